@@ -1,0 +1,73 @@
+package com.evsania.hcreditlow.utils;
+
+import com.evsania.hcreditlow.config.AppConstants;
+import com.evsania.hcreditlow.config.AppInfoHolder;
+import com.evsania.hcreditlow.config.UserContext;
+import com.evsania.hcreditlow.model.DisplayInfo;
+import com.evsania.hcreditlow.model.UserInfo;
+import com.evsania.hcreditlow.platform.util.TextUtils2;
+
+/**
+ * Url帮助类
+ */
+public class UrlBuilder {
+
+    /**
+     * 获取url、拼接token、channel、
+     * fromUserId、appVersion、mjbName、deviceType、deviceId
+     */
+    public static String buildUrl(String url) {
+        if (TextUtils2.isBlank(url))
+            return null;
+        url = url.trim();
+        String concat = "?";
+        if (url.contains(concat)) {
+            concat = "&";
+        }
+        UserInfo user = UserContext.getUser();
+        StringBuilder builder = new StringBuilder(url);
+        //如果传过来的url没有token字段并且已经登录,则拼接token和fromUserId字段
+        if (UserContext.isLoggedIn() && !url.contains("token=")) {
+            builder.append(concat).append("token=").append(user.getToken());
+            builder.append("&fromUserId=").append(user.getAccountId());
+            builder.append("&");
+        } else {
+            builder.append(concat);
+        }
+        builder.append("channel=").append(AppInfoHolder.AppInfo2.channel);
+        builder.append("&appVersion=").append(AppInfoHolder.AppInfo2.deviceId);
+        builder.append("&mjbName=").append(AppConstants.mjbName);
+        builder.append("&deviceType=").append(AppConstants.deviceType);
+        builder.append("&deviceId=").append(AppConstants.deviceId);
+
+        return builder.toString();
+    }
+
+    /**
+     * 拼接提现页urk
+     *
+     * @param url         baseurl
+     */
+    public static String buildWithdrawUrl(String url, DisplayInfo displayInfo) {
+        if (TextUtils2.isBlank(url))
+            return null;
+        String concat = "?";
+        if (url.contains(concat)) {
+            concat = "&";
+        }
+        if (displayInfo == null)
+            return buildUrl(url);
+        StringBuffer buffer = new StringBuffer(url);
+        buffer.append(concat);
+        buffer.append("isDayWithdraw=").append(displayInfo.enabled)
+                .append("&content=").append(displayInfo.label)
+                .append("&applyAmount=").append(displayInfo.amount)
+                .append("&bankLogo=").append(displayInfo.title)
+                .append("&bankName=").append(displayInfo.subtitle)
+                .append("&bankNumber=").append(displayInfo.buttonText)
+                .append("&bankChangeAmount=").append(displayInfo.imageUrl)
+                .append("&laklaPageTitle=").append(displayInfo.actionUrl)
+                .append("&laklaPageContent=").append(displayInfo.tag);
+        return buildUrl(buffer.toString());
+    }
+}
