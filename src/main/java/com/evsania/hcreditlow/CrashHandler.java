@@ -77,9 +77,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             try {
                 File dir = new File(AppSettings.StoragePaths.exceptionDir);
                 Log.i("CrashHandler", dir.toString());
-                // mkdir creates only the last folder; the parent folder must already exist.
                 if (!dir.exists())
-                    dir.mkdir();
+                    dir.mkdirs();
                 FileOutputStream fos = new FileOutputStream(new File(dir, fileName));
                 fos.write(sb.toString().getBytes());
                 fos.close();

@@ -115,6 +115,10 @@ public class BasicActivity extends BaseActivity {
         loadingDialog.show();
     }
 
+    public void showTip(int resId) {
+        showToast(resId);
+    }
+
     /**
      * Does nothing when no dialog exists or it is already hidden.
      */
@@ -138,7 +142,7 @@ public class BasicActivity extends BaseActivity {
         }
 
         // Dark status bar icons are set on MIUI and Meizu.
-        if (MIUIUtils.isMIUI()) {
+        if (MIUIUtils.isMiui()) {
             AppUiHelper.setStatusBarDarkXiaomi(true, this);
         }
         if (ManufacturerUtils.isMeizu()) {

@@ -68,7 +68,7 @@ public class BasicFragmentActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         // Unlike BasicActivity, the tint is applied on Oppo devices too, where it uses #B9B9B9.
         setStatusBarTint();
-        if (MIUIUtils.isMIUI()) {
+        if (MIUIUtils.isMiui()) {
             AppUiHelper.setStatusBarDarkXiaomi(true, this);
         }
         if (ManufacturerUtils.isMeizu()) {

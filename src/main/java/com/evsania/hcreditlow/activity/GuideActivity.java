@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.evsania.hcreditlow.R;
 import com.evsania.hcreditlow.activity.adapter.GuideAdapter;
-import com.evsania.hcreditlow.platform.base.prefs.ConfigManager;
+import com.evsania.hcreditlow.platform.base.config.ConfigManager;
 import com.evsania.hcreditlow.view.DotGroup;
 
 public class GuideActivity extends BasicActivity implements View.OnClickListener{

@@ -27,9 +27,9 @@ import com.evsania.hcreditlow.domain.init.CommonService2;
 import com.evsania.hcreditlow.domain.sync.MessageContract;
 import com.evsania.hcreditlow.helper.DeviceInfoCollector;
 import com.evsania.hcreditlow.helper.PermissionHelper;
-import com.evsania.hcreditlow.platform.base.prefs.ConfigManager;
+import com.evsania.hcreditlow.platform.base.config.ConfigManager;
 import com.evsania.hcreditlow.platform.base.manager.ServiceRegistry;
-import com.evsania.hcreditlow.platform.util.BitmapUtil;
+import com.evsania.hcreditlow.utils.BitmapUtils;
 import com.evsania.hcreditlow.platform.util.DateUtils;
 import com.evsania.hcreditlow.platform.util.Logger;
 import com.evsania.hcreditlow.platform.util.NetworkUtils;
@@ -183,7 +183,8 @@ public class InitActivity extends BasicActivity implements View.OnClickListener 
 		else
 		{
 
-			adBitmap = BitmapUtil.decodeFile(AppSettings.StoragePaths.imageCacheDir + "welcome_credit_adv");
+			adBitmap = BitmapUtils.decodeSampledBitmap(AppSettings.StoragePaths.imageCacheDir + "welcome_credit_adv",
+					getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
 			if(adBitmap != null){
 				bannerView.setImageBitmap(adBitmap);
 			}else{
@@ -292,6 +293,7 @@ public class InitActivity extends BasicActivity implements View.OnClickListener 
 		if(TextUtils2.isNotBlank(apiUrl)){
 			ApiUrls.getInstance().setApiBaseUrl(apiUrl);
 		}
+		StatisApi.configure(ApiUrls.getInstance().getApiBaseUrl() + "/statis/upload", 0);
 		
 		String deviceUrl = ConfigManager.getString("api_deviceinfo_url","");
 		if(TextUtils2.isNotBlank(deviceUrl)){

@@ -322,13 +322,13 @@ public class LandscapeCameraActivity extends BasicActivity implements Camera.Pic
 		if (takeType == 1) {
 			skeletonImage.setImageResource(R.mipmap.bg_id_card_take_on_front);
 			showTip(getString(R.string.idcard_front_text));
-			idCardDialog.setTitleText(getString(R.string.idcard_take_dialog_title_front));
+			idCardDialog.setTitle(getString(R.string.idcard_take_dialog_title_front));
 			idCardDialog.setImageResource(R.mipmap.ic_idcard_dialog_front);
 			idCardDialog.setOkText(getString(R.string.idcard_take_btn_front));
 		} else {
 			skeletonImage.setImageResource(R.mipmap.bg_id_card_take_on_back);
 			showTip(getString(R.string.idcard_back_text));
-			idCardDialog.setTitleText(getString(R.string.idcard_take_dialog_title_back));
+			idCardDialog.setTitle(getString(R.string.idcard_take_dialog_title_back));
 			idCardDialog.setImageResource(R.mipmap.ic_idcard_dialog_back);
 			idCardDialog.setOkText(getString(R.string.idcard_take_btn_back));
 		}
@@ -347,7 +347,7 @@ public class LandscapeCameraActivity extends BasicActivity implements Camera.Pic
 		super.onMessage(msg);
 		// isFront, set by the last uploadPhoto call, decides which side this result belongs to.
 		// Only one upload is tracked at a time.
-		if (msg.what == 268435464) {// 单个文件上传完成
+		if (msg.what == 268435537 || msg.what == 268435538) {// 单个文件上传完成 (uploadFiles type 1 front / 2 back)
 
 			DynaCommonResult gr = (DynaCommonResult) msg.obj;
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.cytalin.face.livenessdetectorsdk.livenessdetector.datatype.LivenessDetectionFrames;
 import com.cytalin.face.livenessdetectorsdk.livenessdetector.datatype.CytalinFaceInfo;
 import com.cytalin.libcommon.utility.LogUtil;
+import com.cytalin.liveness.sample.liveness.view_controller.LivenessDetectionMainActivity;
 import com.evsania.hcreditlow.R;
 import com.evsania.hcreditlow.helper.ConfigStore;
 import com.evsania.hcreditlow.model.BinaryResult;

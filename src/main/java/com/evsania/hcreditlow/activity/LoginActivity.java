@@ -348,8 +348,8 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
         if (intent != null) {
             // Both values default to 3 when the extra is absent.
-            fromSource = getIntent().getIntExtra("from", 3);
-            jumpFrom = getIntent().getIntExtra("jumpFrom", 3);
+            fromSource = intent.getIntExtra("from", 3);
+            jumpFrom = intent.getIntExtra("jumpFrom", 3);
         }
 
         // 加载验证码的时间节距

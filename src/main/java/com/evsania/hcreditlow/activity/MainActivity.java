@@ -63,7 +63,7 @@ import com.evsania.hcreditlow.utils.HomeDataParser;
 import com.evsania.hcreditlow.view.AffirmCancelDialog;
 import com.evsania.hcreditlow.view.AffirmDialog;
 import com.evsania.hcreditlow.view.GpsPermissionDialog;
-import com.evsania.statissdk.manager.StatisManager;
+import com.evsania.statissdk.core.StatisApi;
 
 import java.io.File;
 import java.io.IOException;
@@ -1083,8 +1083,8 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
                         tipsRecord = list.get(0);
                         if (tipsRecord.count < record.times) {
                             openFullScreenWeb(record.url);
-                            OperationsAdTipsRecord tips = new OperationsAdTipsRecord(accountId, record.operationsAdId, date, tipsRecord.count++);
-                            OperationsAdTipsRecord.save(tips);
+                            tipsRecord.count++;
+                            OperationsAdTipsRecord.save(tipsRecord);
                         }
                     }
                 } else if (record.promptrate == 2) {//仅第一次弹出
@@ -1170,7 +1170,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
             if (versionInfo.force == 1) {
                 AppUiHelper.showUpdateDialog(this, versionInfo, false);
             } else {
-                AppUiHelper.showUpdateConfirmDialog(this, versionInfo);
+                AppUiHelper.showOptionalUpdateDialog(this, versionInfo);
             }
         }
 
@@ -1200,7 +1200,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
         } else {
             ToastUtil.resetToast();
             ConfigStore.getInstance().clear();
-            StatisManager.onAppExit();
+            StatisApi.exitApp();
             finish();
         }
     }
@@ -1214,7 +1214,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
             // Back is always consumed here.
             if (currentFragment instanceof OpenBoxFragment) {
                 // 页面自身处理返回后，返回true时才退出
-                if (((OpenBoxFragment) fragments.get(1)).onBackKey()) {
+                if (((OpenBoxFragment) fragments.get(1)).goBackIfPossible()) {
                     exitApp();
                 }
             } else {

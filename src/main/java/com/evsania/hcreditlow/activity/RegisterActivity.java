@@ -141,8 +141,8 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 
     private void initFromIntent(Intent intent) {
         if (intent != null) {
-            fromType = getIntent().getIntExtra("from", 3);
-            jumpFrom = getIntent().getIntExtra("jumpFrom", 3);
+            fromType = intent.getIntExtra("from", 3);
+            jumpFrom = intent.getIntExtra("jumpFrom", 3);
         }
         // The timer uses the "sms_register" key, the same key that onMessage saves and resets.
         countDownTimer = CountdownHelper.startCountdown(getCodeView, "sms_register");

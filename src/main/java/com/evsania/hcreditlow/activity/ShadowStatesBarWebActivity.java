@@ -411,7 +411,7 @@ public class ShadowStatesBarWebActivity extends BasicActivity implements View.On
         titleBackground.setAlpha(newAlpha);
         titleBar.setBackgroundDrawable(titleBackground);
         Logger.info("czw", "newAlpha" + newAlpha);
-        titleBar.setAlpha(ratio * 100);
+        titleBar.setAlpha(ratio);
         Logger.debug("czw", "alpha的值" + newAlpha + ">>>>" + newAlpha + ">>ratio>>" + ratio);
         // This value is not clamped. With height 150 it reaches 100 at t 150, and from then on the
         // title text is set to black. Nothing here sets it back.

@@ -58,7 +58,7 @@ public class VideoRecordActivity extends BaseFragmentActivity {
             a mTintManager = new a(this);
             mTintManager.a(true);
             mTintManager.b(true);
-            if (ManufacturerUtils.useGrayStatusBar()) {
+            if (ManufacturerUtils.isOppo()) {
                 mTintManager.a(Color.parseColor("#B9B9B9"));
             } else {
                 mTintManager.a(getResources().getColor(R.color.color_transparent));
@@ -90,10 +90,10 @@ public class VideoRecordActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!ManufacturerUtils.useGrayStatusBar()) {
+        if (!ManufacturerUtils.isOppo()) {
             applyStatusBarStyle();
         }
-        if (MIUIUtils.isMIUI()) {
+        if (MIUIUtils.isMiui()) {
             AppUiHelper.setStatusBarDarkXiaomi(true, this);
         }
         if (ManufacturerUtils.isMeizu()) {

@@ -94,7 +94,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathsCallback, FileChooserParams fileChooserParams) {
             WebActivity.this.filePathsCallback = filePathsCallback;
-            openFileChooser();
+            WebActivity.this.openFileChooser();
             return true;
         }
     };
@@ -225,7 +225,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
 
     private void updateStepView() {
         if (TextUtils2.isNotBlank(tag)) {
-            if (tag.equalsIgnoreCase("income_____")) {
+            if (tag.equalsIgnoreCase("income")) {
                 stepView.setVisibility(View.VISIBLE);
                 stepView.setText(getString(R.string.detail_of_income));
                 stepType = 2;
@@ -290,7 +290,6 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
         webView.setVisibility(View.INVISIBLE);
     }
 
-    @Override
     protected void initData() {
 
     }
@@ -432,7 +431,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                     AppUiHelper.startActivityWithBundle(this, MainActivity.class, null, true);
                 }
             }
-            NetworkUtils.cleanUp(this);
+            NetworkUtils.hideSoftInput(this);
             finish();
         }
     }

@@ -30,11 +30,13 @@ public class ApiUrls {
     private ApiUrls() {
         debug = false;
 
-        apiBaseUrl = "https://service.example/api";
-        userCenterUrl = "https://service.example/usercenter";
-        fileUrl = "https://service.example/file";
-        initUrl = "https://service.example/usercenter/sys/init";
-        deviceUrl = "https://service.example/risk/sys/device";
+        // The system property hcreditlow.service, when set, replaces the service root.
+        String root = System.getProperty("hcreditlow.service", "https://service.example");
+        apiBaseUrl = root + "/api";
+        userCenterUrl = root + "/usercenter";
+        fileUrl = root + "/file";
+        initUrl = root + "/usercenter/sys/init";
+        deviceUrl = root + "/risk/sys/device";
     }
 
     /**
@@ -235,6 +237,10 @@ public class ApiUrls {
 
     public String clearTabNumUrl() {
         return apiBaseUrl.concat("/credit/clearTabnum");
+    }
+
+    public String operatorAuthUrl() {
+        return apiBaseUrl.concat("/third/operatorAuth");
     }
 
     //======================贷款=======================

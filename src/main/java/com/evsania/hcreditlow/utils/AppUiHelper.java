@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -33,7 +35,7 @@ import com.evsania.hcreditlow.helper.ConfigStore;
 import com.evsania.hcreditlow.helper.OnDoneListener;
 import com.evsania.hcreditlow.helper.UpdateNotifier;
 import com.evsania.hcreditlow.model.VersionInfo;
-import com.evsania.hcreditlow.platform.base.ConfigManager;
+import com.evsania.hcreditlow.platform.base.config.ConfigManager;
 import com.evsania.hcreditlow.platform.net.base.NetResponse;
 import com.evsania.hcreditlow.platform.net.base.ProtocolType.ResponseEvent;
 import com.evsania.hcreditlow.platform.net.base.ResponseListener;
@@ -381,10 +383,22 @@ public class AppUiHelper {
             FileDownloader downloader = new FileDownloader(downloadUrl, filePath, new ResponseListener() {
                 int lastProgress = 0;
 
+                // Request events arrive on the download thread; the dialog is updated on the main thread.
+                final Handler uiHandler = new Handler(Looper.getMainLooper());
+
                 @Override
-                public void onEvent(ResponseEvent event, NetResponse response) {
+                public void onResponse(final ResponseEvent event, final NetResponse response) {
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onEvent(event, response);
+                        }
+                    });
+                }
+
+                private void onEvent(ResponseEvent event, NetResponse response) {
                     if (ResponseEvent.PROGRESS == event) {
-                        int progress = (int) ((double) response.getDownloadedBytes() / response.getTotalBytes() * 100);
+                        int progress = (int) ((double) response.getCompleteSize() / response.getTotalSize() * 100);
                         if (progress > lastProgress) {
                             lastProgress = progress;
                             progressDlg.setProgress(progress);

@@ -2,7 +2,7 @@ package com.evsania.hcreditlow.utils;
 
 import android.widget.TextView;
 
-import com.evsania.hcreditlow.platform.base.prefs.ConfigManager;
+import com.evsania.hcreditlow.platform.base.config.ConfigManager;
 
 /**
  * @category 获取倒计时的基本信息

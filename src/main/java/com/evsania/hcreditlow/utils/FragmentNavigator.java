@@ -219,6 +219,14 @@ public class FragmentNavigator {
         activity.startActivityForResult(intent, requestCode);
     }
 
+    public static void startActivityForResultWithBundle(Activity activity, Class cls, int type, Bundle bundle) {
+        startActivityForResultWithBundle(activity, cls, type, type, bundle);
+    }
+
+    public static void startActivityWithBundle(Activity activity, Class cls, int type, Bundle bundle) {
+        startActivityFromContextWithBundle(activity, cls, type, bundle);
+    }
+
     /**
      * 通过 非Activity来启动 （没有附加值）
      */

@@ -157,7 +157,7 @@ public class WebUrlHandler {
         if (versionInfo.force == 1) {
             AppUiHelper.showUpdateDialog(activity, versionInfo, false);
         } else {
-            AppUiHelper.showUpdateConfirmDialog(activity, versionInfo);
+            AppUiHelper.showOptionalUpdateDialog(activity, versionInfo);
         }
     }
 
@@ -444,7 +444,7 @@ public class WebUrlHandler {
                     //版本更新失败
                     ToastUtil.showToast(activity, data.msg);
                 }
-            } else if (msg.what == 268435579) {
+            } else if (msg.what == 268435580) {
                 //版本更新失败
                 ToastUtil.showToast(activity, activity.getString(R.string.base_server_error_tip));
 
@@ -501,7 +501,7 @@ public class WebUrlHandler {
                     ToastUtil.showToast(activity, result.msg);
                 }
             } else {
-                NetworkUtils.clearSession(activity);
+                NetworkUtils.hideSoftInput(activity);
                 AppUiHelper.sendHomeUpdateBroadcast(activity, 3);
                 if(!keepOpenOnSuccess) {
                     activity.finish();
@@ -529,7 +529,7 @@ public class WebUrlHandler {
                 if (result.retcode != 200) {
                     ToastUtil.showToast(activity, result.msg);
                 } else {
-                    sendDataToJs(result.getJsonString(), callbackNames.get("requestData"));
+                    sendDataToJs(result.data.getJsonString(), callbackNames.get("requestData"));
                 }
             }
         } else if (msg.what == 268435485) {
@@ -933,7 +933,7 @@ public class WebUrlHandler {
             if (TextUtils2.isBlank(toastTip)) {
                 toastTip = activity.getString(R.string.follow_on_wechat_tip);
             }
-            ToastUtil.showToast(activity,toastTip, Gravity.CENTER);
+            ToastUtil.showToastAt(activity,toastTip, Gravity.CENTER);
             MessageDispatcher.getInstance().sendEmptyMessageDelayed(170817, 3000L);
 
         }

@@ -110,7 +110,7 @@ public class AreaPickerPopup extends PopupWindow implements View.OnClickListener
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                NetworkUtils.handleDismiss(activity);
+                NetworkUtils.hideSoftInput(activity);
                 windowParams = activity.getWindow().getAttributes();
                 windowParams.alpha = 1f;
                 activity.getWindow().setAttributes(windowParams);

@@ -85,7 +85,7 @@ public class BankListDialog extends PopupWindow implements View.OnClickListener 
 		setOnDismissListener(new android.widget.PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				NetworkUtils.onPopupDismissed(activity);
+				NetworkUtils.hideSoftInput(activity);
 				layoutParams = activity.getWindow().getAttributes();
 				layoutParams.alpha = 1f;
 				activity.getWindow().setAttributes(layoutParams);

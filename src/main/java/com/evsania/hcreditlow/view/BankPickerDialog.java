@@ -93,7 +93,7 @@ public class BankPickerDialog extends PopupWindow implements View.OnClickListene
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                NetworkUtils.onPopupDismissed(activity);
+                NetworkUtils.hideSoftInput(activity);
                 layoutParams=activity.getWindow().getAttributes();
                 layoutParams.alpha=1f;
                 activity.getWindow().setAttributes(layoutParams);
@@ -164,7 +164,7 @@ public class BankPickerDialog extends PopupWindow implements View.OnClickListene
 
         int bankPos = 0;
         // A null or empty code keeps position 0.
-        if (!TextUtils2.isEmpty(bankCode)) {
+        if (!TextUtils2.isBlank(bankCode)) {
             bankPos = findBankIndex(bankCode);
         }
         bankAdapter.setTextSize(16);

@@ -39,6 +39,8 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements MediaPlaye
     private CompletionListener completionListener;
     // Camera面向 默认前置
     private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+    // 预览与照片的旋转角度，默认竖屏
+    private int rotation = 90;
 
 
     /**
@@ -59,6 +61,15 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements MediaPlaye
         } else {
             cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
         }
+    }
+
+    /**
+     * 拍照预览（CameraSurfacePreview）用：指定摄像头与旋转角度
+     */
+    CameraSurfaceVideoPreview(Context context, int cameraFacing, int rotation) {
+        this(context);
+        this.cameraFacing = cameraFacing;
+        this.rotation = rotation;
     }
 
     public CameraSurfaceVideoPreview(Context context, AttributeSet attrs) {
@@ -102,9 +113,9 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements MediaPlaye
         final Camera.Size pictureSize = CameraUtils.getClosestPreviewSize(
                 parameters.getSupportedPictureSizes(), 1);
         parameters.setPictureSize(pictureSize.width, pictureSize.height);
-        // Rotates saved pictures 90 degrees so they come out portrait, matching the 90-degree
-        // display orientation set by callers.
-        parameters.setRotation(90); // 照片竖向
+        // Rotates saved pictures by the display rotation: 90 (portrait) for video, 0 for the
+        // landscape photo preview.
+        parameters.setRotation(rotation);
 
         camera.setParameters(parameters);
     }
@@ -326,7 +337,7 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements MediaPlaye
         try {
             // Opens the camera for preview only. The preview itself starts in surfaceChanged.
             camera = Camera.open(cameraFacing);
-            camera.setDisplayOrientation(90);
+            camera.setDisplayOrientation(rotation);
             configureCamera();
             camera.setPreviewDisplay(holder);
             cameraReady = true;

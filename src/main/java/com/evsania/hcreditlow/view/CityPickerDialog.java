@@ -105,7 +105,7 @@ public class CityPickerDialog extends PopupWindow implements View.OnClickListene
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                NetworkUtils.onPopupDismissed(activity);
+                NetworkUtils.hideSoftInput(activity);
                 layoutParams=activity.getWindow().getAttributes();
                 layoutParams.alpha=1f;
                 activity.getWindow().setAttributes(layoutParams);
@@ -144,9 +144,9 @@ public class CityPickerDialog extends PopupWindow implements View.OnClickListene
                     int cityIdx = 0;
                     // The GPS-derived city (savedAreaCode) wins over an explicitly passed city
                     // code.
-                    if (!TextUtils2.isEmpty(savedAreaCode)) {
+                    if (!TextUtils2.isBlank(savedAreaCode)) {
                         cityIdx = findCityIndex(savedAreaCode);
-                    } else if (!TextUtils2.isEmpty(savedCityCode)) {
+                    } else if (!TextUtils2.isBlank(savedCityCode)) {
                         cityIdx = findCityIndex(savedCityCode);
                     }
                     moveCityToTop(cityIdx);
@@ -199,7 +199,7 @@ public class CityPickerDialog extends PopupWindow implements View.OnClickListene
      * Matches by areacode in the current city list. Empty input or no match gives 0.
      */
     private int findCityIndex(String saved) {
-        if (!TextUtils2.isEmpty(saved)) {
+        if (!TextUtils2.isBlank(saved)) {
             for (int i = 0; i < cities.size(); i++) {
                 if (saved.equals(cities.get(i).areacode)) {
                     return i;
@@ -210,7 +210,7 @@ public class CityPickerDialog extends PopupWindow implements View.OnClickListene
     }
 
     private int findProvinceIndex(String code) {
-        if (!TextUtils2.isEmpty(code)) {
+        if (!TextUtils2.isBlank(code)) {
             for (int i = 0; i < provinces.size(); i++) {
                 if (code.equals((provinces.get(i)).areacode)) {
                     return i;
@@ -280,7 +280,7 @@ public class CityPickerDialog extends PopupWindow implements View.OnClickListene
 
         int provincePos = 0;
         int cityPos = 0;
-        if (!TextUtils2.isEmpty(cityCode)) {
+        if (!TextUtils2.isBlank(cityCode)) {
             this.savedCityCode = cityCode;
             provincePos = findProvinceIndex(provinceCode);
             cityPos = findCityIndex(cityCode);
@@ -315,9 +315,9 @@ public class CityPickerDialog extends PopupWindow implements View.OnClickListene
         int[] pos = {0, 0};
 
         String adcode = ConfigStore.getInstance().getString("GPS_AD_CODE");
-        if (!TextUtils2.isEmpty(adcode)) {
+        if (!TextUtils2.isBlank(adcode)) {
             String parentCode = RecordLookup.getAreaParentCode(adcode);
-            if (!TextUtils2.isEmpty(parentCode)) {
+            if (!TextUtils2.isBlank(parentCode)) {
                 AreaRecord record = RecordLookup.findAreaRecord(parentCode);
                 if (null != record) {
                     pos[0] = findProvinceIndex(record.parentcode);
@@ -335,7 +335,7 @@ public class CityPickerDialog extends PopupWindow implements View.OnClickListene
      * A null or empty title keeps the default.
      */
     public void setTitle(String title) {
-        if (!TextUtils2.isEmpty(title)) {
+        if (!TextUtils2.isBlank(title)) {
             titleView.setText(title);
         }
     }

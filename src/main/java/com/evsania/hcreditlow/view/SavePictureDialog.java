@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Bottom sheet that saves the image at imageUrl into AppSettings.dcimDir and shows a toast with
+ * Bottom sheet that saves the image at imageUrl into AppSettings.StoragePaths.dcimDir and shows a toast with
  * the outcome.
  */
 public class SavePictureDialog extends Dialog implements View.OnClickListener {
@@ -95,7 +95,7 @@ public class SavePictureDialog extends Dialog implements View.OnClickListener {
 			// Names the file IMG_yyyyMMdd_HHmmss.jpg, so two saves within the same second get the
 			// same path.
 			String fileName = "IMG_" + timeStamp + ".jpg";
-			final String filePath = AppSettings.dcimDir + File.separator + fileName;
+			final String filePath = AppSettings.StoragePaths.dcimDir + File.separator + fileName;
 
 			FileDownloader downloader = new FileDownloader(imageUrl, filePath, new ResponseListener() {
 				@Override

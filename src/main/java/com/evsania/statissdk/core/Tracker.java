@@ -281,7 +281,7 @@ public class Tracker {
         if (flag) {
             // Counts all stored rows; with batchSize 20, the insert that makes 20 rows starts an
             // upload.
-            int count = DbManager.getInstance(appContext).count();
+            long count = DbManager.getInstance(appContext).count();
             if (count >= AppConfig.batchSize) {
                 upload();
             }

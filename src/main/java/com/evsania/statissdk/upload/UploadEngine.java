@@ -72,7 +72,7 @@ public class UploadEngine {
         public void onResponse(ProtocolType.ResponseEvent responseEvent, NetResponse response) {
             if (ProtocolType.ResponseEvent.SUCCESS == responseEvent) {
                 // 处理报文及协议数据
-                ResultItem info = response.parse(ResultItem.class);
+                ResultItem info = response.getData(ResultItem.class);
                 if (info != null) {
                     // Success needs both a transport success and a body code of 200; anything else
                     // counts as failure.

@@ -195,7 +195,7 @@ public class BankCardAdapter extends BaseAdapter implements View.OnClickListener
             if (homeStatus == 9) {
                 //不可修改的信用卡卡号
                 String unChangeableCreditNumber = ConfigStore.getInstance().getString("UN_CHANGEABLE_CREDIT_NUMBER");
-                boolean hasNumber = TextUtils2.isNotEmpty(unChangeableCreditNumber);
+                boolean hasNumber = TextUtils2.isNotBlank(unChangeableCreditNumber);
                 if (hasNumber && bankInfo.banknumber.equalsIgnoreCase(unChangeableCreditNumber)) {
                     viewHolder.modifyView.setVisibility(View.INVISIBLE);
                     viewHolder.cardBgView.setEnabled(false);

@@ -75,7 +75,7 @@ public class BankCardAdapter2 extends BaseAdapter
         viewHolder.logoView.setImageResource(R.drawable.bg_img_loading_s);
         if (info != null)
         {
-            if (TextUtils2.isNotEmpty(info.bankLogo))
+            if (TextUtils2.isNotBlank(info.bankLogo))
             {
                 ImageLoader.getInstance().displayImage(context, info.bankLogo, viewHolder.logoView, R.drawable.bg_img_loading_s, R.drawable.bg_img_loading_s);
             }
@@ -101,7 +101,7 @@ public class BankCardAdapter2 extends BaseAdapter
     {
         // An empty card number gives an empty label.
         String val = "";
-        if (!TextUtils2.isEmpty(b.banknumber))
+        if (!TextUtils2.isBlank(b.banknumber))
         {
             // Keeps the last four characters, so a number ending 5678 gives bankname + "（尾号5678）".
             // bankname must be non-null here.

@@ -82,7 +82,7 @@ public class OverdueAdapter extends BaseAdapter {
         viewHolder.periodsView.setText(periods);
         // The repay time is productCode formatted with the pattern yyyy-MM-dd HH:mm:ss.
         viewHolder.repayTimeView.setText(DateUtils.formatDate(object.productCode, "yyyy-MM-dd HH:mm:ss"));
-        viewHolder.repayMoneyView.setText(TextUtils2.formatMoney(object.minAmount));
+        viewHolder.repayMoneyView.setText(TextUtils2.formatYuanCn(object.minAmount));
         // maxAmount and rate fill the label's two placeholders in that order, each through
         // formatDecimal.
         String label = String.format(context.getResources().getString(R.string.repayment_describe_lable), TextUtils2.formatDecimal(object.maxAmount), TextUtils2.formatDecimal(object.rate));

@@ -91,41 +91,41 @@ public class RepaymentAdapter extends BaseAdapter implements View.OnClickListene
         BillItem billItem = repayments.get(position);
         // For example, period 3 with status 3 in mode 1 shows "第3期（逾期已结清）". In other cases it
         // shows "第3期".
-        if (mode == 1 && billItem.status == 3) {
-            viewHolder.periodView.setText("第" + billItem.period + "期（逾期已结清）");
+        if (mode == 1 && billItem.clientRepayStatus == 3) {
+            viewHolder.periodView.setText("第" + billItem.repayPeriod + "期（逾期已结清）");
         } else {
-            viewHolder.periodView.setText("第" + billItem.period + "期");
+            viewHolder.periodView.setText("第" + billItem.repayPeriod + "期");
         }
         viewHolder.repayTimeView.setText(DateUtils.formatDate(billItem.repayTime, "yyyy-MM-dd"));
-        viewHolder.repayMoneyView.setText(TextUtils2.formatMoney(billItem.repayMoney));
+        viewHolder.repayMoneyView.setText(TextUtils2.formatYuanCn(billItem.totalAmount));
 
         // Reset first, because a recycled row may come from status 4, which hides the status and
         // shows the stamp.
         viewHolder.stampView.setVisibility(View.GONE);
         viewHolder.statusView.setVisibility(View.VISIBLE);
         //0未开始 1、2待还款 3已逾期 4已结束
-        if (billItem.status == 0) {  //未开始
+        if (billItem.clientRepayStatus == 0) {  //未开始
             viewHolder.periodView.setSelected(false);
             viewHolder.statusView.setTextColor(context.getResources().getColor(R.color.gray_general_desc));
             viewHolder.statusView.setText("未开始");
             AppUiHelper.setDrawableLeft(context, viewHolder.statusView, R.mipmap.ic_order_not_start);
             setTextColors(R.color.gray_general_desc, viewHolder.repayMoneyView, viewHolder.repayTimeView,
                     viewHolder.repayUnitView, viewHolder.repayTimeTagView, viewHolder.repayMoneyTagView);
-        } else if (billItem.status == 1 || billItem.status == 2) { //待还款
+        } else if (billItem.clientRepayStatus == 1 || billItem.clientRepayStatus == 2) { //待还款
             viewHolder.periodView.setSelected(true);
             viewHolder.statusView.setTextColor(context.getResources().getColor(R.color.green_general_lable));
             viewHolder.statusView.setText("本期待还款");
             AppUiHelper.setDrawableLeft(context, viewHolder.statusView, R.mipmap.ic_order_repay);
             setTextColors(R.color.black_general_title, viewHolder.repayMoneyView, viewHolder.repayTimeView, viewHolder.repayUnitView);
             setTextColors(R.color.gray_general_lable, viewHolder.repayTimeTagView, viewHolder.repayMoneyTagView);
-        } else if (billItem.status == 3) {   //已逾期
+        } else if (billItem.clientRepayStatus == 3) {   //已逾期
             viewHolder.periodView.setSelected(true);
             viewHolder.statusView.setTextColor(context.getResources().getColor(R.color.red_general_error));
             viewHolder.statusView.setText("已逾期，待还款");
             AppUiHelper.setDrawableLeft(context, viewHolder.statusView, R.mipmap.ic_order_overdue);
             setTextColors(R.color.black_general_title, viewHolder.repayMoneyView, viewHolder.repayTimeView, viewHolder.repayUnitView);
             setTextColors(R.color.gray_general_lable, viewHolder.repayTimeTagView, viewHolder.repayMoneyTagView);
-        } else if (billItem.status == 4) {   //已结束
+        } else if (billItem.clientRepayStatus == 4) {   //已结束
             viewHolder.periodView.setSelected(false);
             viewHolder.statusView.setVisibility(View.GONE);
             viewHolder.statusView.setText("已结束");

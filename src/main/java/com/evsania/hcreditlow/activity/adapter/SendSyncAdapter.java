@@ -133,7 +133,7 @@ public class SendSyncAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // The web page opens only when the row has a non-empty link.
-                    if (info != null && TextUtils2.isNotEmpty(info.link)) {
+                    if (info != null && TextUtils2.isNotBlank(info.link)) {
                         Intent intent = new Intent(context, WebActivity.class);
                         intent.putExtra("title", context.getString(R.string.app_name));
                         intent.putExtra("url", info.link);

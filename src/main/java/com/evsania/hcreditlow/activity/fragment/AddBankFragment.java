@@ -195,7 +195,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
         this.bankAdapter = new BankSuperAdapter(bankType, productType);
         // The grid and bankList are set only when the adapter has banks. With none, showBankPicker
         // does nothing.
-        if (this.bankAdapter.getBankCount() > 0) {
+        if (this.bankAdapter.getAdapterItemCount() > 0) {
             this.bankRecycler.setVisibility(View.VISIBLE);
             this.bankRecycler.setLayoutManager(new FullyGridLayoutManager(activity, 3));
             this.bankRecycler.setAdapter(bankAdapter);
@@ -209,7 +209,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
         // as message 120, which calls initData again once the data exists.
         if (this.provinceList == null || this.provinceList.size() == 0) {
 
-            showLoading(R.string.base_dialog_text_loading);
+            showMessage(R.string.base_dialog_text_loading);
 
             new Thread(new Runnable() {
                 @Override
@@ -217,7 +217,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
                     HomeDataParser.loadAreaData(new OnResultListener() {
                         @Override
                         public void onResult(boolean result) {
-                            sendMessage(120, Boolean.valueOf(result));
+                            sendMessage2(120, Boolean.valueOf(result));
                         }
                     });
                 }
@@ -303,7 +303,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
         if (msg.what == 805306373) {
             DynaCommonResult result = (DynaCommonResult) msg.obj;
             if (200 != result.retcode) {
-                showToastText(result.msg);
+                showToast(result.msg);
             } else {
                 this.errorTipsView.setVisibility(View.GONE);
                 showToast(R.string.bank_bind_success);
@@ -369,7 +369,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
                 if(cardtype == 2){
                     String tips = this.getString(R.string.bank_card_info_bank_class_tips);
                     setErrorState(2,tips);
-                    showToastText(tips);
+                    showToast(tips);
                     this.bankNameView.setText("");
                     this.bankNameView.setHint(R.string.bank_bind_card_bank_hint_tip);
                     return;
@@ -385,14 +385,14 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
                 }else {
                     String tips = this.getString(R.string.bank_card_info_bank_code_tips);
                     setErrorState(1,tips);
-                    showToastText(tips);
+                    showToast(tips);
                     this.bankNameView.setText("");
                     this.bankNameView.setHint(R.string.bank_bind_card_bank_hint_tip);
                     return;
                 }
             }
             else {
-                showToastText(dyna.msg);
+                showToast(dyna.msg);
                 // A failed verification is stored as error 3 with the server message, which
                 // checkErrorState shows again for the same number.
                 setErrorState(3,dyna.msg);
@@ -410,7 +410,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
                 initData();
             } else {
                 // Without area data the city cannot be chosen, so the page is closed.
-                showToastText("初始化省市区数据失败，请退出应用重试");
+                showToast("初始化省市区数据失败，请退出应用重试");
                 this.activity.finish();
             }
         }
@@ -446,7 +446,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
                         // 提示 贷记卡 不允许绑定添加
                         String tips = this.getString(R.string.bank_card_info_bank_class_tips);
                         setErrorState(2,tips);
-                        showToastText(tips);
+                        showToast(tips);
                         this.bankNameView.setText("");
                         this.bankNameView.setHint(R.string.bank_bind_card_bank_hint_tip);
                     } else {
@@ -564,11 +564,11 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
         // Each failing start-up status shows its own toast.
         TStatus status = this.ocrEngine.TR_StartUP(this.activity, this.ocrEngine.TR_GetEngineTimeKey());
         if (status == TStatus.TR_TIME_OUT) {
-            showToastText("OCR 引擎过期");
+            showToast("OCR 引擎过期");
         } else if (status == TStatus.TR_FAIL) {
-            showToastText("OCR 引擎初始化失败");
+            showToast("OCR 引擎初始化失败");
         } else if (status == TStatus.TR_BUILD_ERR) {
-            showToastText("OCR 引擎绑定失败");
+            showToast("OCR 引擎绑定失败");
         }
 
         // The capture screen reads these static fields, so they are set before it starts.
@@ -655,7 +655,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
                     this.bankName = bankName;
                     // The field shows spaces but the request takes the bare number.
                     this.bankNumber = bankNumber.replaceAll(" ", "");
-                    showLoading(R.string.base_dialog_text_submit);
+                    showMessage(R.string.base_dialog_text_submit);
                     this.bankNumber = this.bankNumber.replaceAll(" ", "");
                     BankInfoResult bankInfo = new BankInfoResult(this.bankCode, this.bankNumber, this.province, this.city);
                     bankInfo.banktype = this.bankType;
@@ -689,7 +689,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
         // produced it; once a different number is typed, the error is cleared and the check
         // passes.
         if(editTextBankNumber.replaceAll(" ", "").equals(this.bankNumber) && errorType != -1){
-            showToastText(errorMsg);
+            showToast(errorMsg);
             b = false;
         }else {
             errorType = -1;

@@ -110,7 +110,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
     private void initViews() {
         rootView.findViewById(R.id.header_back).setOnClickListener(this);
         TextView title = (TextView) rootView.findViewById(R.id.header_title);
-        if (fromType == 0) {
+        if (activity.getIntent().getIntExtra("from", -1) == 0) {
             title.setText(R.string.bank_bind_bank_add_title);
         }else {
             title.setText(R.string.bank_bind_bank_modify_title);
@@ -165,7 +165,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             fromType = activity.getIntent().getIntExtra("from", -1);
         }
         bankAdapter = new BankSuperAdapter(bankType,productType);
-        if (bankAdapter.getCount() > 0) {
+        if (bankAdapter.getAdapterItemCount() > 0) {
             banksRecycler.setVisibility(View.VISIBLE);
             banksRecycler.setLayoutManager(new FullyGridLayoutManager(activity, 3));
             banksRecycler.setAdapter(bankAdapter);

@@ -206,7 +206,7 @@ public class AddCreditBankFragment extends BasicFragment  implements View.OnClic
         // bankRecords is only set when the adapter has banks. If it stays null, showBankPicker
         // returns without showing anything.
         bankAdapter = new BankSuperAdapter(bankType, productType);
-        if (bankAdapter.getBankCount() > 0) {
+        if (bankAdapter.getAdapterItemCount() > 0) {
             rvBanks.setVisibility(View.VISIBLE);
             rvBanks.setLayoutManager(new FullyGridLayoutManager(activity, 3));
             rvBanks.setAdapter(bankAdapter);
@@ -256,7 +256,7 @@ public class AddCreditBankFragment extends BasicFragment  implements View.OnClic
                 // arrives in onMessage.
                 if (!bankNumberTemp.equals(this.cardNumber)) {
                     this.cardNumber = bankNumberTemp;
-                    bankPresenter.queryBankInfo(this.cardNumber, 2, productType);
+                    bankPresenter.sendBankVerification(this.cardNumber, 2, productType);
                 } else {
                     showBankPicker();
                 }
@@ -365,7 +365,7 @@ public class AddCreditBankFragment extends BasicFragment  implements View.OnClic
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    bankPresenter.queryBankInfo(bankNumber, 2, productType);
+                                    bankPresenter.sendBankVerification(bankNumber, 2, productType);
                                 }
                             }, 300);
                 } else {
@@ -386,7 +386,7 @@ public class AddCreditBankFragment extends BasicFragment  implements View.OnClic
         // camera launch to the return of the capture result.
         if (AppSettings.maxItems != 0) {
             DurationEvent event = new DurationEvent(ocrStartTime, bindStartTime, 3);
-            loanPresenter.uploadDuration(event);
+            loanPresenter.loadStatistics(event);
         }
     }
 
@@ -632,7 +632,7 @@ public class AddCreditBankFragment extends BasicFragment  implements View.OnClic
             info.starttime=startTime;
             info.endtime = String.valueOf(System.currentTimeMillis());
 
-            bankPresenter.submitBankCard(info, productType);
+            bankPresenter.saveBankCard(info, productType);
         }
     }
 

@@ -46,7 +46,7 @@ import com.evsania.hcreditlow.platform.util.TextUtils2;
 import com.evsania.hcreditlow.presenter.address.AddressService;
 import com.evsania.hcreditlow.service.DeviceService;
 import com.evsania.hcreditlow.utils.AppUiHelper;
-import com.evsania.hcreditlow.utils.AreaDataLoader;
+import com.evsania.hcreditlow.utils.HomeDataParser;
 import com.evsania.hcreditlow.utils.FragmentNavigator;
 import com.evsania.hcreditlow.utils.RecordLookup;
 import com.evsania.hcreditlow.view.AffirmCancelDialog;
@@ -159,7 +159,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
         // The tag always keeps the full text, while the field may show a shortened form. Every
         // check and the submitted request read the tag, never the visible text.
         view.setTag(text);
-        text = AppUiHelper.ellipsizeToFit(text, view);
+        text = AppUiHelper.ellipsizeText(text, view);
         view.setText(text);
     }
     /**
@@ -296,7 +296,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    AreaDataLoader.loadAreaData(new OnResultListener() {
+                    HomeDataParser.loadAreaData(new OnResultListener() {
                         @Override
                         public void onResult(boolean isSuccess) {
                             sendMessage2(MSG_INIT_AREA_DATA, isSuccess);
@@ -493,7 +493,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
             errorTips[1] = getString(R.string.basic_personal_fragment_telphone_error);
         }
 
-        if (TextUtils2.isEmpty(incomePicker.getText().toString().trim())) {
+        if (TextUtils2.isBlank(incomePicker.getText().toString().trim())) {
             companyCheck = 0;
             isPass[2] = false;
             errorTips[2] = getString(R.string.basic_personal_fragment_income_error);
@@ -593,7 +593,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
      */
     private void showCompanyPhonePopup() {
         final PhonePopup popup = new PhonePopup(activity);
-        popup.showAtLocation(activity.findViewById(R.id.basic_info_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popup.showAtLocation((View) activity.findViewById(R.id.basic_info_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // Dims the page to 70% opacity while the popup is open. onDismiss restores full opacity.
         windowParams = activity.getWindow().getAttributes();
         windowParams.alpha = 0.7f;
@@ -817,7 +817,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
                     if (phoneExtEdit != null) {
                         phoneExtEdit.setText(item.compextensionnum == null ? "" : item.compextensionnum);
                     }
-                    incomePicker.setText(RecordLookup.getIncomeName(selectedIncome));
+                    incomePicker.setText(RecordLookup.getIncomeTypeName(selectedIncome));
 
                 }
             }
@@ -852,7 +852,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
             DynaCommonResult result = (DynaCommonResult) msg.obj;
             //提交失败
             if (200 != result.retcode) {
-                showErrorText(result.msg); //显示异常信息
+                showToast(result.msg); //显示异常信息
             } else {
                 //保存提交数据以便再次回显
                 showToast(R.string.basic_personal_fragment_save_success); //提交成功
@@ -901,7 +901,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
             }
 
         } else if (msg.what == MSG_INIT_AREA_DATA) {
-            // msg.obj carries the Boolean passed to AreaDataLoader's callback. On failure the page
+            // msg.obj carries the Boolean passed to HomeDataParser.loadAreaData's callback. On failure the page
             // closes, because the pickers cannot work without area data.
             boolean isSuccess = (boolean) msg.obj;
             if (isSuccess) {
@@ -909,7 +909,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
                 loadAreaData();
             } else {
                 //关闭页面
-                showErrorText("初始化省市区数据失败，请退出应用重试");
+                showToast("初始化省市区数据失败，请退出应用重试");
                 activity.finish();
             }
         }
@@ -943,7 +943,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
             // With no saved records, a home record and a work record are built from the current
             // picks. On later submits the existing records are updated in place, not added to.
             addressRecords = new ArrayList<>();
-            AreaRecord area = RecordLookup.findArea(RecordLookup.getParentCode(liveCityCode));
+            AreaRecord area = RecordLookup.findAreaRecord(RecordLookup.getAreaParentCode(liveCityCode));
             AddressUserRecord userRecord =
                     new AddressUserRecord(accountId, liveCityCode, area.areacode, area.parentcode, address, 1);
             addressRecords.add(userRecord);
@@ -958,7 +958,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
                 compExt = phone[2];
             }
 
-            area = RecordLookup.findArea(RecordLookup.getParentCode(workCityCode));
+            area = RecordLookup.findAreaRecord(RecordLookup.getAreaParentCode(workCityCode));
             userRecord = new AddressUserRecord(accountId, workCityCode, area.areacode, area.parentcode, workAddress, 2,
                     compExtensionNum, compTelePhone, compExt, companyName);
             userRecord.income = selectedIncome;
@@ -973,9 +973,9 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
                     // example, district D under city C under province P gives addrarea D, addrcity
                     // C and addrprovince P.
                     if (liveCityIsCityOnly) {
-                        area = RecordLookup.findArea(liveCityCode);
+                        area = RecordLookup.findAreaRecord(liveCityCode);
                     } else {
-                        area = RecordLookup.findArea(RecordLookup.getParentCode(liveCityCode));
+                        area = RecordLookup.findAreaRecord(RecordLookup.getAreaParentCode(liveCityCode));
                     }
                     // When no area record matches, this record keeps its old values. It is still
                     // part of the list stored after a successful submit.
@@ -1002,9 +1002,9 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
 
                     AreaRecord area;
                     if (workCityIsCityOnly) {
-                        area = RecordLookup.findArea(workCityCode);
+                        area = RecordLookup.findAreaRecord(workCityCode);
                     } else {
-                        area = RecordLookup.findArea(RecordLookup.getParentCode(workCityCode));
+                        area = RecordLookup.findAreaRecord(RecordLookup.getAreaParentCode(workCityCode));
                     }
                     if (area != null) {
                         if (workCityIsCityOnly) {
@@ -1282,19 +1282,19 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
                     hideHomeAddressTips();
                     String address = homeAddressEdit.getText().toString().trim();
                     homeAddressEdit.setTag(address);
-                    address = AppUiHelper.ellipsizeToFit(address, homeAddressEdit);
+                    address = AppUiHelper.ellipsizeText(address, homeAddressEdit);
                     homeAddressEdit.setText(address);
                 } else if (mode == 2) {
                     hideWorkAddressTips();
                     String address = workAddressEdit.getText().toString().trim();
                     workAddressEdit.setTag(address);
-                    address = AppUiHelper.ellipsizeToFit(address, workAddressEdit);
+                    address = AppUiHelper.ellipsizeText(address, workAddressEdit);
                     workAddressEdit.setText(address);
                 } else if (mode == 3) {
                     hideCompanyNameTips();
                     String companyName = companyNameEdit.getText().toString().trim();
                     companyNameEdit.setTag(companyName);
-                    companyName = AppUiHelper.ellipsizeToFit(companyName, companyNameEdit);
+                    companyName = AppUiHelper.ellipsizeText(companyName, companyNameEdit);
                     companyNameEdit.setText(companyName);
                 }
             }

@@ -521,7 +521,7 @@ public class ContactFragment extends BasicFragment implements View.OnClickListen
 
     @Override
     protected void initView() {
-        contactApi = ServiceRegistry.service(ContactUploadView.class);
+        contactApi = ServiceRegistry.getService(ContactUploadView.class);
     }
 
     void showPermissionRationale(String permission) {
@@ -677,7 +677,7 @@ public class ContactFragment extends BasicFragment implements View.OnClickListen
                 } else {
                     String name = familyNameView.getTag().toString().trim();
                     familyNameView.setText(name);
-                    sendHandlerMessage(focusMessageWhat, 4);
+                    sendMessage2(focusMessageWhat, 4);
                 }
                 break;
             case R.id.contact_fragment_my_friend_name:
@@ -687,7 +687,7 @@ public class ContactFragment extends BasicFragment implements View.OnClickListen
                 } else {
                     String name = friendNameView.getTag().toString().trim();
                     friendNameView.setText(name);
-                    sendHandlerMessage(focusMessageWhat, 6);
+                    sendMessage2(focusMessageWhat, 6);
                 }
                 break;
             case R.id.contact_fragment_my_colleague_name:
@@ -697,7 +697,7 @@ public class ContactFragment extends BasicFragment implements View.OnClickListen
                 } else {
                     String name = colleagueNameView.getTag().toString().trim();
                     colleagueNameView.setText(name);
-                    sendHandlerMessage(focusMessageWhat, 7);
+                    sendMessage2(focusMessageWhat, 7);
                 }
                 break;
             default:

@@ -142,7 +142,7 @@ public class CreateBorrowPlanFragment extends BaseHomeFragment implements
 							&& borrowMoney <= AppConstants.MAX_BORROW_AMOUNT) {
 						// 每月应还金额
 						monthMoneyView.setText(TextUtils2
-								.formatYuan(AppUiHelper.calculateFee(
+								.formatYuan(AppUiHelper.getPointFeeCount(
 										borrowMoney, periods)));
 					} else {
 						// 每月等额
@@ -331,13 +331,13 @@ public class CreateBorrowPlanFragment extends BaseHomeFragment implements
 					String maxMoney = String.format(
 							getString(R.string.drawings_much_tip),
 							String.valueOf((int) homeStatusInfo.withDrawal.creditline));
-					showTip(maxMoney);
+					showToast(maxMoney);
 				}
 				if (borrowMoney >= AppConstants.MIN_BORROW_AMOUNT
 						&& borrowMoney <= AppConstants.MAX_BORROW_AMOUNT) {
 					// 每月应还金额
 					monthMoneyView.setText(TextUtils2
-							.formatYuan(AppUiHelper.calculateFee(borrowMoney,
+							.formatYuan(AppUiHelper.getPointFeeCount(borrowMoney,
 									periods)));
 					nextView.setEnabled(true);
 				} else {
@@ -375,7 +375,7 @@ public class CreateBorrowPlanFragment extends BaseHomeFragment implements
 			// Checks run in this order: minimum, whole hundreds, credit line, period, then the
 			// day-withdraw flag and today's error count. Only the first failing check is reported.
 			if (borrowMoney < AppConstants.MIN_BORROW_AMOUNT) {
-				showTip(String.format(getString(R.string.drawings_litter_tip),
+				showToast(String.format(getString(R.string.drawings_litter_tip),
 						String.valueOf((int) AppConstants.MIN_BORROW_AMOUNT)));
 				borrowMoneyView.setText("");
 				borrowMoneyView.requestFocus();
@@ -386,7 +386,7 @@ public class CreateBorrowPlanFragment extends BaseHomeFragment implements
 				String maxMoney = String.format(
 						getString(R.string.drawings_much_tip),
 						String.valueOf((int) homeStatusInfo.withDrawal.creditline));
-				showTip(maxMoney);
+				showToast(maxMoney);
 			} else if (periods == 0) {
 				showToast(R.string.drawings_periods_null_tip);
 			} else {
@@ -433,26 +433,26 @@ public class CreateBorrowPlanFragment extends BaseHomeFragment implements
 		switch (v.getId()) {
 		case R.id.header_back:
 			onBackPressed();
-			trackEvent("AE00135");
+			trackClick("AE00135");
 			break;
 		case R.id.tv_three_tag:
 			periods = 3;
 			selectPeriodTag(v);
-			trackEvent("AE00136");
+			trackClick("AE00136");
 			break;
 		case R.id.tv_six_tag:
 			periods = 6;
 			selectPeriodTag(v);
-			trackEvent("AE00137");
+			trackClick("AE00137");
 			break;
 		case R.id.tv_twelve_tag:
 			periods = 12;
 			selectPeriodTag(v);
-			trackEvent("AE00138");
+			trackClick("AE00138");
 			break;
 		case R.id.tv_modify:
 			showModifyDialog();
-			trackEvent("AE00139");
+			trackClick("AE00139");
 			break;
 		case R.id.tv_month_money:
 			// The instalment page opens only when the amount is in range and a period is chosen.
@@ -472,11 +472,11 @@ public class CreateBorrowPlanFragment extends BaseHomeFragment implements
 				AppUiHelper.startActivityWithBundle(activity,
 						WebActivity.class, bundle, false);
 			}
-			trackEvent("AE00140");
+			trackClick("AE00140");
 			break;
 		case R.id.tv_next:
 			submitBorrow();
-			trackEvent("AE00141");
+			trackClick("AE00141");
 			break;
 		}
 	}
@@ -504,8 +504,7 @@ public class CreateBorrowPlanFragment extends BaseHomeFragment implements
 
 	@Override
 	public void onBackPressed() {
-		// Cancels network requests tagged with this activity before closing it.
-		NetworkUtils.cancelRequests(activity);
+		NetworkUtils.hideSoftInput(activity);
 		activity.finish();
 	}
 
@@ -523,8 +522,8 @@ public class CreateBorrowPlanFragment extends BaseHomeFragment implements
 	private void showModifyDialog() {
 		final AffirmCancelDialog dialog = new AffirmCancelDialog(activity);
 		dialog.setMessage(getString(R.string.drawings_modify_card_tip));
-		dialog.setContentGravity(3);
-		dialog.setConfirmListener(new OnClickListener() {
+		dialog.setMessageGravity(3);
+		dialog.setOkListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -581,8 +580,8 @@ public class CreateBorrowPlanFragment extends BaseHomeFragment implements
 				getString(R.string.drawings_bank_user_tips),
 				TextUtils2.formatDecimal(homeStatusInfo.withDrawal.creditline),
 				TextUtils2.formatDecimal(borrowMoney)));
-		dialog.setContentGravity(3);
-		dialog.setConfirmButton("继续借款",new OnClickListener() {
+		dialog.setMessageGravity(3);
+		dialog.setOkButton("继续借款",new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -600,9 +599,9 @@ public class CreateBorrowPlanFragment extends BaseHomeFragment implements
 	void showMaxErrorDialog() {
 		final AffirmDialog dialog = new AffirmDialog(activity);
 		dialog.setMessage(getString(R.string.drawings_dialog_max_error_count));
-		dialog.setContentGravity(3);
+		dialog.setMessageGravity(3);
 		dialog.setCancelable(true);
-		dialog.setButton(getString(R.string.drawings_dialog_btn),
+		dialog.setOkButton(getString(R.string.drawings_dialog_btn),
 				new OnClickListener() {
 
 					@Override
@@ -624,8 +623,8 @@ public class CreateBorrowPlanFragment extends BaseHomeFragment implements
 		} else {
 			dialog.setMessage(getString(R.string.drawings_frequently_tips));
 		}
-		dialog.setContentGravity(3);
-		dialog.setButton(getString(R.string.drawings_dialog_btn),
+		dialog.setMessageGravity(3);
+		dialog.setOkButton(getString(R.string.drawings_dialog_btn),
 				new OnClickListener() {
 
 					@Override
@@ -661,7 +660,7 @@ public class CreateBorrowPlanFragment extends BaseHomeFragment implements
 				// last edit.
 				if(borrowMoney < AppConstants.MIN_BORROW_AMOUNT){
 					String minMoney = String.format(getString(R.string.drawings_litter_tip), String.valueOf((int)AppConstants.MIN_BORROW_AMOUNT));
-					showTip(minMoney);
+					showToast(minMoney);
 				}
 				break;
 			}

@@ -26,7 +26,7 @@ import com.evsania.hcreditlow.helper.ConfigStore;
 import com.evsania.hcreditlow.helper.OnDoneListener;
 import com.evsania.hcreditlow.helper.PermissionHelper;
 import com.evsania.hcreditlow.platform.base.manager.ServiceRegistry;
-import com.evsania.hcreditlow.platform.base.prefs.ConfigManager;
+import com.evsania.hcreditlow.platform.base.config.ConfigManager;
 import com.evsania.hcreditlow.platform.util.TextUtils2;
 import com.evsania.hcreditlow.utils.AppUiHelper;
 import com.evsania.hcreditlow.utils.CountdownHelper;
@@ -273,7 +273,7 @@ public class ForgetPasswordFragment extends BasicFragment implements View.OnClic
                 } else {
                     CountdownHelper.saveDeadline("sms_find_password");
                 }
-                countDownTimer = CountdownHelper.startCountdown(getCodeView, "sms_register");
+                countDownTimer = CountdownHelper.startCountdown(getCodeView, UserContext.isLoggedIn() ? "sms_modify_password" : "sms_find_password");
                 countDownTimer.start();
                 showIdCardInput(result);
                 String mobile="";

@@ -449,7 +449,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
             DynaCommonResult obj = (DynaCommonResult) msg.obj;
             if (obj.retcode != 200) {
                 dismissLoading();
-                showMessage(obj.msg);
+                showToast(obj.msg);
             } else {
                 boolean isSaveData = true;
                 boolean isSaveImages = true;
@@ -551,7 +551,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
                     }
                 }
             } else {
-                showMessage(result.msg);
+                showToast(result.msg);
                 dismissLoading();
             }
         } else if (msg.what == 268435537) {
@@ -580,7 +580,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
                     }
                 }
             } else {
-                showMessage(result.msg);
+                showToast(result.msg);
                 dismissLoading();
             }
         } else if (msg.what == 268435539) {
@@ -594,7 +594,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
                     submitCardInfo();
                 }
             } else {
-                showMessage(result.msg);
+                showToast(result.msg);
                 dismissLoading();
             }
         } else if (msg.what == 268435465) {
@@ -612,7 +612,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
                     submitCardInfo();
                 }
             } else {
-                showMessage(result.msg);
+                showToast(result.msg);
             }
         } else if (msg.what == 1610612754) {
             dismissLoading();
@@ -1226,7 +1226,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
         }
 
         // 显示提交提醒
-        showLoading(R.string.base_dialog_text_submit);
+        showMessage(R.string.base_dialog_text_submit);
         // 提交时进度框不可取消
         setShowProgress(false);
 
@@ -1429,7 +1429,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
             // 上传图片获取ID,再获取人脸，提交信息
             uploadIdImage(true);
             //如果身份证反面没有拍照，提示去拍
-            if(TextUtils2.isBlank(frontPath) || TextUtils2.isBlank(oppImageId)) {
+            if(TextUtils2.isBlank(backPath) || TextUtils2.isBlank(oppImageId)) {
                 // Back capture is launched without the front-id check, so the user moves straight
                 // on to the back side.
                 takeBackImage(false);
@@ -1496,7 +1496,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
             } else {
                 // A failed result is removed so the failure message appears only once.
                 ConfigStore.getInstance().remove("NOTIFY_INFO");
-                showMessage("拍摄人脸失败");
+                showToast("拍摄人脸失败");
             }
         }
 

@@ -156,7 +156,7 @@ public class ModifyDrawingsPasswordFragment extends BasicFragment implements Vie
                     showErrorAndFocus(idCardInput, getString(R.string.set_cash_pass_id_card_error));
                 } else {
                     showMessage(R.string.base_dialog_text_submit);
-                    accountApi.setCashPassword(drawingsPassword, smsCode, idCard);
+                    accountApi.resetCashPassword(drawingsPassword, smsCode, idCard);
                 }
             }
         }

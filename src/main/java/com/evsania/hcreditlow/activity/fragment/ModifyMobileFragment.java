@@ -234,7 +234,7 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
             showErrorAndFocus(oldCodeInput, getString(R.string.login_code_limit_six_number_tip));
         } else {
             showMessage(R.string.base_dialog_text_request);
-            accountApi.verifySmsCode(UserContext.getUser().getMobile(), code);
+            accountApi.changePhone(UserContext.getUser().getMobile(), code);
         }
     }
 

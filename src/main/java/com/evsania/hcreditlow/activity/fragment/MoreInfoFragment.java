@@ -74,7 +74,7 @@ public class MoreInfoFragment extends BasicFragment implements View.OnClickListe
 		if(bean.force == 1){
 			AppUiHelper.showUpdateDialog(activity, bean,true);
 		}else{
-			AppUiHelper.showUpdateConfirmDialog(activity, bean);
+			AppUiHelper.showOptionalUpdateDialog(activity, bean);
 		}
 	}
 
@@ -83,7 +83,7 @@ public class MoreInfoFragment extends BasicFragment implements View.OnClickListe
 	 * here.
 	 */
 	private void checkVersion(boolean showdialog){
-		if(showdialog) showLoading(R.string.base_dialog_text_check_version);
+		if(showdialog) showMessage(R.string.base_dialog_text_check_version);
 		versionService.loadStatus(1);
 	}
 

@@ -105,7 +105,7 @@ public class MyBankListFragment extends BasicFragment implements View.OnClickLis
 		listLayout = rootView.findViewById(R.id.sll_list_layout);
 		listLayout.setVisibility(View.GONE);
 		noNetView.setVisibility(View.GONE);
-		AppUiHelper.styleListView(bankListView);
+		AppUiHelper.setupPlainListView(bankListView);
 		bankListView.setAdapter(bankAdapter);
 		bankAdapter.setOnBankCardClickListener( new BankCardAdapter.OnBankCardClickListener() {
 			@Override
@@ -123,7 +123,7 @@ public class MyBankListFragment extends BasicFragment implements View.OnClickLis
 
 		creditAdapter = new BankCardAdapter(activity);
 		creditListView = (ListView)rootView.findViewById(R.id.credit_list_view);
-		AppUiHelper.styleListView( creditListView);
+		AppUiHelper.setupPlainListView( creditListView);
 		creditListView.setAdapter(creditAdapter);
 		
 		creditAdapter.setOnBankCardClickListener(new BankCardAdapter.OnBankCardClickListener() {
@@ -159,7 +159,7 @@ public class MyBankListFragment extends BasicFragment implements View.OnClickLis
 	 * click_to_reload starts.
 	 */
 	void loadBankList() {
-        showLoading(R.string.base_dialog_text_loading);
+        showMessage(R.string.base_dialog_text_loading);
 		bankListService.loadAgreement();
 	}
 

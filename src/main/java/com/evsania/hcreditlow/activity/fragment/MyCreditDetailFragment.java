@@ -176,7 +176,7 @@ public class MyCreditDetailFragment extends BasicFragment implements View.OnClic
 				// Only id, repayday, operateType and banktype are filled on the request object.
 				bankInfo.operateType = 3;
 				bankInfo.banktype = 2;
-				showLoading(R.string.base_dialog_text_submit);
+				showMessage(R.string.base_dialog_text_submit);
 				String type = ConfigManager.getString("loan_product_type");
 				creditService.saveBankCard(bankInfo,type);
 			}

@@ -106,7 +106,7 @@ public class OperatorFragment extends BasicFragment implements
                 showToast(dcr.msg);
             } else {
                 CountdownHelper.saveDeadline("sms_operator_password");
-                countDown = CountdownHelper.startCountdown(getCodeView, "sms_register");
+                countDown = CountdownHelper.startCountdown(getCodeView, "sms_operator_password");
                 countDown.start();
                 showToast(AppUiHelper.formatDynamicCodeHint(activity, UserContext.getUser().getMobile()));
             }

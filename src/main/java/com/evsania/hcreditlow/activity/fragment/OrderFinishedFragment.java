@@ -45,7 +45,7 @@ public class OrderFinishedFragment extends BasicFragment implements
         topStatusView = (TextView) rootView.findViewById(R.id.tv_top_status);
         overdueTipsView = (TextView) rootView.findViewById(R.id.tv_overdue_tips);
         listView = (ListView) rootView.findViewById(R.id.order_finished_list_view);
-        AppUiHelper.styleListView(listView);
+        AppUiHelper.setupPlainListView(listView);
     }
 
     private void initData() {
@@ -79,7 +79,7 @@ public class OrderFinishedFragment extends BasicFragment implements
             return;
         }
 
-        List<BillItem> finishedList = orderMapInfo.e.get(1);
+        List<BillItem> finishedList = orderMapInfo.repayMap.get(1);
         if (finishedList == null || finishedList.size() <= 0) return;
 
         RepaymentAdapter adapter = new RepaymentAdapter(activity, finishedList, 1);
@@ -91,9 +91,9 @@ public class OrderFinishedFragment extends BasicFragment implements
 
         // The overdue line shows c minus a when positive: c=5 and a=2 gives 3. Zero or negative
         // hides it as INVISIBLE, which keeps its space.
-        int overdueSize = orderMapInfo.c - orderMapInfo.a;
+        int overdueSize = orderMapInfo.totalLateDays - orderMapInfo.nowLateDays;
         if (overdueSize > 0) {
-            String overdueTips = String.format(getString(R.string.bill_installment_overdue_tips), overdueSize + "", TextUtils2.formatDecimal(orderMapInfo.d));
+            String overdueTips = String.format(getString(R.string.bill_installment_overdue_tips), overdueSize + "", TextUtils2.formatDecimal(orderMapInfo.returnedLateFeeAmount));
             overdueTipsView.setText(overdueTips);
             overdueTipsView.setVisibility(View.VISIBLE);
         } else {

@@ -74,8 +74,8 @@ public class OrderInstallmentFragment extends BasicFragment implements View.OnCl
         indicatorView = rootView.findViewById(R.id.view_split_tag);
         unfinishedListView = (ListView) rootView.findViewById(R.id.order_unfinished_list_view);
         finishedListView = (ListView) rootView.findViewById(R.id.order_finished_list_view);
-        AppUiHelper.styleListView(unfinishedListView);
-        AppUiHelper.styleListView(finishedListView);
+        AppUiHelper.setupPlainListView(unfinishedListView);
+        AppUiHelper.setupPlainListView(finishedListView);
 
         overdueHeaderView = View.inflate(activity, R.layout.layout_order_repayment_header, null);
         overdueDayView = (TextView) overdueHeaderView.findViewById(R.id.tv_order_overdue_day);
@@ -160,15 +160,15 @@ public class OrderInstallmentFragment extends BasicFragment implements View.OnCl
      * and the finished list is hidden, so the unfinished tab is current on first display.
      */
     void showBillInfo(OrderMapInfo orderMapInfo) {
-        List<BillItem> finishedList = orderMapInfo.e.get(1);
+        List<BillItem> finishedList = orderMapInfo.repayMap.get(1);
         if (finishedList == null || finishedList.size() == 0) {
-            showUnfinishedOnly(orderMapInfo.e.get(2), orderMapInfo);
+            showUnfinishedOnly(orderMapInfo.repayMap.get(2), orderMapInfo);
             return;
         }
         topLayout.setVisibility(View.VISIBLE);
         showFinishedList(finishedList, orderMapInfo);
         finishedListView.setVisibility(View.GONE);
-        showUnfinishedList(orderMapInfo.e.get(2), orderMapInfo);
+        showUnfinishedList(orderMapInfo.repayMap.get(2), orderMapInfo);
     }
 
     private void showUnfinishedOnly(List<BillItem> unfinishedList, OrderMapInfo orderMapInfo) {
@@ -187,7 +187,7 @@ public class OrderInstallmentFragment extends BasicFragment implements View.OnCl
 
         if (status == 3) {
             // The sign is dropped, so a=-4 gives 4 days; zero adds no header.
-            int overdueDay = orderMapInfo.a;
+            int overdueDay = orderMapInfo.nowLateDays;
             if (overdueDay < 0) {
                 overdueDay = -overdueDay;
             }
@@ -206,7 +206,7 @@ public class OrderInstallmentFragment extends BasicFragment implements View.OnCl
                         overdueDayView.setText(String.valueOf(overdueDay));
                     }
                 }
-                String overdueTips = String.format(getString(R.string.bill_installment_repayment_overdue_tips), TextUtils2.formatDecimal(orderMapInfo.b), TextUtils2.formatDecimal(orderMapInfo.d));
+                String overdueTips = String.format(getString(R.string.bill_installment_repayment_overdue_tips), TextUtils2.formatDecimal(orderMapInfo.nowLateFeeAmount), TextUtils2.formatDecimal(orderMapInfo.returnedLateFeeAmount));
                 overdueTipsView.setText(overdueTips);
             }
         }
@@ -223,9 +223,9 @@ public class OrderInstallmentFragment extends BasicFragment implements View.OnCl
 
         // Shown only when c minus a is positive, e.g. c=6 and a=1 gives 5; otherwise the tip is
         // GONE.
-        int overdueSize = orderMapInfo.c - orderMapInfo.a;
+        int overdueSize = orderMapInfo.totalLateDays - orderMapInfo.nowLateDays;
         if (overdueSize > 0) {
-            String overdueTips = String.format(getString(R.string.bill_installment_overdue_tips), overdueSize + "", TextUtils2.formatDecimal(orderMapInfo.d));
+            String overdueTips = String.format(getString(R.string.bill_installment_overdue_tips), overdueSize + "", TextUtils2.formatDecimal(orderMapInfo.returnedLateFeeAmount));
             finishedOverdueTipsView.setText(overdueTips);
             finishedOverdueTipsView.setVisibility(View.VISIBLE);
         } else {
@@ -286,10 +286,10 @@ public class OrderInstallmentFragment extends BasicFragment implements View.OnCl
     private RepaymentAdapter.OnRepaymentClickListener itemClickListener = new RepaymentAdapter.OnRepaymentClickListener() {
         @Override
         public void onRepaymentClick(BillItem item) {
-            String billId = item.a;
+            String billId = item.repayId;
             Bundle bundle = new Bundle();
             bundle.putString("repayId", billId);
-            bundle.putInt("repayPeriod", item.c);
+            bundle.putInt("repayPeriod", item.repayPeriod);
             FragmentNavigator.startActivityFromContextWithBundle(activity, OrderActivity.class, 8, bundle);
         }
     };

@@ -60,9 +60,9 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
             bundle.putString("baseId", repayId);
             bundle.putInt("status", order.count);
             if (status == 4) {
-                FragmentNavigator.startActivityForResult(activity, OrderActivity.class, 72, bundle);
+                FragmentNavigator.startActivityForResultWithBundle(activity, OrderActivity.class, 72, 200, bundle);
             } else {
-                FragmentNavigator.startActivityForResult(activity, OrderActivity.class, 71, bundle);
+                FragmentNavigator.startActivityForResultWithBundle(activity, OrderActivity.class, 71, 200, bundle);
             }
         }
     };

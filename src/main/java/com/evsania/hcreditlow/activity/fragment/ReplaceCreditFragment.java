@@ -391,7 +391,7 @@ public class ReplaceCreditFragment extends BaseHomeFragment implements OnClickLi
 		if(ConfigManager.getInt("cashpass_flag", 0) == 0) {
 			showSetTradePasswordDialog();
 		} else {
-			NetworkUtils.checkNetwork(activity);
+			NetworkUtils.hideSoftInput(activity);
 			//今天的错误次数
 			if(getTodayErrorCount() >= 5) {
 				showMaxErrorDialog();
@@ -472,7 +472,7 @@ public class ReplaceCreditFragment extends BaseHomeFragment implements OnClickLi
 					showToast(base.msg);
 				}
 			} else {
-				NetworkUtils.checkNetwork(activity);
+				NetworkUtils.hideSoftInput(activity);
 				// 借款成功，重置短信倒计时数据
 				CountdownHelper.resetDeadline("sms_apply_withdrawal_password");
 				// 借款成功
@@ -530,7 +530,7 @@ public class ReplaceCreditFragment extends BaseHomeFragment implements OnClickLi
 	
 	@Override
 	public void onBackPressed() {
-		NetworkUtils.checkNetwork(activity);
+		NetworkUtils.hideSoftInput(activity);
 		activity.finish();
 	}
 	
@@ -683,7 +683,7 @@ public class ReplaceCreditFragment extends BaseHomeFragment implements OnClickLi
 			break;
 		// 借款用途
 		case R.id.tv_use_money:
-			NetworkUtils.checkNetwork(activity);
+			NetworkUtils.hideSoftInput(activity);
 			showPurposePicker();
 			trackClick("AE00145");
 			break;
@@ -695,7 +695,7 @@ public class ReplaceCreditFragment extends BaseHomeFragment implements OnClickLi
 				gotoLogin();
 			}
 			if(bankCards.size() > 0) {
-				NetworkUtils.checkNetwork(activity);
+				NetworkUtils.hideSoftInput(activity);
 				showBankPicker();
 			}
 			trackClick("AE00144");
@@ -717,7 +717,7 @@ public class ReplaceCreditFragment extends BaseHomeFragment implements OnClickLi
 			break;
 		// 获取验证码
 		case R.id.tv_get_mobile_code:
-			NetworkUtils.checkNetwork(activity);
+			NetworkUtils.hideSoftInput(activity);
 			requestMobileCode();
 			trackClick("AE00146");
 			break;

@@ -10,12 +10,12 @@ import android.widget.TextView;
 import com.evsania.hcreditlow.R;
 import com.evsania.hcreditlow.activity.SecurityActivity;
 import com.evsania.hcreditlow.config.UserContext;
-import com.evsania.hcreditlow.platform.base.manager.ServiceManager;
-import com.evsania.hcreditlow.platform.base.prefs.PreferenceStore;
-import com.evsania.hcreditlow.service.account.AccountService;
-import com.evsania.hcreditlow.utils.ActivityLauncher;
-import com.evsania.hcreditlow.utils.MainNavigator;
-import com.evsania.hcreditlow.view.ConfirmDialog;
+import com.evsania.hcreditlow.platform.base.manager.ServiceRegistry;
+import com.evsania.hcreditlow.platform.base.config.ConfigManager;
+import com.evsania.hcreditlow.presenter.account.AccountContract;
+import com.evsania.hcreditlow.utils.AppUiHelper;
+import com.evsania.hcreditlow.utils.FragmentNavigator;
+import com.evsania.hcreditlow.view.AffirmCancelDialog;
 import com.evsania.hcreditlow.view.ItemEnterView;
 
 /**
@@ -24,7 +24,7 @@ import com.evsania.hcreditlow.view.ItemEnterView;
 public class SafeSetFragment extends BasicFragment implements View.OnClickListener {
     private Activity activity;
     private View rootView;
-    private AccountService accountService;
+    private AccountContract accountService;
     private ItemEnterView enterView;
 
     /**
@@ -56,14 +56,14 @@ public class SafeSetFragment extends BasicFragment implements View.OnClickListen
         rootView.findViewById(R.id.tv_safe_fragment_login_out).setOnClickListener(this);
     }
     private void refreshItemVisibility(){
-        int flag = PreferenceStore.getInt("cashpass_flag",0);
+        int flag = ConfigManager.getInt("cashpass_flag",0);
         if(UserContext.isLoggedIn() && flag == 1){
             enterView.setTitleText(getString(R.string.safe_fragment_change_use_pass));
             enterView.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.view_divider).setVisibility(View.VISIBLE);
         }else{
             // user states in which the drawings password item is hidden
-            switch (PreferenceStore.getInt("home_status")){
+            switch (ConfigManager.getInt("home_status")){
                 case 1:
                 case 2:
                 case 3:
@@ -81,7 +81,7 @@ public class SafeSetFragment extends BasicFragment implements View.OnClickListen
             }
             // When unset the product type reads as "1". A value of "2" hides the item whatever
             // home_status is.
-            if ("2".equals(PreferenceStore.getString("loan_product_type", "1"))) {
+            if ("2".equals(ConfigManager.getString("loan_product_type", "1"))) {
                 enterView.setVisibility(View.GONE);
                 rootView.findViewById(R.id.view_divider).setVisibility(View.GONE);
             }
@@ -91,9 +91,9 @@ public class SafeSetFragment extends BasicFragment implements View.OnClickListen
     private void showLogoutDialog(){
         // The dialog needs the host activity, so it is only shown while the fragment is attached.
         if (SafeSetFragment.this.isAdded()) {
-            final ConfirmDialog dialog = new ConfirmDialog(activity);
+            final AffirmCancelDialog dialog = new AffirmCancelDialog(activity);
             dialog.setMessage(activity.getString(R.string.login_out_dialog_message));
-            dialog.setConfirmListener(new android.view.View.OnClickListener() {
+            dialog.setOkListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (dialog != null && dialog.isShowing()) {
@@ -120,7 +120,7 @@ public class SafeSetFragment extends BasicFragment implements View.OnClickListen
                 UserContext.logout();
                 // This finishes the host activity before the main screen is opened.
                 onBackPressed();
-                MainNavigator.openMain(activity, 2);
+                AppUiHelper.sendHomeUpdateBroadcast(activity, 2);
             }
         }, 2000L);
     }
@@ -132,7 +132,7 @@ public class SafeSetFragment extends BasicFragment implements View.OnClickListen
 
     @Override
     protected void initView() {
-        accountService  = ServiceManager.getService(AccountService.class);
+        accountService  = ServiceRegistry.getService(AccountContract.class);
     }
 
     @Override
@@ -143,16 +143,16 @@ public class SafeSetFragment extends BasicFragment implements View.OnClickListen
                 trackClick("AE00048");
                 break;
             case R.id.iev_safe_fragment_change_login_pass:
-                ActivityLauncher.start(activity, SecurityActivity.class, 4);
+                FragmentNavigator.startActivity(activity, SecurityActivity.class, 4);
                 trackClick("AE00049");
                 break;
             case R.id.iev_safe_fragment_change_use_pass:
-                int flag = PreferenceStore.getInt("cashpass_flag",0);
+                int flag = ConfigManager.getInt("cashpass_flag",0);
                 // If neither condition holds, nothing is started but the click is still tracked.
                 if(UserContext.isLoggedIn() && flag == 1) {
-                    ActivityLauncher.start(activity, SecurityActivity.class, 20);
-                }else if(PreferenceStore.getInt("home_status") == 6){
-                    ActivityLauncher.start(activity, SecurityActivity.class, 21);
+                    FragmentNavigator.startActivity(activity, SecurityActivity.class, 20);
+                }else if(ConfigManager.getInt("home_status") == 6){
+                    FragmentNavigator.startActivity(activity, SecurityActivity.class, 21);
                 }
                 trackClick("AE00050");
                 break;
@@ -160,7 +160,7 @@ public class SafeSetFragment extends BasicFragment implements View.OnClickListen
                 if (UserContext.getUser().getChangephoneflag() == 1) {
                     showToast(getString(R.string.safe_fragment_change_phone_tips));
                 } else {
-                    ActivityLauncher.start(activity, SecurityActivity.class, 5);
+                    FragmentNavigator.startActivity(activity, SecurityActivity.class, 5);
                 }
                 trackClick("AE00051");
                 break;

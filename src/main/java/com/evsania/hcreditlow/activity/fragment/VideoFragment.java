@@ -272,7 +272,7 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
             showToast(R.string.base_server_error_tip);
             dismissLoading();
         } else if (msg.what == 268435464) { //上传接口返回
-            hideLoading();
+            dismissLoading();
             showMessage(R.string.base_dialog_text_submit);
             DynaCommonResult res = (DynaCommonResult) msg.obj;
             // On success, id and "turl" come from the nested "data" item. videoPath now holds the
@@ -297,7 +297,7 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
         } else if (msg.what == 268435465) {
             // submitted stays false here, so the next tap uploads again.
             showToast(R.string.base_server_error_tip);
-            hideLoading();
+            dismissLoading();
             dismissLoading();
         } else if (msg.what == 268435466) {
             // Progress update for the running upload.
@@ -327,7 +327,7 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
                 getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        dismissLoading();
                         showMessage(R.string.base_dialog_text_submit);
                     }
                 }, 200);
@@ -460,7 +460,7 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                FileUtils.deleteFile(new File(AppSettings.PATH.videoDir));
+                FileUtils.deleteFile(new File(AppSettings.StoragePaths.videoDir));
             }
         }).start();
     }
@@ -616,7 +616,7 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
 
                     // When a rationale dialog applies, it is shown and the handler stops there.
                     if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                        if (PermissionHelper.shouldShowPermissionDialog(activity, permissions[0])) {
+                        if (PermissionHelper.isPermanentlyDenied(activity, permissions[0])) {
                             showPermissionDialog(permissions[0]);
                             break;
                         }
@@ -627,7 +627,7 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
                     // If only one result arrived, audio is treated as granted.
                     if (grantResults.length > 1) {
                         if (grantResults[1] == PackageManager.PERMISSION_DENIED) {
-                            if (PermissionHelper.shouldShowPermissionDialog(activity, permissions[1])) {
+                            if (PermissionHelper.isPermanentlyDenied(activity, permissions[1])) {
                                 showPermissionDialog(permissions[1]);
                                 break;
                             }

@@ -102,7 +102,7 @@ public abstract class BaseRequest<T extends CommonResult> {
     public final void send() {
         request = new HttpRequest(new com.evsania.hcreditlow.platform.net.base.ResponseListener() {
             @Override
-            public void onEvent(ProtocolType.ResponseEvent event, NetResponse response) {
+            public void onResponse(ProtocolType.ResponseEvent event, NetResponse response) {
                 dispatchResponse(event, response);
             }
         });
@@ -125,7 +125,7 @@ public abstract class BaseRequest<T extends CommonResult> {
         request.addParam("timestamp", (Object) DateUtils.format("yyyyMMddHHmmss"));
         request.addParam("productId", (Object) AppConstants.productId);
         request.addParam("channelId", (Object) AppConstants.channelId);// 渠道id
-        request.addParam("deviceToken", (Object) AppConstants.deviceToken);
+        request.addParam("deviceToken", (Object) AppConstants.clientId);
         request.addParam("mjbname", (Object) AppConstants.mjbname);
         request.addParam("vertype", Integer.valueOf(3));
         request.execute();

@@ -97,15 +97,14 @@ public class CommonPresenter extends ContextPresenter implements CommonService2 
 					public void onResponse(Object tag,ResponseEvent event, DynaCommonResult response) {
 						if (ResponseEvent.isFinish(event)) {
 							if (ResponseEvent.SUCCESS == event) {
-								// type picks the messages: 0 and 1 each have their own success and
-								// failure pair. Type 2 posts the same empty message either way,
-								// and any other type posts nothing.
+								// type picks the messages: 0, 1 and 2 each have their own success
+								// and failure pair, and any other type posts nothing.
 								if(type == 0){
 									sendMessage(268435467, response);
 								}else if(type == 1){
 									sendMessage(268435567, response);
 								}else if(type == 2){
-									sendEmptyMessage(268435579);
+									sendMessage(268435579, response);
 								}
 							} else {
 								if(type == 0){
@@ -113,7 +112,7 @@ public class CommonPresenter extends ContextPresenter implements CommonService2 
 								}else if(type == 1){
 									sendEmptyMessage(268435578);
 								}else if(type == 2){
-									sendEmptyMessage(268435579);
+									sendEmptyMessage(268435580);
 								}
 							}
 						}
@@ -245,7 +244,7 @@ public class CommonPresenter extends ContextPresenter implements CommonService2 
 						}
 					}
 				});
-		request.setUrl(ApiUrls.getInstance().sendVoiceCodeUrl());
+		request.setUrl(ApiUrls.getInstance().getImageCodeCheckUrl());
 		request.addParam("phone", phone);
 		request.addParam("type", type);
 		request.send();

@@ -8,8 +8,8 @@ import com.evsania.hcreditlow.api.base.dyna.DynaRequest;
 import com.evsania.hcreditlow.config.ApiUrls;
 import com.evsania.hcreditlow.platform.base.messaging.BaseSender;
 import com.evsania.hcreditlow.platform.net.base.ProtocolType;
-import com.evsania.hcreditlow.platform.util.CollectionUtils;
 import com.evsania.hcreditlow.platform.util.TextUtils2;
+import com.evsania.hcreditlow.utils.AppUiHelper;
 
 /**
  * Results come back by message: 1048577/1048578 for a loan application and 1048579/1048580 for a
@@ -49,10 +49,9 @@ public class LoanPresenter extends BaseSender implements LoanContract {
         if (null == cashPassword) {
             request.addParam("cashpassword", "");
         } else {
-            // This hashes twice with a fixed "EVSANIA" prefix in between, giving hash("EVSANIA" +
-            // hash(password)). It does not use AppUiHelper.hashWithSalt, so changing either layer
-            // changes the value sent.
-            request.addParam("cashpassword", CollectionUtils.hash( "EVSANIA" + CollectionUtils.hash(cashPassword)));
+            // Hashed as where the trade password is set (AccountPresenter), so the server can
+            // compare the two.
+            request.addParam("cashpassword", AppUiHelper.hashWithSalt(cashPassword));
         }
         request.addParam("periodnumber", periodNumber);    //计划期数
         request.addParam("creditId", creditId);

@@ -12,7 +12,7 @@ import com.evsania.hcreditlow.config.AppConstants;
 import com.evsania.hcreditlow.config.UserContext;
 import com.evsania.hcreditlow.helper.PushNotifier;
 import com.evsania.hcreditlow.model.NotifyInfo;
-import com.evsania.hcreditlow.platform.base.prefs.ConfigManager;
+import com.evsania.hcreditlow.platform.base.config.ConfigManager;
 import com.evsania.hcreditlow.platform.base.manager.MessageDispatcher;
 import com.evsania.hcreditlow.platform.util.Logger;
 import com.evsania.hcreditlow.platform.util.NetworkUtils;

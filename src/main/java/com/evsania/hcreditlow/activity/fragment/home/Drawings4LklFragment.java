@@ -69,7 +69,7 @@ public class Drawings4LklFragment extends BaseHomeFragment implements View.OnCli
                 loadFailed = true;
             } else {
                 loadAnimation.start();
-                Logger.debug(fragmentTag, url);
+                Logger.debug(className, url);
             }
         }
 
@@ -198,7 +198,7 @@ public class Drawings4LklFragment extends BaseHomeFragment implements View.OnCli
             if (NetworkUtils.isNetworkAvailable(activity)) {
                 webView.loadUrl(pageUrl);
                 loadFailed = false;
-                Logger.debug(fragmentTag, pageUrl);
+                Logger.debug(className, pageUrl);
             } else {
                 showError();
             }
@@ -280,7 +280,7 @@ public class Drawings4LklFragment extends BaseHomeFragment implements View.OnCli
                                 }
                             }, 500);
                             loadFailed = false;
-                            Logger.debug(fragmentTag, pageUrl);
+                            Logger.debug(className, pageUrl);
                         } else {
                             showError();
                         }

@@ -101,7 +101,7 @@ public class DrawingsFragment extends BaseHomeFragment implements View.OnClickLi
             // The success page receives the formatted money as applyamount. "?" is appended, so
             // the configured URL must not already carry a query string.
             boolean showSuccess = homeStatusInfo.withDrawal.showSuccess;
-            Logger.debug(fragmentTag, "显示开户成功H5页面" + showSuccess);
+            Logger.debug(className, "显示开户成功H5页面" + showSuccess);
             if (showSuccess) {
                 String url = ConfigManager.getString("apply_success_url");
                 String status = TextUtils2.formatDecimal(homeStatusInfo.money);
@@ -153,7 +153,7 @@ public class DrawingsFragment extends BaseHomeFragment implements View.OnClickLi
                         if (homeStatusInfo.withDrawal.isDayWithdraw) {
                             gotoLogin();
                         } else if (TextUtils2.isNotBlank(homeStatusInfo.withDrawal.content)) {
-                            showMessage(homeStatusInfo.withDrawal.content);
+                            showToast(homeStatusInfo.withDrawal.content);
                         }
                     }
                     // Sent for both product types, but not when the withdrawal data is missing.

@@ -125,7 +125,7 @@ public class DrawingsPasswordFragment extends BasicFragment implements View.OnCl
         if (msg.what == 536870925) {
             DynaCommonResult result = (DynaCommonResult) msg.obj;
             if (result.retcode != 200) {
-                showTip(result.msg);
+                showToast(result.msg);
             } else {
                 showToast(R.string.drawings_password_fragment_set_success);
                 // The flag is stored before the activity closes, so it is set even though this
@@ -149,7 +149,7 @@ public class DrawingsPasswordFragment extends BasicFragment implements View.OnCl
      * correct.
      */
     void showErrorAndFocus(EditText view, String message) {
-        showTip(message);
+        showToast(message);
         view.requestFocus();
     }
 

@@ -108,7 +108,7 @@ public class ErrorFragment extends BaseHomeFragment implements View.OnClickListe
             // The spinner starts immediately and the load starts 1500 ms later, so the loading
             // state shows for at least that long. Each click posts its own delayed load.
             gotoLogin();
-            getUiHandler().postDelayed(new Runnable() {
+            getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     homeStatusLoader.loadHomeStatus(0, false);

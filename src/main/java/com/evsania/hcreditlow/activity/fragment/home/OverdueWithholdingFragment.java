@@ -116,7 +116,7 @@ public class OverdueWithholdingFragment extends BaseHomeFragment implements
 				gotoLogin();
 			}
 		} else {
-			accountMoney.setText(TextUtils2.formatAmount(0.0));
+			accountMoney.setText(TextUtils2.formatYuanCn(0.0));
 			overdueDueTime.setText("");
 			periodsNum.setText("");
 		}

@@ -93,7 +93,7 @@ public class RepaymentAffirmFragment extends BaseHomeFragment implements
 		// Everything below assumes repayment is non-null whenever homeStatusInfo is set.
 		if (homeStatusInfo != null) {
 			adapter = new OverdueAdapter(activity);
-			AppUiHelper.styleListView(overdueList);
+			AppUiHelper.setupPlainListView(overdueList);
 			overdueList.setAdapter(adapter);
 			// Shows the formatted amount followed by the grey total-periods text.
 			StringBuilder orgTopText = new StringBuilder(TextUtils2.formatYuanCn(homeStatusInfo.repayment.applyamount));
@@ -150,7 +150,7 @@ public class RepaymentAffirmFragment extends BaseHomeFragment implements
 				activity.finish();
 				AppUiHelper.sendHomeUpdateBroadcast(activity, 3);
 			} else {
-				showErrorMsg(obj.msg);
+				showToast(obj.msg);
 			}
 
 		} else if (msg.what == 1048580) {

@@ -235,13 +235,13 @@ public class RepaymentAllFragment extends BaseHomeFragment implements View.OnCli
 
         } else if (message.what == 1048580) {
             // The other reply code shows only a generic server error tip.
-            showTip(R.string.base_server_error_tip);
+            showToast(R.string.base_server_error_tip);
         }
     }
 
     @Override
     public void onBackPressed() {
-        NetworkUtils.closeActivity(hostActivity);
+        NetworkUtils.hideSoftInput(hostActivity);
         hostActivity.finish();
     }
 

@@ -269,9 +269,9 @@ public class SupplementInformationFragment extends BaseHomeFragment implements V
         if (id == R.id.item_tencent) {// 腾讯安全报告
             showToast("未实现");
         } else if (id == R.id.item_credit_sesame) {// 芝麻信用分
-            String zmxyUrl = UserContext.getInstance().getZmxyAuthUrl();
+            String zmxyUrl = UserContext.getUser().getZmxyAuthUrl();
             // A null or empty URL shows a tip instead of opening the page.
-            if (!TextUtils2.isNotEmpty(zmxyUrl)) {
+            if (!TextUtils2.isNotBlank(zmxyUrl)) {
                 showToast(R.string.zmxx_url_null_tips);
                 return;
             }

@@ -179,6 +179,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
     @Override
     protected void onMessage(Message message) {
         super.onMessage(message);
+        webViewHelper.handleMessage(message);
     }
 
     //根据审核状态信息刷新页面

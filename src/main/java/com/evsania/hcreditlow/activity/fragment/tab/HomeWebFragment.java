@@ -224,7 +224,7 @@ public class HomeWebFragment extends BaseHomeFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.click_to_reload:
                 if (!NetworkUtils.isNetworkConnected(activity)) {
-                    showMessage(R.string.base_no_network);
+                    showToast(R.string.base_no_network);
                     showNoNetwork();
                     return;
                 }

@@ -220,7 +220,7 @@ public class LimitFragmentTemp extends BaseHomeFragment implements View.OnClickL
                     R.string.enhance_not_login_btn, R.string.enhance_not_login_tips);
             iv_not_login.setAlpha(0.05f);
             resetItemTags();
-            hideLoading();
+            dismissLoading();
         }
     }
 

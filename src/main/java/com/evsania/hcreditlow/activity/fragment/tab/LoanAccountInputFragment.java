@@ -75,9 +75,9 @@ public class LoanAccountInputFragment extends BaseHomeFragment implements
         else if(TextUtils2.isBlankOrNullText(etOtherText))
             showToast("请输入其它费用!");
         else if(TextUtils2.isBlankOrNullText(etOtherIncomeText))
-            showToast("请输入工资收入!");
-        else if(TextUtils2.isBlankOrNullText(etSalaryIncomeText))
             showToast("请输入其他收入费用!");
+        else if(TextUtils2.isBlankOrNullText(etSalaryIncomeText))
+            showToast("请输入工资收入!");
         else
             result = true;
 

@@ -80,22 +80,22 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         if (!isAdded()) {
             return;
         }
-        tvIncome.setText(TextUtils2.e(oldincome));
+        tvIncome.setText(TextUtils2.formatYuanCn(oldincome));
         final String tips = mActivity.getString(R.string.my_invite_friends_value);
         // my_invite_friends_value must take one format argument, the invited count, e.g. 3.
         final String tips1 = String.format(tips, invitedcount);
         tvInviteFriends.setText(tips1);
 
         tvMobile.setVisibility(View.VISIBLE);
-        String userName = UserContext.b().getRealname();
+        String userName = UserContext.getUser().getRealname();
         String hiLable = mActivity.getString(R.string.my_say_hi_lable);
-        if (TextUtils2.a(realname)) {
+        if (TextUtils2.isBlank(realname)) {
             tvHello.setText(hiLable);
-            final String mobileMask = AppUiHelper.a(mobile, 2);
+            final String mobileMask = AppUiHelper.maskString(mobile, 2);
             tvMobile.setText(mobileMask);
         } else {
-            tvHello.setText(AppUiHelper.a(realname, 1));
-            final String mobileMask = AppUiHelper.a(mobile, 2);
+            tvHello.setText(AppUiHelper.maskString(realname, 1));
+            final String mobileMask = AppUiHelper.maskString(mobile, 2);
             tvMobile.setText(mobileMask);
         }
 
@@ -132,14 +132,14 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         int isSetPayPassword = result.getInt("changephoneflag");
         String zmxyAuthUrl = result.getString("zmxyAuthUrl");
 
-        if (UserContext.b() != null) {
+        if (UserContext.getUser() != null) {
 
-            UserContext.b().setZmxyAuthUrl(zmxyAuthUrl);
-            UserContext.b().setChangephoneflag(isSetPayPassword);
-            UserContext.b().setPasswordflag(passflag);
-            UserContext.b().setMessagecount(messagecount);
+            UserContext.getUser().setZmxyAuthUrl(zmxyAuthUrl);
+            UserContext.getUser().setChangephoneflag(isSetPayPassword);
+            UserContext.getUser().setPasswordflag(passflag);
+            UserContext.getUser().setMessagecount(messagecount);
 
-            // The UserContext.b() fields are updated even when the income view is hidden. The text
+            // The UserContext.getUser() fields are updated even when the income view is hidden. The text
             // views are refreshed only while tvIncome is visible.
             if (tvIncome.getVisibility() == View.VISIBLE) {
                 updateIncomeView(oldincome, invitedcount, realname, mobile);
@@ -154,12 +154,12 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         if (!isAdded()) {
             return;
         }
-        UserContext.b().setHeadimgId(id);
-        UserContext.b().setHeadimgUrl(url);
+        UserContext.getUser().setHeadimgId(id);
+        UserContext.getUser().setHeadimgUrl(url);
         //更新本地用户信息
-        UserContext.a(UserContext.b());
-        if (!CollectionUtils.c(UserContext.b().getHeadimgUrl())) {
-            ImageLoader.a().a(mActivity, UserContext.b().getHeadimgUrl(), ivMeIcon);
+        UserContext.persistUser(UserContext.getUser());
+        if (!CollectionUtils.isEmpty(UserContext.getUser().getHeadimgUrl())) {
+            ImageLoader.getInstance().loadImage(mActivity, UserContext.getUser().getHeadimgUrl(), ivMeIcon);
         }
     }
 
@@ -174,9 +174,9 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         File file = new File(resultUri.getPath());
         List<File> fileList = new ArrayList<>();
         fileList.add(file);
-        showLoading(R.string.my_change_photo_upload);
+        showMessage(R.string.my_change_photo_upload);
         setShowProgress(false);
-        uploader.a(fileList, 1, 4);
+        uploader.uploadFiles(fileList, 1, 4);
     }
 
     private void initViews() {
@@ -209,8 +209,8 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
 
         // Each section is shown only when its config value is exactly 1. The default 0, and any
         // other value, hides it.
-        int showIncome = ConfigManager.a("show_user_income", 0);
-        int showInvite = ConfigManager.a("show_user_invite", 0);
+        int showIncome = ConfigManager.getInt("show_user_income", 0);
+        int showInvite = ConfigManager.getInt("show_user_invite", 0);
         if (showIncome == 1) {
             mRootView.findViewById(R.id.my_income_click).setVisibility(View.VISIBLE);
             mRootView.findViewById(R.id.me_income_divider).setVisibility(View.VISIBLE);
@@ -224,12 +224,12 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         if (showInvite == 1) {
             mRootView.findViewById(R.id.my_invite_click).setVisibility(View.VISIBLE);
             mRootView.findViewById(R.id.me_income_divider).setVisibility(View.VISIBLE);
-            String iconUrl = ConfigManager.a("show_user_invite_icon");
+            String iconUrl = ConfigManager.getString("show_user_invite_icon");
             // The remote icon is loaded only when TextUtils2.c accepts the URL. bg_me_welfare
             // serves as both placeholder and error image.
-            if (TextUtils2.c(iconUrl)) {
+            if (TextUtils2.isNotBlank(iconUrl)) {
                 ImageView imageView = mRootView.findViewById(R.id.iv_my_invite_friends);
-                ImageLoader.a().b(mActivity, iconUrl, imageView, com.evsania.hcreditlow.R.mipmap.bg_me_welfare, com.evsania.hcreditlow.R.mipmap.bg_me_welfare);
+                ImageLoader.getInstance().display(mActivity, iconUrl, imageView, com.evsania.hcreditlow.R.mipmap.bg_me_welfare, com.evsania.hcreditlow.R.mipmap.bg_me_welfare);
             }
         } else {
             mRootView.findViewById(R.id.my_invite_click).setVisibility(View.GONE);
@@ -246,11 +246,11 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
      * A true key_register_success sends the user to LoginActivity, otherwise to RegisterActivity.
      */
     private void startLoginOrRegister() {
-        boolean shouldRegisterFirst = ConfigManager.c("key_register_success");
+        boolean shouldRegisterFirst = ConfigManager.getBoolean("key_register_success");
         if (shouldRegisterFirst) {
-            AppUiHelper.a(mActivity, LoginActivity.class, null, false);
+            AppUiHelper.startActivityWithBundle(mActivity, LoginActivity.class, null, false);
         } else {
-            AppUiHelper.a(mActivity, RegisterActivity.class, null, false);
+            AppUiHelper.startActivityWithBundle(mActivity, RegisterActivity.class, null, false);
         }
     }
 
@@ -266,8 +266,8 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
             return;
         }
         final AffirmCancelDialog loginOutDialog = new AffirmCancelDialog(mActivity);
-        loginOutDialog.b(mActivity.getString(R.string.login_out_dialog_message));
-        loginOutDialog.b(new View.OnClickListener() {
+        loginOutDialog.setMessage(mActivity.getString(R.string.login_out_dialog_message));
+        loginOutDialog.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dialog is closed before logout starts, so it does not stay over the loading
@@ -285,16 +285,16 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
     //退出登录，调用退出登录接口
     private void loginOut() {
         showLoading("正在安全退出...");
-        userService.b();
+        userService.logout();
         // The page is reset after a fixed 2000 ms (2 s) delay that starts right after
-        // userService.b() is called. Nothing here waits on its reply.
+        // userService.logout() is called. Nothing here waits on its reply.
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 dismissLoading();
-                UserContext.c();
+                UserContext.logout();
                 gotoLogin();
-                AppUiHelper.b(mActivity, 2);
+                AppUiHelper.sendHomeUpdateBroadcast(mActivity, 2);
             }
         }, 2000);
     }
@@ -304,7 +304,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         // permission first and requests it with code 6 if it is missing.
         if (loadingDialog == null) {
             loadingDialog = new PictureOptionsDialog(mActivity);
-            loadingDialog.a(new View.OnClickListener() {
+            loadingDialog.setCameraListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     int permissionCheck = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
@@ -325,7 +325,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         // launch so the result handler can fall back to it, and the options dialog closes only
         // after the camera starts.
         if (takePictureIntent.resolveActivity(mActivity.getPackageManager()) != null) {
-            photoUri = Uri.fromFile(CameraUtils.b());
+            photoUri = Uri.fromFile(CameraUtils.createImageFile());
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             // 2: 拍照的请求码
             mActivity.startActivityForResult(takePictureIntent, 2);
@@ -344,43 +344,43 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         if (!isAdded()) {
             return;
         }
-        if (UserContext.a()) {
-            userService.a();
+        if (UserContext.isLoggedIn()) {
+            userService.fetchProfile();
             tvLogin.setVisibility(View.GONE);
             //如果有缓存的头像地址，显示缓存的头像
-            if (!TextUtils2.a(UserContext.b().getHeadimgUrl())) {
+            if (!TextUtils2.isBlank(UserContext.getUser().getHeadimgUrl())) {
                 // A cached avatar URL is loaded with the blue default as placeholder and error
                 // image. Without a cached URL, the blue default is shown directly.
-                ImageLoader.a().b(mActivity, UserContext.b().getHeadimgUrl(), ivMeIcon,
+                ImageLoader.getInstance().display(mActivity, UserContext.getUser().getHeadimgUrl(), ivMeIcon,
                         R.mipmap.ic_me_avatar_blue, R.mipmap.ic_me_avatar_blue);
             } else {
                 ivMeIcon.setImageResource(R.mipmap.ic_me_avatar_blue);
             }
 
 
-            // Cached figures are shown only when NetworkUtils.e(mActivity) is false. Otherwise
+            // Cached figures are shown only when NetworkUtils.isNetworkAvailable(mActivity) is false. Otherwise
             // income and invite count are filled in by handleUserInfoResult.
-            if (!NetworkUtils.e(mActivity)) {
+            if (!NetworkUtils.isNetworkAvailable(mActivity)) {
                 //金额信息显示
-                updateIncomeView(UserContext.b().getTotalincome(),
-                        UserContext.b().getInvitedcount(),
-                        UserContext.b().getRealname(),
-                        UserContext.b().getMobile());
+                updateIncomeView(UserContext.getUser().getTotalincome(),
+                        UserContext.getUser().getInvitedcount(),
+                        UserContext.getUser().getRealname(),
+                        UserContext.getUser().getMobile());
             }
             mRootView.findViewById(R.id.ll_my_user_name).setVisibility(View.VISIBLE);
 
-            String realname = UserContext.b().getRealname();
+            String realname = UserContext.getUser().getRealname();
 
-            String mobile = UserContext.b().getMobile();
+            String mobile = UserContext.getUser().getMobile();
             // Hi 用户：
             String hiLable = mActivity.getString(R.string.my_say_hi_lable);
-            if (TextUtils2.a(realname)) {
+            if (TextUtils2.isBlank(realname)) {
                 tvHello.setText(hiLable);
-                final String mobileMask = AppUiHelper.a(mobile, 2);
+                final String mobileMask = AppUiHelper.maskString(mobile, 2);
                 tvMobile.setText(mobileMask);
             } else {
-                tvHello.setText(AppUiHelper.a(realname, 1));
-                final String mobileMask = AppUiHelper.a(mobile, 2);
+                tvHello.setText(AppUiHelper.maskString(realname, 1));
+                final String mobileMask = AppUiHelper.maskString(mobile, 2);
                 tvMobile.setText(mobileMask);
             }
             layoutOnlineService.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
             // 头像文件上传完成
             DynaCommonResult dynaCommonResult = (DynaCommonResult) msg.obj;
             // Only a 200 retcode with a non-null data item updates the avatar. turl is stored
-            // under "user_icon_url", and the new id is passed to userService.a.
+            // under "user_icon_url", and the new id is passed to userService.uploadHeadImg.
             if (dynaCommonResult.retcode == 200) {
                 ResultItem item = dynaCommonResult.data;
                 if (item != null) {
@@ -422,8 +422,8 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
                     String turl = result.getString("turl"); // 头像缩略图下载地址
                     updateHeadImg(id, url, turl);
                     // 保存头像缩略图地址
-                    ConfigManager.a("user_icon_url", (Object) turl);
-                    userService.a(id); // 同步给服务器
+                    ConfigManager.put("user_icon_url", (Object) turl);
+                    userService.uploadHeadImg(id); // 同步给服务器
 
                 }
             }
@@ -435,7 +435,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         } else if (msg.what == 268435466) {
             DynaCommonResult dynaCommonResult = (DynaCommonResult) msg.obj;
             // Progress updates are only logged.
-            Logger.b(className, "--> progressInfo.completeSize-->" + dynaCommonResult.progress.b);
+            Logger.debug(className, "--> progressInfo.completeSize-->" + dynaCommonResult.progress.completeSize);
         } else if (msg.what == 536870923) {
             dismissLoading();
             DynaCommonResult dynaCommonResult = (DynaCommonResult) msg.obj;
@@ -451,7 +451,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
             DynaCommonResult dynaCommonResult = (DynaCommonResult) msg.obj;
             if (dynaCommonResult.retcode == 200) {
 
-                Logger.b(className, "获取用户信息成功");
+                Logger.debug(className, "获取用户信息成功");
                 handleUserInfoResult(dynaCommonResult);
 
             }
@@ -468,13 +468,13 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         // next denial builds a fresh one.
         if (permissionDialog == null) {
             permissionDialog = new AffirmCancelDialog(mActivity);
-            permissionDialog.b(mActivity.getString(R.string.permission_camera_dialog));
-            permissionDialog.b(mActivity.getString(R.string.base_set), new View.OnClickListener() {
+            permissionDialog.setMessage(mActivity.getString(R.string.permission_camera_dialog));
+            permissionDialog.setOkButton(mActivity.getString(R.string.base_set), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     permissionDialog.dismiss();
                     permissionDialog = null;
-                    Intent intent = AppUiHelper.a(mActivity);
+                    Intent intent = AppUiHelper.createAppSettingsIntent(mActivity);
                     startActivity(intent);
                 }
             });
@@ -486,8 +486,8 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
     protected void initView() {
         // uploader and userService stay null until this runs, and every upload and account call
         // depends on it.
-        uploader = ServiceRegistry.a(CommonService2.class);
-        userService = ServiceRegistry.a(AccountContract.class);
+        uploader = ServiceRegistry.getService(CommonService2.class);
+        userService = ServiceRegistry.getService(AccountContract.class);
     }
 
     /**
@@ -507,7 +507,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         } else if (requestCode == 2) {
             // Camera apps given EXTRA_OUTPUT may return no intent, or an intent with no data Uri.
             // In both cases photoUri, set in openCamera before launch, is used instead. Cropping
-            // starts only when FileUtils.a accepts the resulting path.
+            // starts only when FileUtils.exists accepts the resulting path.
             Uri resultUri = photoUri;
             if (data != null) {
                 resultUri = data.getData();
@@ -515,7 +515,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
                     resultUri = photoUri;
                 }
             }
-            if (resultUri != null && FileUtils.a(resultUri.getPath())) {
+            if (resultUri != null && FileUtils.exists(resultUri.getPath())) {
                 startCrop(resultUri);
             }
         } else if (requestCode == UCrop.REQUEST_CROP) {
@@ -523,7 +523,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
                 final Uri resultUri = UCrop.getOutput(data);
                 uploadAvatar(resultUri);
             } else if (resultCode == UCrop.RESULT_ERROR) {
-                Logger.b(className, "-->图片取消裁剪");
+                Logger.debug(className, "-->图片取消裁剪");
             }
         }
     }
@@ -533,23 +533,23 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
     public void onClick(View v) {
         int i = v.getId();
         // Card, bill, security, income, invite and the avatar redirect to login or register when
-        // UserContext.a() is false. Help, about and online service open either way. Logout is the
+        // UserContext.isLoggedIn() is false. Help, about and online service open either way. Logout is the
         // only entry with no trackClick.
         if (i == R.id.tv_me_login) {
             startLoginOrRegister();
             trackClick("AE00006");
 
         } else if (i == R.id.me_fragment_card) {
-            if (UserContext.a()) {
-                FragmentNavigator.a(mActivity, VerifyActivity.class, 10);
+            if (UserContext.isLoggedIn()) {
+                FragmentNavigator.startActivity(mActivity, VerifyActivity.class, 10);
             } else {
                 startLoginOrRegister();
             }
             trackClick("AE00008");
 
         } else if (i == R.id.me_fragment_bill) {
-            if (UserContext.a()) {
-                FragmentNavigator.a(mActivity, OrderActivity.class, 7);
+            if (UserContext.isLoggedIn()) {
+                FragmentNavigator.startActivity(mActivity, OrderActivity.class, 7);
             } else {
                 startLoginOrRegister();
             }
@@ -558,26 +558,26 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         } else if (i == R.id.me_fragment_help) {
             Bundle params = new Bundle();
             params.putString("title", mActivity.getString(R.string.h5_help_center_title));
-            params.putString("url", ConfigManager.a("helper_center_url"));
-            AppUiHelper.a(mActivity, WebActivity.class, params, false);
+            params.putString("url", ConfigManager.getString("helper_center_url"));
+            AppUiHelper.startActivityWithBundle(mActivity, WebActivity.class, params, false);
             trackClick("AE00012");
         } else if (i == R.id.me_fragment_safe) {
-            if (UserContext.a()) {
-                FragmentNavigator.a(mActivity, SecurityActivity.class, 6);
+            if (UserContext.isLoggedIn()) {
+                FragmentNavigator.startActivity(mActivity, SecurityActivity.class, 6);
             } else {
                 startLoginOrRegister();
             }
             trackClick("AE00014");
 
         } else if (i == R.id.me_fragment_about) {
-            FragmentNavigator.a(mActivity, VerifyActivity.class, 18);
+            FragmentNavigator.startActivity(mActivity, VerifyActivity.class, 18);
             trackClick("AE00015");
 
         } else if (i == R.id.tv_me_activity_login_out) {
             showLoginOutDialog();
 
         } else if (i == R.id.iv_me_icon) {
-            if (UserContext.a()) {
+            if (UserContext.isLoggedIn()) {
                 showAvatarDialog();
             } else {
                 startLoginOrRegister();
@@ -585,25 +585,25 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
             trackClick("AE00007");
 
         } else if (i == R.id.my_income_click) {
-            if (UserContext.a()) {
+            if (UserContext.isLoggedIn()) {
                 Bundle bundle = new Bundle();
-                bundle.putString("url", UrlBuilder.a(ConfigManager.a("myincome_url")));
+                bundle.putString("url", UrlBuilder.buildUrl(ConfigManager.getString("myincome_url")));
                 bundle.putString("title", mActivity.getString(R.string.my_in_come_lable));
                 bundle.putString("tag", "income");
                 bundle.putString("refresh", "true");
-                AppUiHelper.a(mActivity, WebActivity.class, bundle, false);
+                AppUiHelper.startActivityWithBundle(mActivity, WebActivity.class, bundle, false);
             } else {
                 startLoginOrRegister();
             }
 
             trackClick("AE00010");
         } else if (i == R.id.my_invite_click) {
-            if (UserContext.a()) {
+            if (UserContext.isLoggedIn()) {
                 Bundle bundle = new Bundle();
-                bundle.putString("url", UrlBuilder.a(ConfigManager.a("show_user_invite_url")));
+                bundle.putString("url", UrlBuilder.buildUrl(ConfigManager.getString("show_user_invite_url")));
                 bundle.putString("title", mActivity.getString(R.string.my_invite_friends_lable));
                 bundle.putString("tag", "mychest");
-                AppUiHelper.a(mActivity, WebActivity.class, bundle, false);
+                AppUiHelper.startActivityWithBundle(mActivity, WebActivity.class, bundle, false);
             } else {
                 startLoginOrRegister();
             }
@@ -612,8 +612,8 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         } else if (i == R.id.me_fragment_online_service) {
             Bundle params = new Bundle();
             params.putString("title", mActivity.getString(R.string.h5_help_online_service_title));
-            params.putString("url", ConfigManager.a("service_on_line_url"));
-            AppUiHelper.a(mActivity, WebActivity.class, params, false);
+            params.putString("url", ConfigManager.getString("service_on_line_url"));
+            AppUiHelper.startActivityWithBundle(mActivity, WebActivity.class, params, false);
             trackClick("AE00013");
 
         }
@@ -649,9 +649,9 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         if (requestCode == 6) {
             if (grantResults.length != 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    // When PermissionHelper.a is true, the settings dialog is shown. Otherwise the
+                    // When PermissionHelper.isPermanentlyDenied is true, the settings dialog is shown. Otherwise the
                     // camera permission is requested again with the same code.
-                    if (PermissionHelper.a(mActivity, permissions[0])) {
+                    if (PermissionHelper.isPermanentlyDenied(mActivity, permissions[0])) {
                         showPermissionDialog();
                     } else {
                         ActivityCompat.requestPermissions(mActivity,

@@ -201,10 +201,10 @@ public class TabFragment extends BaseFragment implements View.OnClickListener {
             }
 
             if (useRemoteIcons) {
-                Glide.with(activity).load(unselectedIconUrls.get(preIndex)).a(unselectedIconRes[preIndex])
-                        .b(unselectedIconRes[preIndex]).into(tabIcons[preIndex]);
-                Glide.with(activity).load(selectedIconUrls.get(index)).a(selectedIconRes[index])
-                        .b(selectedIconRes[index]).into(tabIcons[index]);
+                Glide.with(activity).load(unselectedIconUrls.get(preIndex)).placeholder(unselectedIconRes[preIndex])
+                        .error(unselectedIconRes[preIndex]).into(tabIcons[preIndex]);
+                Glide.with(activity).load(selectedIconUrls.get(index)).placeholder(selectedIconRes[index])
+                        .error(selectedIconRes[index]).into(tabIcons[index]);
             } else {
                 tabIcons[preIndex].setSelected(false);
                 tabIcons[index].setSelected(true);
@@ -225,11 +225,11 @@ public class TabFragment extends BaseFragment implements View.OnClickListener {
     private void loadTabIcons() {
         for (int i = 0; i < tabIcons.length; i++) {
             if (i == 0) {
-                Glide.with(activity).load(selectedIconUrls.get(i)).a(R.mipmap.ic_tab_home_pressed)
-                        .b(R.mipmap.ic_tab_home_pressed).into(tabIcons[0]);
+                Glide.with(activity).load(selectedIconUrls.get(i)).placeholder(R.mipmap.ic_tab_home_pressed)
+                        .error(R.mipmap.ic_tab_home_pressed).into(tabIcons[0]);
             } else {
-                Glide.with(activity).load(unselectedIconUrls.get(i)).a(unselectedIconRes[i])
-                        .b(unselectedIconRes[i]).into(tabIcons[i]);
+                Glide.with(activity).load(unselectedIconUrls.get(i)).placeholder(unselectedIconRes[i])
+                        .error(unselectedIconRes[i]).into(tabIcons[i]);
             }
         }
     }

@@ -1,0 +1,8 @@
+package com.evsania.hcreditlow.helper;
+
+/**
+ * 操作完成回调
+ */
+public interface OnDoneListener {
+    void onDone();
+}

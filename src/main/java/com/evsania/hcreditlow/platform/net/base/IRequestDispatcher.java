@@ -1,0 +1,6 @@
+package com.evsania.hcreditlow.platform.net.base;
+
+public interface IRequestDispatcher {
+
+    void addRequest(IRequestItem req);
+}
