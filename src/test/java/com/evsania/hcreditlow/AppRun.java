@@ -39,6 +39,21 @@ public final class AppRun {
         return server;
     }
 
+    public static final String PASSWORD = "abc12345";
+
+    /** Registers the phone at the backend and logs in through the real LoginActivity (password tab). */
+    public static void login(String phone) {
+        server().addUser(phone, com.evsania.hcreditlow.utils.AppUiHelper.hashWithSalt(PASSWORD));
+        Activity login = Robolectric.buildActivity(com.evsania.hcreditlow.activity.LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(com.evsania.hcreditlow.R.id.et_login_mobile)).setText(phone);
+        ((TextView) login.findViewById(com.evsania.hcreditlow.R.id.et_login_password)).setText(PASSWORD);
+        login.findViewById(com.evsania.hcreditlow.R.id.tv_login_btn).performClick();
+        if (!pumpUntil(() -> com.evsania.hcreditlow.config.UserContext.isLoggedIn()
+                && com.evsania.hcreditlow.helper.ConfigStore.getInstance().get("HOME_STATUS_INFO") != null, 15000)) {
+            throw new AssertionError("login did not complete");
+        }
+    }
+
     /** Runs the main looper until the condition holds or the time is up (background replies post to it). */
     public static boolean pumpUntil(java.util.function.BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;

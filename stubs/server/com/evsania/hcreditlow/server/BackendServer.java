@@ -215,6 +215,16 @@ public class BackendServer {
         apkBytes = apk;
     }
 
+    /** A registered account for tests; passHash is what the client sends for the password. */
+    public synchronized void addUser(String phone, String passHash) {
+        User u = new User();
+        u.accountId = String.valueOf(++seq);
+        u.mobile = phone;
+        u.passHash = passHash;
+        u.createtime = u.updatetime = now();
+        users.put(phone, u);
+    }
+
     public synchronized String lastSmsCode(String phone) {
         return lastSms.get(phone);
     }
@@ -259,6 +269,24 @@ public class BackendServer {
         u.errors.clear();
         u.askStatus = "NOASK";
         message(u, 1, "审核通过", "恭喜，您的申请已通过，可用额度 " + money(creditline) + " 元");
+    }
+
+    /** A borrower for tests: ID number, an ICBC debit card and credit card, then approved with the line. */
+    public synchronized void borrower(String phone, String idcard, double creditline) {
+        User u = need(phone);
+        u.idcard = idcard;
+        u.realname = "张三";
+        for (int t = 1; t <= 2; t++) {
+            Card c = new Card();
+            c.id = id("B");
+            c.banktype = t;
+            c.bankcode = "ICBC";
+            c.bankname = "工商银行";
+            c.banknumber = (t == 1 ? "6222020000" : "6253300000") + phone.substring(phone.length() - 6);
+            c.repayday = t == 2 ? "10" : "";
+            u.cards.add(c);
+        }
+        approve(phone, creditline);
     }
 
     public synchronized void reject(String phone, int... types) {
@@ -328,6 +356,23 @@ public class BackendServer {
         sm.put("msgcontent", "尾号" + u.mobile.substring(u.mobile.length() - 4) + "的用户成功借款" + money(l.amount) + "元");
         sm.put("msgtype", 1);
         sysMessages.add(0, sm);
+    }
+
+    /** A disbursed loan for tests (bills); settled marks every instalment repaid. Returns its baseId. */
+    public synchronized String addLoan(String phone, double amount, int periods, boolean settled) {
+        Loan l = new Loan();
+        l.baseId = id("L");
+        l.amount = amount;
+        l.periods = periods;
+        l.rate = ServerDict.feeRate(periods);
+        l.applytime = now();
+        need(phone).loans.add(l);
+        disburse(phone, true);
+        if (settled) {
+            for (Inst in : l.insts) in.paidAt = now();
+            l.state = 2;
+        }
+        return l.baseId;
     }
 
     /** The bank's answer to the pending repayment. */
@@ -1585,6 +1630,7 @@ public class BackendServer {
         Card cardId = r.p("cardId").isEmpty() ? debit(u) : card(u, r.p("cardId"));
         if (cardId == null || cardId.banktype != 1) throw new Fail(1000002, "请先绑定借记卡");
         if (!r.p("cashpassword").isEmpty() && u.cashpassflag != 1) throw new Fail(1120002, "请先设置交易密码");
+        if (!r.p("cashpassword").isEmpty() && !r.p("cashpassword").equals(u.cashPassHash)) throw new Fail(1120002, "交易密码错误，请重新输入");
         checkCode(u.mobile, 9, r.p("smscode"), true);
         Loan l = new Loan();
         l.baseId = id("L");

@@ -1,0 +1,149 @@
+package com.evsania.hcreditlow.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evsania.hcreditlow.AppRun;
+import com.evsania.hcreditlow.R;
+import com.evsania.hcreditlow.activity.InitActivity;
+import com.evsania.hcreditlow.activity.MainActivity;
+import com.evsania.hcreditlow.activity.SecurityActivity;
+import com.evsania.hcreditlow.config.UserContext;
+import com.evsania.hcreditlow.server.BackendServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 13-14: withdraw (plan, confirmation, trade password), set and reset the trade password. */
+@RunWith(RobolectricTestRunner.class)
+public class WithdrawTest {
+
+    static final String IDCARD = "110101199001011234";
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void server() {
+        server = AppRun.server();
+    }
+
+    @Before
+    public void reset() {
+        UserContext.logout();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** The splash (dictionaries), log in, an approved borrower with cards; returns the home screen. */
+    static MainActivity approvedHome(String phone, double line) {
+        AppRun.nextStarted(Robolectric.buildActivity(InitActivity.class).setup().get(), 20000);
+        AppRun.login(phone);
+        server.borrower(phone, IDCARD, line);
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(top));
+        MainActivity main = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertTrue("no drawings page", AppRun.pumpUntil(() -> main.findViewById(R.id.tv_drawings) != null, 10000));
+        return main;
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static String toastAfter(Runnable r) {
+        ShadowToast.reset();
+        r.run();
+        AppRun.pumpUntil(() -> ShadowToast.getLatestToast() != null, 10000);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static Dialog dialogAfter(Runnable r) {
+        ShadowDialog.reset();
+        r.run();
+        AppRun.pumpUntil(() -> ShadowDialog.getLatestDialog() != null, 10000);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static Activity opened(Activity from, int type) {
+        Intent next = AppRun.nextStarted(from, 5000);
+        assertNotNull(next);
+        assertEquals(SecurityActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(type, next.getIntExtra("FRAGMNET_TYPE", -1));
+        return AppRun.open(next);
+    }
+
+    /** From the home page to the loan confirmation with 5000 over 12 periods, purpose picked and SMS code typed. */
+    static Activity toConfirmation(MainActivity main, String phone) {
+        main.findViewById(R.id.tv_drawings).performClick();
+        Activity plan = opened(main, 27);
+        type(plan, R.id.et_borrow_money, "6000");
+        assertEquals("借款金额不能超过5000元", toastAfter(() -> plan.findViewById(R.id.tv_next).performClick()));
+        type(plan, R.id.et_borrow_money, "5000");
+        plan.findViewById(R.id.tv_next).performClick();
+        Activity confirm = opened(plan, 28);
+        TextView bank = confirm.findViewById(R.id.tv_bank_info);
+        assertTrue(AppRun.pumpUntil(() -> bank.getText().toString().contains("尾号"), 10000));
+        confirm.findViewById(R.id.tv_use_money).performClick();
+        PopupWindow purpose = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        purpose.getContentView().findViewById(R.id.picker_ok).performClick();
+        confirm.findViewById(R.id.tv_get_mobile_code).performClick();
+        assertTrue(AppRun.pumpUntil(() -> server.lastSmsCode(phone) != null, 10000));
+        type(confirm, R.id.et_mobile_code, server.lastSmsCode(phone));
+        return confirm;
+    }
+
+    static Dialog passwordDialog(Activity confirm) {
+        Dialog d = dialogAfter(() -> confirm.findViewById(R.id.tv_fast_borrow).performClick());
+        assertNotNull(d.findViewById(R.id.et_pwd_real));
+        return d;
+    }
+
+    @Test
+    public void withdrawSetsTheTradePasswordThenShowsProgressAndFailure() {
+        String phone = "13860000001";
+        MainActivity main = approvedHome(phone, 5000);
+        Activity confirm = toConfirmation(main, phone);
+
+        Dialog setFirst = dialogAfter(() -> confirm.findViewById(R.id.tv_fast_borrow).performClick());
+        setFirst.findViewById(R.id.dialog_ok).performClick();
+        Activity set = opened(confirm, 21);
+        type(set, R.id.et_drawings_password_fragment_password, "246810");
+        type(set, R.id.et_drawings_password_fragment_affirm_password, "246810");
+        type(set, R.id.et_drawings_password_fragment_idcard_number, "011234");
+        assertEquals("交易密码设置成功", toastAfter(() -> set.findViewById(R.id.tv_drawings_password_fragment_save).performClick()));
+        assertTrue(set.isFinishing());
+
+        Dialog pwd = passwordDialog(confirm);
+        Dialog wrong = dialogAfter(() -> ((TextView) pwd.findViewById(R.id.et_pwd_real)).setText("135790"));
+        assertEquals("交易密码错误，请重新输入", ((TextView) wrong.findViewById(R.id.dialog_message)).getText().toString());
+        Dialog again = dialogAfter(() -> wrong.findViewById(R.id.dialog_ok).performClick());
+        ((TextView) again.findViewById(R.id.et_pwd_real)).setText("246810");
+        assertTrue("loan not applied", AppRun.pumpUntil(confirm::isFinishing, 10000));
+
+        assertTrue("no progress page", AppRun.pumpUntil(() -> main.findViewById(R.id.tv_drawings_i_know) != null, 10000));
+        assertTrue(AppRun.texts(main).toString(), AppRun.texts(main).toString().contains("5,000"));
+        server.disburse(phone, false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.evsania.hcreditlow.HOME_UPDATE_STATUS").putExtra("home_type", 3));
+        assertTrue("no failure page", AppRun.pumpUntil(() -> main.findViewById(R.id.tv_drawfail_tip) != null, 10000));
+    }
+}
