@@ -99,6 +99,9 @@ public class EvsaNiaApplication extends BaseApplication {
 
         // The build version comes from manifest meta-data and is only logged.
         Logger.debug("EvsaNiaApplication", "Build Version = " + NetworkUtils.getMetaData(EvsaNiaApplication.this, "SINA_IF_BUILD_VERSION"));
+
+        // Android 7+ delivers CONNECTIVITY_ACTION only to receivers registered at run time.
+        registerReceiver(new com.evsania.hcreditlow.receiver.NetReceiver(), new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override

@@ -35,6 +35,8 @@ public final class AppRun {
                 throw new IllegalStateException(e);
             }
             System.setProperty("hcreditlow.service", server.baseUrl());
+            // The real crash-report SDK reports to loopback too: no run leaves this machine.
+            com.tencent.bugly.crashreport.CrashReport.setServerUrl(server.baseUrl() + "/bugly");
         }
         return server;
     }
@@ -43,6 +45,8 @@ public final class AppRun {
 
     /** Registers the phone at the backend and logs in through the real LoginActivity (password tab). */
     public static void login(String phone) {
+        dropScreens();
+        mainOnTop();
         server().addUser(phone, com.evsania.hcreditlow.utils.AppUiHelper.hashWithSalt(PASSWORD));
         Activity login = Robolectric.buildActivity(com.evsania.hcreditlow.activity.LoginActivity.class).setup().get();
         ((TextView) login.findViewById(com.evsania.hcreditlow.R.id.et_login_mobile)).setText(phone);
@@ -112,6 +116,29 @@ public final class AppRun {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    /**
+     * Drops every screen still listening for replies. Robolectric never destroys the activities of an earlier
+     * test, so without this their handlers (held by the static MessageDispatcher) also get this test's replies.
+     */
+    /** The device's task list with MainActivity on top (MainActivity.isTopActivity reads it; Robolectric lists none). */
+    public static void mainOnTop() {
+        android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
+        top.topActivity = new android.content.ComponentName(RuntimeEnvironment.getApplication(),
+                com.evsania.hcreditlow.activity.MainActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class))
+                .setTasks(java.util.Collections.singletonList(top));
+    }
+
+    public static void dropScreens() {
+        try {
+            java.lang.reflect.Field f = com.evsania.hcreditlow.platform.base.manager.MessageDispatcher.class.getDeclaredField("handlers");
+            f.setAccessible(true);
+            ((List<?>) f.get(com.evsania.hcreditlow.platform.base.manager.MessageDispatcher.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

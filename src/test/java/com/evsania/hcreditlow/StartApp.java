@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.evsania.hcreditlow.activity.InitActivity;
 import com.evsania.hcreditlow.server.BackendServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+    @BeforeClass
+    public static void server() {
+        AppRun.server();
+    }
 
     @Test
     public void start() {

@@ -71,7 +71,7 @@ public class BackendServer {
         List<Loan> loans = new ArrayList<>();
         List<JSONObject> messages = new ArrayList<>();
         int[] tabNums = new int[4];
-        boolean showWithdrawFail, showRepayAllSuccess, showRepaySuccess, showRepayFail;
+        boolean showWithdrawFail, showRepayAllSuccess, showRepaySuccess, showRepayFail, showOverduePart;
         String withdrawFailTip = "";
     }
 
@@ -125,8 +125,10 @@ public class BackendServer {
     private long tokenTtl = 7 * DAY;
 
     private int auditing = 1;
+    private String productType = "1";
     private JSONObject latestVersion;
     private byte[] apkBytes;
+    private JSONArray forceMsg = new JSONArray();
     private final List<JSONObject> sysMessages = new ArrayList<>();
     private final Map<String, User> users = new LinkedHashMap<>();
     /** token -> {accountId, expiry, state(0 ok, 2 replaced)} */
@@ -203,12 +205,24 @@ public class BackendServer {
         latestVersion = new JSONObject();
         latestVersion.put("versionno", String.valueOf(versionno));
         latestVersion.put("versionname", versionname);
+        latestVersion.put("downloadUrl", baseUrl() + "/file/apk/latest.apk");
         latestVersion.put("force", force ? 1 : 0);
         latestVersion.put("deviceType", 1);
         latestVersion.put("updateDesc", desc == null ? "" : desc);
         latestVersion.put("promptRate", force ? 0 : 3);
         latestVersion.put("updatetime", fmt(now()));
         apkBytes = null;
+    }
+
+    /** The blocking system message the init reply carries (promptrate 0); a null content clears it. */
+    public synchronized void setForceMessage(String title, String content) {
+        forceMsg = new JSONArray();
+        if (content == null) return;
+        JSONObject m = new JSONObject();
+        m.put("title", title);
+        m.put("content", content);
+        m.put("promptrate", 0);
+        forceMsg.add(m);
     }
 
     public synchronized void setApk(byte[] apk) {
@@ -242,6 +256,16 @@ public class BackendServer {
         tokenTtl = ttl;
     }
 
+    /** Whether the server still knows this token (logout drops it). */
+    public synchronized boolean hasSession(String token) {
+        return token != null && sessions.containsKey(token);
+    }
+
+    /** A password change made elsewhere: the user's open sessions then answer code 2. */
+    public synchronized void changePassword(String phone, String passHash) {
+        setPassword(need(phone), passHash);
+    }
+
     /** Lets every token of this user run out (the client then gets code 1000006). */
     public synchronized void expireTokens(String phone) {
         User u = need(phone);
@@ -260,6 +284,21 @@ public class BackendServer {
         u.askStatus = "ASKING";
         u.askExpire = now() + DAY;
         u.askAnswers = null;
+    }
+
+    /** Marks application steps (1 ID card .. 5 video) as saved, as the step screens leave them. */
+    public synchronized void completeSteps(String phone, int... steps) {
+        for (int t : steps) stepDone(need(phone), t);
+    }
+
+    /** The product the init reply names (loan_product_type): "1", or "2" (Lkl, whose application has no video step). */
+    public synchronized void setProductType(String type) {
+        productType = type;
+    }
+
+    /** The questionnaire's deadline passes. */
+    public synchronized void expireAsk(String phone) {
+        need(phone).askExpire = now() - 1;
     }
 
     public synchronized void approve(String phone, double creditline) {
@@ -298,7 +337,7 @@ public class BackendServer {
         String[] names = {"", "身份证", "银行卡", "基本信息", "紧急联系人", "视频", "活体", "信用卡"};
         for (int t : types) {
             JSONObject e = new JSONObject();
-            e.put("status", 1);
+            e.put("status", 2); // as the client reads it: 2 to fix, 1 done (UnapprovedFragment, VideoFragment.refreshStatus)
             e.put("type", t);
             e.put("errorMsg", names[t] + "信息未通过审核，请重新填写");
             JSONObject d = new JSONObject();
@@ -316,6 +355,11 @@ public class BackendServer {
     /** Pins the home status to any value the app maps (null or -1 clears it). */
     public synchronized void forceStatus(String phone, Integer status) {
         need(phone).forcedStatus = status == null || status < 0 ? null : status;
+    }
+
+    /** The overdue periods were repaid and the current one is open (status 10 then shows OverdueRepayPart). */
+    public synchronized void repaidOverduePart(String phone) {
+        need(phone).showOverduePart = true;
     }
 
     public synchronized void setAuth(String phone, int type, int authstatus) {
@@ -358,6 +402,19 @@ public class BackendServer {
         sysMessages.add(0, sm);
     }
 
+    /** A bound card for tests (banktype 1 debit, 2 credit), at the bank its number's BIN names. */
+    public synchronized void addCard(String phone, int banktype, String number) {
+        Card c = new Card();
+        c.id = id("B");
+        c.banktype = banktype;
+        String[] b = (String[]) ServerDict.binLookup(number)[0];
+        c.bankcode = b[0];
+        c.bankname = b[1];
+        c.banknumber = number;
+        c.repayday = banktype == 2 ? "10" : "";
+        need(phone).cards.add(c);
+    }
+
     /** A disbursed loan for tests (bills); settled marks every instalment repaid. Returns its baseId. */
     public synchronized String addLoan(String phone, double amount, int periods, boolean settled) {
         Loan l = new Loan();
@@ -367,6 +424,7 @@ public class BackendServer {
         l.rate = ServerDict.feeRate(periods);
         l.applytime = now();
         need(phone).loans.add(l);
+        if (debit(need(phone)) != null) l.cardId = debit(need(phone)).id;
         disburse(phone, true);
         if (settled) {
             for (Inst in : l.insts) in.paidAt = now();
@@ -788,7 +846,7 @@ public class BackendServer {
         d.put("api_file_url", base + "/file");
         d.put("api_deviceinfo_url", base + "/risk/sys/device");
         d.put("is_app_auditing", auditing);
-        d.put("loan_product_type", "1");
+        d.put("loan_product_type", productType);
         d.put("max_login_error_num", 5);
         d.put("virtual_number_list", "170,171");
         d.put("show_user_income", 0);
@@ -831,6 +889,7 @@ public class BackendServer {
             notices.add(o);
         }
         d.put("notice_list", notices);
+        d.put("forcemsg_list", forceMsg);
         int verno = (int) ServerDict.num(r.p("verno"));
         if (latestVersion != null && Integer.parseInt(latestVersion.getString("versionno")) > verno) d.put("version", latestVersion);
         return ok(d);
@@ -1098,7 +1157,7 @@ public class BackendServer {
         m.put("msgtitle", title);
         m.put("msgsummary", summary);
         m.put("msgimgurl", "");
-        m.put("msgopenurl", "");
+        m.put("msgopenurl", baseUrl() + "/h5/message?id=" + m.getString("usermsgid"));
         m.put("msgtype", type);
         m.put("readflag", 0);
         m.put("createtime", fmt(now()));
@@ -1305,7 +1364,7 @@ public class BackendServer {
                 if (st != 1 && st != 2 && !(st == 5 && u.modifiable)) throw new Fail(1260000, "申请已提交");
                 List<String> missing = new ArrayList<>();
                 String[] names = {"", "身份证", "银行卡", "基本信息", "紧急联系人", "视频"};
-                for (int i = 1; i <= 5; i++) if (!u.done[i]) missing.add(names[i]);
+                for (int i = 1; i <= 5; i++) if (!u.done[i] && !(i == STEP_MEDIA && "2".equals(productType))) missing.add(names[i]);
                 if (!missing.isEmpty()) throw new Fail(1000002, "请先完成：" + String.join("、", missing));
                 u.status = 3;
                 u.errors.clear();
@@ -1363,7 +1422,16 @@ public class BackendServer {
                 d.put("agreementLakla", list);
                 return ok(d);
             }
-            case "/user/applyWithdrawLakla": throw new Fail(1000002, "暂不支持该产品");
+            case "/user/applyWithdrawLakla": {
+                // Lkl (status 20, Unapproved4LklFragment "open account"): the agreements signed, the steps but video done.
+                if (!"2".equals(productType)) throw new Fail(1000002, "暂不支持该产品");
+                for (int i = 1; i < STEP_MEDIA; i++) if (!u.done[i]) throw new Fail(1000002, "请先完善资料");
+                u.forcedStatus = null;
+                u.status = 3;
+                u.errors.clear();
+                message(u, 1, "开户申请已提交", "您的开户申请已提交，正在审核");
+                return ok(null);
+            }
             case "/user/applyWithdrawYh": return withdraw(r, u);
             case "/user/applyRepaymentYh": return repay(r, u);
             case "/user/repaymentBasePage": {
@@ -1454,11 +1522,11 @@ public class BackendServer {
         }
     }
 
-    /** ID-card OCR stand-in: reads name/number from the request or from the uploaded file's name ("name_number.jpg"), else nothing. */
+    /** ID-card OCR stand-in: reads name/number from the request or from the uploaded file's name ("..._name_number....jpg"), else nothing. */
     private JSONObject ocr(Req r, Upload up) {
         String name = r.p("cardName"), no = r.p("cardNo");
         if (no.isEmpty()) {
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("^(.+?)_(\\d{17}[\\dXx])").matcher(up.name == null ? "" : up.name);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("([^_]+)_(\\d{17}[\\dXx])").matcher(up.name == null ? "" : up.name);
             if (m.find()) {
                 name = m.group(1);
                 no = m.group(2).toUpperCase(Locale.ROOT);
@@ -1524,7 +1592,7 @@ public class BackendServer {
         u.done[step] = true;
         for (int t : step == STEP_ID ? new int[]{1, 6} : new int[]{step}) {
             JSONObject e = u.errors.get(t);
-            if (e != null) e.put("status", 2);
+            if (e != null) e.put("status", 1);
         }
         if (u.status == 1) u.status = 2;
     }
@@ -1577,7 +1645,7 @@ public class BackendServer {
             c.repayday = String.valueOf(day);
         }
         if (type == 1) stepDone(u, STEP_BANK);
-        else if (u.errors.containsKey(7)) u.errors.get(7).put("status", 2);
+        else if (u.errors.containsKey(7)) u.errors.get(7).put("status", 1);
         return ok(null);
     }
 
@@ -1832,6 +1900,7 @@ public class BackendServer {
         product.put("isAutoSkip", false);
         product.put("applySuccessUrl", baseUrl() + "/h5/apply_success");
         h.put("loanProductInfo", product);
+        h.put("homeUrl", baseUrl() + "/h5/home");
 
         JSONObject dataing = new JSONObject();
         dataing.put("applyamount", u.applyamount);
@@ -1902,6 +1971,7 @@ public class BackendServer {
         if (consume) {
             u.showRepaySuccess = false;
             u.showRepayFail = false;
+            u.showOverduePart = false;
         }
         return h;
     }
@@ -1944,12 +2014,12 @@ public class BackendServer {
         p.put("repaytime", shown.paidAt == 0 ? "" : fmt(shown.paidAt));
         p.put("repaystatus", String.valueOf(instStatus(l, shown)));
         p.put("loantime", fmt(l.loantime));
-        p.put("diffcount", overdueDays(l));
-        double overdueCap = 0, overdueTotal = 0, remaining = 0, paidCap = 0, late = 0;
+        // days until the shown instalment is due (0 = today), negative when overdue, as the repayment pages read it
+        p.put("diffcount", overdueDays(l) > 0 ? -overdueDays(l) : (int) Math.max(0, (shown.due - now() + DAY - 1) / DAY));
+        double overdueCap = 0, overdueTotal = 0, paidCap = 0, late = 0;
         for (Inst in : l.insts) {
             paidCap += Math.min(in.paid, in.capital);
             if (in.paidAt != 0) continue;
-            remaining += owed(in);
             late += lateFee(in);
             if (lateDays(in) > 0) {
                 overdueCap += in.capital;
@@ -1959,7 +2029,7 @@ public class BackendServer {
         p.put("capitalamount", round(overdueCap));
         p.put("defaultinterest", round(overdueTotal));
         p.put("accidentamount", round(late));
-        p.put("surplusAmount", round(remaining));
+        p.put("surplusAmount", payoff(l)); // what RepaymentAllFragment shows and sends to pay off
         p.put("totalamount", payoff(l));
         p.put("returnedamount", round(paidCap));
         p.put("feeamount", shown.fee);
@@ -1972,6 +2042,7 @@ public class BackendServer {
         p.put("showSuccess", false);
         p.put("showRepaymentSuccess", u.showRepaySuccess);
         p.put("showRepaymentFail", u.showRepayFail);
+        p.put("showOverdueOneSuccess", u.showOverduePart);
         p.put("content", l.state == 2 ? "借款已结清" : "第" + shown.period + "/" + l.periods + "期");
         return p;
     }

@@ -263,7 +263,7 @@ final class ServerDict {
             {"credit_card_list", "信用卡列表"}, {"basicinfo_rule", "资料填写说明"},
             {"secrecy_agreement", "保密协议"}, {"staging_details", "分期详情"}, {"apply_success", "申请成功"},
             {"ask_index", "问卷说明"}, {"diversion", "推荐产品"}, {"withdraw_promote", "提现说明"},
-            {"zmxy_auth", "芝麻信用授权"}, {"bridge", "功能页"},
+            {"zmxy_auth", "芝麻信用授权"}, {"bridge", "功能页"}, {"home", "首页"},
     };
 
     static String pageTitle(String key) {

@@ -293,7 +293,6 @@ public class InitActivity extends BasicActivity implements View.OnClickListener 
 		if(TextUtils2.isNotBlank(apiUrl)){
 			ApiUrls.getInstance().setApiBaseUrl(apiUrl);
 		}
-		StatisApi.configure(ApiUrls.getInstance().getApiBaseUrl() + "/statis/upload", 0);
 		
 		String deviceUrl = ConfigManager.getString("api_deviceinfo_url","");
 		if(TextUtils2.isNotBlank(deviceUrl)){

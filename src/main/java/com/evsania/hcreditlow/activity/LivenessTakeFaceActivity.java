@@ -124,9 +124,9 @@ public class LivenessTakeFaceActivity extends LivenessDetectionMainActivity impl
 		super.onInitializeFail(e);
 		LogUtil.e(TAG, "无法初始化活体检测...", e);
 		Toast.makeText(LivenessTakeFaceActivity.this, "无法初始化活体检测", Toast.LENGTH_LONG).show();
-		// A failed result is stored before finishing so readers of NOTIFY_INFO see the failure.
+		// A failed result is stored before finishing so readers of LIVENESS_INFO see the failure.
 		// opType 0 makes LivenessModelActivity close too.
-		ConfigStore.getInstance().put("NOTIFY_INFO", new BinaryResult(false, null));
+		ConfigStore.getInstance().put("LIVENESS_INFO", new BinaryResult(false, null));
 		finishWithOpType(0);
 	}
 
@@ -182,7 +182,7 @@ public class LivenessTakeFaceActivity extends LivenessDetectionMainActivity impl
 		protected void onResultReady(BinaryResult result) {
 			// The result goes through ConfigStore rather than the intent. opType 2 makes
 			// LivenessModelActivity return its startTime.
-			ConfigStore.getInstance().put("NOTIFY_INFO", result);
+			ConfigStore.getInstance().put("LIVENESS_INFO", result);
 			finishWithOpType(2);
 		}
 	}

@@ -43,7 +43,8 @@ public class IllegalCharWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         for (int i = s.length() - 1; i >= 0; i--) {
-            if (isIllegal(s.charAt(i))) {
+            // Each delete runs this watcher again on the shorter text, so i can pass the end.
+            if (i < s.length() && isIllegal(s.charAt(i))) {
                 s.delete(i, i + 1);
             }
         }

@@ -17,17 +17,17 @@ import java.util.ArrayList;
 public class NavigationHelper {
 
     /**
-     * 添加信用卡（AddCreditBankFragment）
+     * 添加信用卡（AddCreditBankFragment），结果以请求码 102 回到 WebUrlHandler.onActivityResult
      */
     public static void openSecurity(Activity activity) {
-        FragmentNavigator.startActivityForResult(activity, SecurityActivity.class, 11, 1000);
+        FragmentNavigator.startActivityForResult(activity, SecurityActivity.class, 11, 102);
     }
 
     /**
-     * 更换储蓄卡（AddBankMyFragment）
+     * 更换储蓄卡（AddBankMyFragment），结果以请求码 101 回到 WebUrlHandler.onActivityResult
      */
     public static void openArchives(Activity activity) {
-        FragmentNavigator.startActivityForResult(activity, ArchivesActivity.class, 101, 1000);
+        FragmentNavigator.startActivityForResult(activity, ArchivesActivity.class, 101, 101);
     }
 
     /**

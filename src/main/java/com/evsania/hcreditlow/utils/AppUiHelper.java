@@ -130,7 +130,7 @@ public class AppUiHelper {
      */
     public static void showOptionalUpdateDialog(final Context context, final VersionInfo info) {
         final AffirmCancelDialog dlg = new AffirmCancelDialog(context);
-        dlg.setTitle(info.versionname);
+        dlg.setTitleText(info.versionname);
         dlg.setMessage(info.updateDesc);
         dlg.setMessageGravity(Gravity.LEFT);
         dlg.setCancelButton(context.getString(R.string.app_update_cancel), new View.OnClickListener() {
@@ -365,7 +365,7 @@ public class AppUiHelper {
 
     public static void downloadApkFile(final Context context, final String downloadUrl,
                                        final String targetFileName) {
-        String folder = FileUtils.isSdCardAvailable() ? AppSettings.StoragePaths.upgradeDir : context.getCacheDir().getAbsolutePath();
+        String folder = FileUtils.isSdCardAvailable() ? AppSettings.StoragePaths.upgradeDir : context.getCacheDir().getAbsolutePath() + "/";
         FileUtils.createDir(folder);
         final String filePath = folder + targetFileName;
 

@@ -1,8 +1,10 @@
 // Stand-in for the cytalin SDK sample's ID-card capture screen
 // (com.cytalin.liveness.sample.idcard_captor.SampleIdcardCaptorActivity), not served. The camera is a
 // device: the "picture" is taken from an image file the tester provides, the path in extra
-// EXTRA_IMAGE_PATH or else idcard_front.jpg (card_type 272) / idcard_back.jpg (273) in the app's
-// external files dir. A picture that decodes is saved as a new JPEG in the cache dir, its path written to
+// EXTRA_IMAGE_PATH or else the first file named idcard_front* (card_type 272) / idcard_back* (273) in the
+// app's external files dir (e.g. idcard_front.jpg, or idcard_front_<name>_<id number>.jpg, whose name the
+// backend replacement's OCR reads). A picture that decodes is saved as a new JPEG in the cache dir under
+// the input's base name, its path written to
 // ConfigStore ID_CARD_FRONT_FILE_PATH / ID_CARD_BACK_FILE_PATH with IS_TAKE_YITU_FRONT / _BACK = true,
 // and the screen closes. Without a readable picture nothing is written.
 package com.cytalin.liveness.sample.idcard_captor;
@@ -27,15 +29,14 @@ public class SampleIdcardCaptorActivity extends Activity {
         super.onCreate(savedInstanceState);
         boolean front = getIntent().getIntExtra("card_type", 272) == 272;
         String path = getIntent().getStringExtra(EXTRA_IMAGE_PATH);
-        File input = path != null ? new File(path)
-                : new File(getExternalFilesDir(null), front ? "idcard_front.jpg" : "idcard_back.jpg");
+        File input = path != null ? new File(path) : firstPicture(front ? "idcard_front" : "idcard_back");
         Bitmap picture = input.isFile() ? BitmapFactory.decodeFile(input.getAbsolutePath()) : null;
         if (picture == null) {
             Toast.makeText(this, "没有可用的身份证图片: " + input.getName(), Toast.LENGTH_LONG).show();
             finish();
             return;
         }
-        File taken = new File(getCacheDir(), (front ? "idcard_front_" : "idcard_back_") + System.currentTimeMillis() + ".jpg");
+        File taken = new File(getCacheDir(), input.getName().replaceFirst("\\.[^.]*$", "") + "_" + System.currentTimeMillis() + ".jpg");
         try {
             FileOutputStream out = new FileOutputStream(taken);
             try {
@@ -56,5 +57,17 @@ public class SampleIdcardCaptorActivity extends Activity {
             ConfigStore.getInstance().put("IS_TAKE_YITU_BACK", true);
         }
         finish();
+    }
+
+    private File firstPicture(String prefix) {
+        File dir = getExternalFilesDir(null);
+        String[] names = dir.list();
+        if (names != null) {
+            java.util.Arrays.sort(names);
+            for (String name : names) {
+                if (name.startsWith(prefix)) return new File(dir, name);
+            }
+        }
+        return new File(dir, prefix + ".jpg");
     }
 }

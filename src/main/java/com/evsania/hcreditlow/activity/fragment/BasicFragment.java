@@ -83,6 +83,8 @@ public class BasicFragment extends BaseFragment {
     }
 
     private void gotoLogin() {
+        // A reply queued before this fragment was removed can still arrive; the attached screens handle it.
+        if (!isAdded()) return;
         UserContext.logout();
         Intent intent = new Intent(getActivity(), LoginActivity.class);
         intent.putExtra("from", 5);

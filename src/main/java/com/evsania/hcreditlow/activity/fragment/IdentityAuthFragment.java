@@ -1031,7 +1031,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
                         clearCache();
                         clearIdCardCache();
 
-                        ConfigStore.getInstance().remove("NOTIFY_INFO");
+                        ConfigStore.getInstance().remove("LIVENESS_INFO");
                         activity.finish();
                     }
         });
@@ -1241,7 +1241,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
         } else {
             // 保存活体图片文件
             BinaryResult livenessResult = ConfigStore.getInstance()
-                    .getTyped("NOTIFY_INFO", BinaryResult.class);
+                    .getTyped("LIVENESS_INFO", BinaryResult.class);
             // A stored successful liveness result is written to a file and uploaded as type 3. Its
             // handler then sends card info. If the file cannot be written, the flow falls through
             // without new media.
@@ -1283,7 +1283,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
     void finishSuccess() {
         // Removing the stored liveness result stops onResume from reporting it again and
         // submitIdentity from uploading it again.
-        ConfigStore.getInstance().remove("NOTIFY_INFO");
+        ConfigStore.getInstance().remove("LIVENESS_INFO");
         ConfigStore.getInstance().put("IS_LIVE_BODY_FINISH", true);
         ConfigStore.getInstance().put("IS_ID_CARD_FINISH", true);
 
@@ -1476,7 +1476,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
             reportStep(2);
         }
         BinaryResult livenessResult = ConfigStore.getInstance().getTyped(
-                "NOTIFY_INFO", BinaryResult.class);
+                "LIVENESS_INFO", BinaryResult.class);
         // A successful liveness result stays stored because submitIdentity uploads it. It is
         // reported again on each resume until finishSuccess or leaving removes it.
         if (livenessResult != null) {
@@ -1495,7 +1495,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
                 reportStep(4);
             } else {
                 // A failed result is removed so the failure message appears only once.
-                ConfigStore.getInstance().remove("NOTIFY_INFO");
+                ConfigStore.getInstance().remove("LIVENESS_INFO");
                 showToast("拍摄人脸失败");
             }
         }
@@ -1576,8 +1576,8 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
                 if (flagLayout.getFrom() != 4) {
                     flagLayout.tryAdvance(0);
                 }
-                // 删除消息通知
-                ConfigStore.getInstance().remove("NOTIFY_INFO");
+                // 删除活体结果
+                ConfigStore.getInstance().remove("LIVENESS_INFO");
                 activity.finish();
             }
         } else if (hasUnsavedInput() || flagLayout.hasFinishedAfter(0)) {

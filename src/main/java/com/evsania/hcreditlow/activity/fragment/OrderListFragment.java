@@ -186,7 +186,10 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
     void showBills(List<ProductDetail> orderItems) {
         if (orderItems != null && orderItems.size() > 0) {
             if (isRefreshing) {
+                isRefreshing = false;
                 adapter.clearOrders();
+            } else {
+                refreshView.f();
             }
             adapter.addOrders(orderItems);
         } else {

@@ -72,6 +72,7 @@ public class SecurityTest {
         modify.findViewById(R.id.tv_modify_mobile_get_new_code).performClick();
         assertTrue(AppRun.pumpUntil(() -> AppRun.server().lastSmsCode(newPhone) != null, 5000));
         type(modify, R.id.et_modify_mobile_get_new_code, AppRun.server().lastSmsCode(newPhone));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // earlier screens' starts
         modify.findViewById(R.id.tv_modify_mobile_submit).performClick();
 
         Intent login = AppRun.nextStarted(modify, 5000);

@@ -27,11 +27,14 @@ import com.evsania.hcreditlow.view.CameraSurfaceVideoPreview;
 import com.evsania.hcreditlow.view.CountDownDialog;
 import com.evsania.hcreditlow.view.UploadProgressDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -56,9 +59,32 @@ public class VideoTest {
         AppRun.server();
     }
 
+    /** Pages this test opened; destroyed after it, as the system does with finished ones. */
+    static final java.util.List<ActivityController<? extends Activity>> opened = new java.util.ArrayList<>();
+
+    @After
+    public void destroy() {
+        for (ActivityController<? extends Activity> c : opened) c.pause().stop().destroy();
+        opened.clear();
+    }
+
+    /** AppRun.open, keeping the page's controller for destroy(). */
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        opened.add(c);
+        AppRun.pumpUntil(() -> false, 200);
+        return c.get();
+    }
+
     @Before
-    public void device() {
+    public void reset() {
         UserContext.logout();
+        device();
+    }
+
+    /** The device: a back and a front camera, a recorder profile, and a player that knows any file (12 s). */
+    public static void device() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
@@ -75,8 +101,8 @@ public class VideoTest {
     }
 
     /** Runs the recorder screen as the user does; returns its result intent. */
-    private Intent record(Intent recorderIntent) throws Exception {
-        Activity rec = AppRun.open(recorderIntent);
+    public static Intent record(Intent recorderIntent) throws Exception {
+        Activity rec = open(recorderIntent);
         CameraSurfaceVideoPreview preview = (CameraSurfaceVideoPreview) ((ViewGroup) rec.findViewById(R.id.surfaceView)).getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
@@ -91,11 +117,10 @@ public class VideoTest {
         assertTrue("the countdown did not end", !countdown.isShowing());
         assertEquals("recording did not start", View.GONE, start.getVisibility());
         new FileOutputStream(new File(preview.getVideoPath())).write(new byte[64 * 1024]); // the recorder's output
-        advance(11);
-        View finish = rec.findViewById(R.id.btn_videocapture_finish);
-        assertEquals(View.VISIBLE, finish.getVisibility());
-        finish.performClick();
-        advance(13); // the playback runs to its end
+        advance(13); // the last character of the text ends the recording (~12 s), then it plays back
+        assertEquals(View.VISIBLE, rec.findViewById(R.id.top_layout_videocapture_playing).getVisibility());
+        advance(13); // the playback runs to its end: replay / re-record / done
+        assertEquals(View.VISIBLE, rec.findViewById(R.id.tv_video_capture_repaly).getVisibility());
         rec.findViewById(R.id.btn_videocapture_done).performClick();
         assertTrue(rec.isFinishing());
         return shadowOf(rec).getResultIntent();
@@ -107,8 +132,9 @@ public class VideoTest {
         AppRun.login(phone);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArchivesActivity.class);
         intent.putExtra("FRAGMNET_TYPE", 16);
-        intent.putExtra("from", 1);
-        Activity page = AppRun.open(intent);
+        intent.putExtra("from", 1); // as HomeFragment.openNextArchive opens it: the earlier steps done
+        intent.putIntegerArrayListExtra("statusList", new java.util.ArrayList<>(java.util.Arrays.asList(2, 2, 2, 2, 0)));
+        Activity page = open(intent);
         page.findViewById(R.id.tv_submit).performClick();
         assertEquals(page.getString(R.string.video_fragment_video_null), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
@@ -120,8 +146,10 @@ public class VideoTest {
         shadowOf(page).receiveResult(recorder, Activity.RESULT_OK, result);
 
         page.findViewById(R.id.tv_submit).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof UploadProgressDialog);
+        Dialog upload = ShadowDialog.getLatestDialog();
+        assertTrue(upload instanceof UploadProgressDialog);
         assertTrue("the video was not submitted", AppRun.pumpUntil(page::isFinishing, 15000));
+        assertEquals("100%", ((TextView) upload.findViewById(R.id.update_progress_tv)).getText().toString());
         assertTrue(AppRun.server().user(phone).getJSONObject("home").getJSONObject("dataing").getBooleanValue("isMediaFinish"));
         assertNotNull(AppRun.server().fileBytes(AppRun.server().user(phone).getString("videoId")));
         assertEquals(TemplateActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());

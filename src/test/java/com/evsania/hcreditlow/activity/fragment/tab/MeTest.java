@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -12,7 +13,10 @@ import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,20 +55,21 @@ public class MeTest {
         UserContext.logout();
     }
 
-    static MainActivity openMeTab() {
-        // The device's task list: MainActivity on top (MainActivity.isTopActivity reads it).
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(java.util.Collections.singletonList(top));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppRun.pumpUntil(() -> false, 300);
+    public static MainActivity openMeTab() {
+        MainActivity main = openMain();
         main.onTabSelected(4);
         AppRun.pumpUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_home) instanceof MeFragment, 3000);
         return main;
     }
 
-    static View findText(View v, String text) {
+    public static MainActivity openMain() {
+        AppRun.mainOnTop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRun.pumpUntil(() -> false, 300);
+        return main;
+    }
+
+    public static View findText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -109,5 +114,24 @@ public class MeTest {
         assertEquals(id, UserContext.getUser().getHeadimgId());
         Bitmap stored = android.graphics.BitmapFactory.decodeByteArray(AppRun.server().fileBytes(id), 0, AppRun.server().fileBytes(id).length);
         assertEquals(480, stored.getWidth());
+
+        // the camera option: the photo comes back in the file handed to the camera, then is cropped
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(capture, camera);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.iv_me_icon).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
+        Intent shot = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(shot, Activity.RESULT_OK, null);
+        Intent crop2 = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(output, crop2.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
     }
 }
