@@ -134,38 +134,13 @@ public class BackgroundUploadTest {
     }
 
     /** The device's SMS inbox and phone book, as a provider the tester fills. */
-    public static class Rows extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Rows extends AppRun.QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
             if ("sms".equals(uri.getAuthority())) c.addRow(new Object[]{"10086", "您的余额为 12 元", 1700000000000L, 1});
             else c.addRow(new Object[]{"李四", "13810000999"});
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 }
