@@ -76,8 +76,13 @@ public final class AppRun {
     /** The next activity the given one started, waiting for it up to the given time. */
     public static Intent nextStarted(Activity from, long millis) {
         final Intent[] found = new Intent[1];
-        pumpUntil(() -> (found[0] = shadowOf(from).getNextStartedActivity()) != null, millis);
-        return found[0];
+        pumpUntil(() -> (found[0] = shadowOf(from).getNextStartedActivity()) != null && !permissionRequest(found[0]), millis);
+        return found[0] == null || permissionRequest(found[0]) ? null : found[0];
+    }
+
+    /** The system's permission dialog: not a screen of the app (Robolectric queues it with the app's screens). */
+    private static boolean permissionRequest(Intent i) {
+        return "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction());
     }
 
     public static Intent nextStartedAnywhere(long millis) {

@@ -55,15 +55,9 @@ public class AskTest {
         AppRun.login(phone);
         AppRun.server().askQuestions(phone);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // Other screens MainActivity starts (e.g. the location-permission request) are passed over.
-        final Intent[] found = new Intent[1];
-        AppRun.pumpUntil(() -> {
-            Intent i = shadowOf(main).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && AskActivity.class.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            return found[0] != null;
-        }, 10000);
-        Intent ask = found[0];
+        Intent ask = AppRun.nextStarted(main, 10000);
         assertNotNull("the review page opened no questionnaire", ask);
+        assertEquals(AskActivity.class.getName(), ask.getComponent().getClassName());
         AskActivity activity = AppRun.open(ask);
         activity.findViewById(R.id.tv_question_go).performClick();
         advance(100);
