@@ -49,6 +49,7 @@ public class FullScreenTransWebView extends BasicActivity implements View.OnClic
 	
 	@Override 
 	protected void onMessage(Message msg){
+		jsBridge.handleMessage(msg);
 		if(msg.what == CODE_RELOAD){
 			if(TextUtils2.isNotBlank(url) && loadFailed){
 				errorView.findViewById(R.id.click_to_reload).performClick();

@@ -350,6 +350,7 @@ public class ShadowStatesBarWebActivity extends BasicActivity implements View.On
 
     @Override
     protected void onMessage(Message message) {
+        urlHandler.handleMessage(message);
     }
 
     @Override

@@ -68,6 +68,8 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
     private WebUrlHandler jsBridge;
     private ValueCallback<Uri> filePathCallback;
     private ValueCallback<Uri[]> filePathsCallback;
+    // The picker opened from the permission result: the onResume that follows keeps the callback for it.
+    private boolean pickerOpening;
     private boolean queryStatus;
     private AffirmCancelDialog dialog;
 
@@ -546,6 +548,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
             }
 
             if (result1 && result2) {
+                pickerOpening = true;
                 a_2.a().a(1).a(this);
             } else {
                 PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 100);
@@ -560,16 +563,17 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
         if (refreshOnResume) {
             goLogin();
         }
-        if (filePathsCallback != null) {
+        if (filePathsCallback != null && !pickerOpening) {
             filePathsCallback.onReceiveValue(null);
             filePathsCallback = null;
 
         }
-        if (filePathCallback != null) {
+        if (filePathCallback != null && !pickerOpening) {
 
             filePathCallback.onReceiveValue(null);
             filePathCallback = null;
         }
+        pickerOpening = false;
         if (dialog != null && dialog.isShowing() && returnFromSettings) {
             returnFromSettings = false;
             dialog.dismiss();

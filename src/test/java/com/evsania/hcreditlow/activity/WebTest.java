@@ -1,6 +1,7 @@
 package com.evsania.hcreditlow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +98,9 @@ public class WebTest {
         HttpURLConnection c = (HttpURLConnection) new URL(loaded).openConnection();
         assertEquals(200, c.getResponseCode()); // the backend replacement serves the page
 
+        navigate(page, "hsinaif://openError");
+        navigate(page, "hsinaif://loadingClose");
+        assertFalse("the error panel stays over the page", page.findViewById(R.id.load_error_view).isShown());
         navigate(page, "hsinaif://setTitle?title=" + Uri.encode("新标题"));
         assertEquals("新标题", title(page));
         navigate(page, "hsinaif://toFeedback");
@@ -113,6 +118,10 @@ public class WebTest {
         assertEquals(FullScreenTransWebView.class.getName(), full.getComponent().getClassName());
         FullScreenTransWebView overlay = Robolectric.buildActivity(FullScreenTransWebView.class, full).setup().get();
         WebView overlayWeb = overlay.findViewById(R.id.web_view);
+        shadowOf(overlayWeb).getWebViewClient().shouldOverrideUrlLoading(overlayWeb, "hsinaif://checkVersion");
+        Dialog checking = ShadowDialog.getLatestDialog();
+        assertTrue(checking.isShowing());
+        assertTrue("the overlay's version check never finished", AppRun.pumpUntil(() -> !checking.isShowing(), 5000));
         shadowOf(overlayWeb).getWebViewClient().shouldOverrideUrlLoading(overlayWeb, "hsinaif://closeBackItem");
         assertTrue(overlay.isFinishing());
         shadowOf(page).receiveResult(full, shadowOf(overlay).getResultCode(), shadowOf(overlay).getResultIntent());
@@ -147,7 +156,12 @@ public class WebTest {
 
     @Test
     public void photoPickedForThePageIsHandedToIt() throws Exception {
-        WebActivity page = openPage();
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
+        Activity about = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), VerifyActivity.class).putExtra("FRAGMNET_TYPE", 18));
+        about.findViewById(R.id.item_statement).performClick();
+        ActivityController<WebActivity> screen = Robolectric.buildActivity(WebActivity.class, AppRun.nextStarted(about, 2000)).setup();
+        WebActivity page = screen.get();
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dcim.mkdirs();
         Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -158,7 +172,13 @@ public class WebTest {
         final Uri[][] given = new Uri[1][];
         ValueCallback<Uri[]> callback = value -> given[0] = value;
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        // the user grants the permission: the system dialog pauses the page, the result starts the picker, the page resumes
+        screen.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        page.onRequestPermissionsResult(100, asked, new int[]{0, 0});
+        screen.resume();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick;
+        do pick = shadowOf(page).getNextStartedActivityForResult(); while (pick.requestCode == 100);
         assertEquals(233, pick.requestCode);
 
         Activity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick.intent).setup().get();
