@@ -97,7 +97,7 @@ public class RepaymentAdapter extends BaseAdapter implements View.OnClickListene
             viewHolder.periodView.setText("第" + billItem.repayPeriod + "期");
         }
         viewHolder.repayTimeView.setText(DateUtils.formatDate(billItem.repayTime, "yyyy-MM-dd"));
-        viewHolder.repayMoneyView.setText(TextUtils2.formatYuanCn(billItem.totalAmount));
+        viewHolder.repayMoneyView.setText(TextUtils2.formatDecimal(billItem.totalAmount));
 
         // Reset first, because a recycled row may come from status 4, which hides the status and
         // shows the stamp.

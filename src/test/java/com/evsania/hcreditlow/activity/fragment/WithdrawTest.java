@@ -116,6 +116,7 @@ public class WithdrawTest {
         Activity confirm = opened(plan, 28);
         TextView bank = confirm.findViewById(R.id.tv_bank_info);
         assertTrue(AppRun.pumpUntil(() -> bank.getText().toString().contains("尾号"), 10000));
+        assertEquals("请选择借款用途", toastAfter(() -> confirm.findViewById(R.id.tv_get_mobile_code).performClick()));
         confirm.findViewById(R.id.tv_use_money).performClick();
         PopupWindow purpose = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         purpose.getContentView().findViewById(R.id.picker_ok).performClick();

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.evsania.hcreditlow.AppRun;
 import com.evsania.hcreditlow.R;
@@ -62,6 +63,8 @@ public class RepayTest {
     public void repayTheCurrentInstalment() {
         String phone = "13860000011";
         MainActivity main = home(phone, 5000, () -> server.addLoan(phone, 3000, 3, false), R.id.tv_due_time);
+        String due = ((TextView) main.findViewById(R.id.tv_top_status)).getText().toString();
+        assertTrue(due, due.matches("本期应还金额：[1-9][0-9]*\\.[0-9]{2}元"));
         repay(main, R.id.tv_repayment, 29, R.id.fragment_overdue_affirm);
         assertTrue("no repayment-processing page", shows(main, R.id.tv_account_periods_num));
         server.settleRepayment(phone, true);
