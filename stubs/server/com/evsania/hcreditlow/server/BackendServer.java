@@ -2011,7 +2011,7 @@ public class BackendServer {
         p.put("expecttime", day(shown.due));
         p.put("nextrepaytime", day(shown.due));
         p.put("nextbilltime", shown.period > 1 ? day(l.insts.get(shown.period - 2).due) : day(l.loantime));
-        p.put("repaytime", shown.paidAt == 0 ? "" : fmt(shown.paidAt));
+        p.put("repaytime", fmt(shown.paidAt != 0 ? shown.paidAt : shown.due)); // the due date until paid, as the bills reply
         p.put("repaystatus", String.valueOf(instStatus(l, shown)));
         p.put("loantime", fmt(l.loantime));
         // days until the shown instalment is due (0 = today), negative when overdue, as the repayment pages read it

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.evsania.hcreditlow.AppRun;
 import com.evsania.hcreditlow.R;
@@ -49,20 +50,28 @@ public class RepayTest {
     }
 
     /** Clicks the home page's button, submits on the confirm page it opens, and waits for that page to close. */
-    private static void repay(MainActivity main, int button, int type, int submit) {
+    private static Activity repay(MainActivity main, int button, int type, int submit) {
         main.findViewById(button).performClick();
         Activity affirm = opened(main, type);
         affirm.findViewById(submit).performClick();
         assertTrue("repayment not accepted", AppRun.pumpUntil(affirm::isFinishing, 10000));
         // Let the home reload the page sent on closing answer first: its reply, older than the next one, must not land last.
         AppRun.pumpUntil(() -> false, 1000);
+        return affirm;
+    }
+
+    /** The text shows the due date of the instalment the server's home reply shows. */
+    private static void showsDueDate(CharSequence shown, String phone) {
+        String due = server.user(phone).getJSONObject("home").getJSONObject("repayment").getString("expecttime");
+        assertTrue(shown + " has no " + due, shown.toString().contains(due));
     }
 
     @Test
     public void repayTheCurrentInstalment() {
         String phone = "13860000011";
         MainActivity main = home(phone, 5000, () -> server.addLoan(phone, 3000, 3, false), R.id.tv_due_time);
-        repay(main, R.id.tv_repayment, 29, R.id.fragment_overdue_affirm);
+        showsDueDate(((TextView) main.findViewById(R.id.tv_due_time)).getText(), phone);
+        showsDueDate(AppRun.texts(repay(main, R.id.tv_repayment, 29, R.id.fragment_overdue_affirm)).toString(), phone);
         assertTrue("no repayment-processing page", shows(main, R.id.tv_account_periods_num));
         server.settleRepayment(phone, true);
         reloadHome();
@@ -80,6 +89,7 @@ public class RepayTest {
                 server.addLoan(phone, 3000, 3, false);
                 server.advanceDays(35);
             }, R.id.tv_overdue_repay);
+            showsDueDate(((TextView) main.findViewById(R.id.tv_overdue_due_time)).getText(), phone);
             repay(main, R.id.tv_overdue_repay, 30, R.id.fragment_overdue_affirm);
             server.settleRepayment(phone, true);
             reloadHome();
