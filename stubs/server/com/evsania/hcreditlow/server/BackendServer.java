@@ -291,7 +291,7 @@ public class BackendServer {
         for (int t : steps) stepDone(need(phone), t);
     }
 
-    /** The product the init reply names (loan_product_type): "1", or "2" (Lkl, whose application has no video step). */
+    /** The product the init reply (loan_product_type) and the ID-card save (captype) name: "1", or "2" (Lkl, whose application has no video step). */
     public synchronized void setProductType(String type) {
         productType = type;
     }
@@ -860,6 +860,7 @@ public class BackendServer {
         d.put("statis_batch_size", 20);
         String[][] lists = {
                 {"banklistTime", "bank_list_time", "bank_list"}, {"creditlistTime", "credit_list_time", "credit_list"},
+                {"banklistlaklaTime", "bank_list_lakla_time", "bank_list_lakla"}, {"creditlistlaklaTime", "credit_list_lakla_time", "credit_list_lakla"},
                 {"arealistTime", "area_list_time", "area_list"}, {"cashpurposeTime", "cashpurpose_list_time", "cashpurpose_list"},
                 {"incomlistTime", "income_list_time", "income_list"},
         };
@@ -867,8 +868,10 @@ public class BackendServer {
             d.put(l[1], ServerDict.LIST_TIME);
             if (ServerDict.LIST_TIME.equals(r.p(l[0]))) continue;
             switch (l[2]) {
-                case "bank_list": d.put(l[2], ServerDict.bankList(base, 1)); break;
-                case "credit_list": d.put(l[2], ServerDict.bankList(base, 2)); break;
+                case "bank_list": d.put(l[2], ServerDict.bankList(base, 1, "1")); break;
+                case "credit_list": d.put(l[2], ServerDict.bankList(base, 2, "1")); break;
+                case "bank_list_lakla": d.put(l[2], ServerDict.bankList(base, 1, "2")); break;
+                case "credit_list_lakla": d.put(l[2], ServerDict.bankList(base, 2, "2")); break;
                 case "area_list": d.put(l[2], ServerDict.areaList()); break;
                 case "cashpurpose_list": d.put(l[2], ServerDict.pairs(ServerDict.PURPOSES, "purposecode", "purposename", "orderno")); break;
                 default: d.put(l[2], ServerDict.pairs(ServerDict.INCOMES, "code", "name", "orderNo"));
@@ -1236,7 +1239,7 @@ public class BackendServer {
                 c.put("endtime", r.p("endtime"));
                 c.put("mediaIds", r.p("mediaIds"));
                 c.put("id", u.idcardRec == null ? id("I") : u.idcardRec.getString("id"));
-                c.put("captype", "1");
+                c.put("captype", productType);
                 u.idcardRec = c;
                 u.realname = c.getString("cardname");
                 u.idcard = no;
@@ -1244,7 +1247,7 @@ public class BackendServer {
                 JSONObject d = new JSONObject();
                 d.put("isModify", true);
                 d.put("isModifyImages", true);
-                d.put("captype", "1");
+                d.put("captype", productType);
                 return ok(d);
             }
             case "/third/getBankInfo": {

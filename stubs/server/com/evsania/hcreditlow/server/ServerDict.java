@@ -95,7 +95,7 @@ final class ServerDict {
         return null;
     }
 
-    static JSONArray bankList(String base, int banktype) {
+    static JSONArray bankList(String base, int banktype, String product) {
         JSONArray list = new JSONArray();
         for (int i = 0; i < BANKS.length; i++) {
             String[] b = BANKS[i];
@@ -107,7 +107,7 @@ final class ServerDict {
             o.put("icon", base + "/img/bank/" + b[0] + ".png");
             o.put("background", base + "/img/bankbg/" + b[0] + ".png");
             o.put("commonflag", i < 4 ? 1 : 0);
-            o.put("loanproducttype", "1");
+            o.put("loanproducttype", product);
             list.add(o);
         }
         return list;

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cytalin.liveness.sample.idcard_captor.SampleIdcardCaptorActivity;
@@ -23,6 +25,7 @@ import com.evsania.hcreditlow.activity.LivenessTakeFaceActivity;
 import com.evsania.hcreditlow.activity.MainActivity;
 import com.evsania.hcreditlow.config.UserContext;
 import com.evsania.hcreditlow.helper.ConfigStore;
+import com.evsania.hcreditlow.platform.base.config.ConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +82,7 @@ public class IdentityAuthTest {
         // Every live screen gets every reply: a finished page must not stay registered into the next test.
         if (page != null) page.pause().stop().destroy();
         if (main != null) main.pause().stop().destroy();
+        AppRun.server().setProductType("1");
     }
 
     private void picture(String name) throws Exception {
@@ -123,6 +127,7 @@ public class IdentityAuthTest {
     @Test
     public void borrowCaptureOcrLivenessAndSubmit() {
         String phone = "13840000001";
+        AppRun.server().setProductType("2"); // a Lkl applicant: the app learns the product from the saved ID card
         AppRun.login(phone);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         AppRun.pumpUntil(() -> false, 1000);
@@ -157,6 +162,14 @@ public class IdentityAuthTest {
             faceUploaded |= account.equals(up.get("accountId")) && "1".equals(up.get("saveType")) && up.get("name").startsWith("LIVING_BODY_IMG_");
         }
         assertTrue("the liveness frame was not uploaded", faceUploaded);
+
+        // the card step then offers the Lkl banks, and no video step is shown
+        assertEquals("2", ConfigManager.getString("loan_product_type"));
+        page.pause().stop().destroy();
+        Activity card = open(next);
+        RecyclerView banks = card.findViewById(R.id.bank_bind_fragment_banks_recycler);
+        assertTrue("no banks", AppRun.pumpUntil(() -> banks.getAdapter() != null && banks.getAdapter().getItemCount() > 0, 10000));
+        assertEquals(View.GONE, card.findViewById(R.id.tv_video_flag).getVisibility());
     }
 
     @Test
