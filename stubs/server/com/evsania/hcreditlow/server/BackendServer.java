@@ -823,6 +823,15 @@ public class BackendServer {
             if (parts[0].equals("advert")) return new Reply("image/png", ServerDict.solid(720, 300, "1F6FEB", parts[1].equals("splash") ? "欢迎" : "借款"));
             return null;
         }
+        if (path.equals("/h5/message")) { // a user message's own page (its msgopenurl), by its id
+            for (User u : users.values()) {
+                for (JSONObject m : u.messages) {
+                    if (!m.getString("usermsgid").equals(r.p("id"))) continue;
+                    return html(ServerDict.page("message", Map.of("title", m.getString("msgtitle"), "summary", m.getString("msgsummary")), baseUrl()));
+                }
+            }
+            return null;
+        }
         if (path.startsWith("/h5/") || path.startsWith("/api/h5/")) {
             String key = path.substring(path.lastIndexOf('/') + 1);
             if (ServerDict.pageTitle(key) == null) return null;

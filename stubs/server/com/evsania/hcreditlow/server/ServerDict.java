@@ -275,9 +275,9 @@ final class ServerDict {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** The page body; the query the client appended (amounts, periods, version) is worked into it. */
+    /** The page body; the query the client appended (amounts, periods, version), or a message's title and summary, is worked into it. */
     static String page(String key, Map<String, String> q, String base) {
-        String title = pageTitle(key);
+        String title = key.equals("message") ? q.get("title") : pageTitle(key);
         StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>")
                 .append(esc(title)).append("</title></head><body><h2>").append(esc(title)).append("</h2>");
@@ -306,6 +306,9 @@ final class ServerDict {
                         + " <button onclick=\"var a=+document.getElementById('a').value,p=+document.getElementById('p').value,"
                         + "r=p==3?0.02:p==6?0.017:0.015;document.getElementById('r').innerText=(a/p+a*r).toFixed(2)\">计算</button>"
                         + "<p id=\"r\"></p>");
+                break;
+            case "message":
+                b.append("<p>").append(esc(q.get("summary"))).append("</p>");
                 break;
             case "about":
                 b.append("<p>当前版本：").append(esc(q.get("version"))).append("</p>");

@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -75,7 +77,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void messageCentrePagesAndOpensAMessage() {
+    public void messageCentrePagesAndOpensAMessage() throws Exception {
         String phone = "13870000301";
         AppRun.login(phone);
         for (int i = 1; i <= 17; i++) AppRun.server().addUserMessage(phone, "通知" + i, "内容" + i);
@@ -94,5 +96,7 @@ public class MessagesTest {
         Intent web = shadowOf(centre).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").startsWith(AppRun.server().baseUrl() + "/h5/message?id="));
+        String page = new String(new URL(web.getStringExtra("url")).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("通知17") && page.contains("内容17"));
     }
 }
