@@ -1827,14 +1827,14 @@ public class BackendServer {
     private JSONObject progress(User u) {
         JSONObject d = new JSONObject();
         Loan l = null;
-        for (Loan x : u.loans) if (x.state != 3) l = x;
+        for (Loan x : u.loans) l = x; // the latest loan, a failed payout included
         JSONArray list = new JSONArray();
         if (l != null) {
             JSONObject info = new JSONObject();
             info.put("loanamount", l.amount);
             info.put("loantime", fmt(l.loantime != 0 ? l.loantime : l.applytime));
             Inst cur = current(l);
-            info.put("repayperiod", cur == null ? l.periods : cur.period);
+            info.put("repayperiod", cur == null ? l.insts.size() : cur.period); // all when settled, none before payout
             info.put("totalperiod", l.periods);
             d.put("loaninfo", info);
             list.addAll(l.events);

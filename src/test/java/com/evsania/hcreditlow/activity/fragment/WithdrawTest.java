@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** Jobs 13-14: withdraw (plan, confirmation, trade password), set and reset the trade password. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +162,11 @@ public class WithdrawTest {
         reloadHome();
         assertTrue("no failure page", shows(main, R.id.tv_drawfail_tip));
         assertTrue(AppRun.texts(main).toString(), AppRun.texts(main).contains("放款失败，请更换银行卡后重试"));
+        main.findViewById(R.id.tv_view_progress).performClick();
+        Activity progress = AppRun.open(AppRun.nextStarted(main, 5000));
+        RecyclerView events = progress.findViewById(R.id.rv_progress);
+        assertTrue(AppRun.pumpUntil(() -> events.getAdapter().getItemCount() > 0, 10000));
+        assertTrue(AppRun.texts(progress).toString(), AppRun.texts(progress).containsAll(Arrays.asList("放款失败", "第0/12期")));
     }
 
     @Test
