@@ -442,7 +442,7 @@ public class BackendServer {
         l.pendingAmount = -1;
         if (!ok) {
             u.showRepayFail = true;
-            for (Inst in : l.insts) if (in.paidAt == 0) log(in, "扣款失败");
+            for (Inst in : reached(l, amount)) log(in, "扣款失败");
             event(l, "还款失败", -1, debit(u));
             message(u, 3, "还款失败", "您的 " + money(amount) + " 元还款未成功");
             return;
@@ -1739,7 +1739,7 @@ public class BackendServer {
         if (amount > payoff(l) + 0.001) throw new Fail(1000002, "还款金额超过应还总额");
         l.pendingAmount = round(amount);
         l.pendingTime = now();
-        for (Inst in : l.insts) if (in.paidAt == 0) log(in, "发起还款 " + money(amount) + " 元，处理中");
+        for (Inst in : reached(l, amount)) log(in, "发起还款 " + money(amount) + " 元，处理中");
         event(l, "还款处理中", cur == null ? -1 : cur.period, debit(u));
         return ok(null);
     }
@@ -1785,6 +1785,18 @@ public class BackendServer {
             s += in == cur || in.due <= now() ? owed(in) : in.capital - in.paid;
         }
         return round(s);
+    }
+
+    /** The unpaid instalments a repayment of this amount goes to, as settleRepayment applies it (paying off reaches all). */
+    private List<Inst> reached(Loan l, double amount) {
+        List<Inst> out = new ArrayList<>();
+        boolean all = amount >= payoff(l) - 0.001;
+        for (Inst in : l.insts) {
+            if (in.paidAt != 0 || amount <= 0.001) continue;
+            out.add(in);
+            if (!all) amount -= owed(in);
+        }
+        return out;
     }
 
     private int overdueDays(Loan l) {
