@@ -1604,7 +1604,10 @@ public class BackendServer {
         u.done[step] = true;
         for (int t : step == STEP_ID ? new int[]{1, 6} : new int[]{step}) {
             JSONObject e = u.errors.get(t);
-            if (e != null) e.put("status", 1);
+            if (e != null) {
+                e.put("status", 1);
+                e.put("errorMsg", ""); // saved again: the rejection no longer stands
+            }
         }
         if (u.status == 1) u.status = 2;
     }

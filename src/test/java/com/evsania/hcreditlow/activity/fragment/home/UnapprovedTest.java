@@ -20,6 +20,7 @@ import com.evsania.hcreditlow.activity.MainActivity;
 import com.evsania.hcreditlow.activity.TemplateActivity;
 import com.evsania.hcreditlow.activity.fragment.TemplateTest;
 import com.evsania.hcreditlow.activity.fragment.VideoTest;
+import com.evsania.hcreditlow.activity.fragment.WithdrawTest;
 import com.evsania.hcreditlow.config.UserContext;
 import com.evsania.hcreditlow.helper.ConfigStore;
 
@@ -73,6 +74,8 @@ public class UnapprovedTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_video_item).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.rl_id_card_item).getVisibility());
         assertFalse(main.findViewById(R.id.tv_apply_open_account).isEnabled());
+        String rejection = "视频信息未通过审核，请重新填写";
+        assertTrue(AppRun.texts(main).contains(rejection));
 
         main.findViewById(R.id.rl_video_item).performClick();
         Intent fix = shadowOf(main).getNextStartedActivity();
@@ -89,6 +92,9 @@ public class UnapprovedTest {
         shadowOf(page).receiveResult(recorder, Activity.RESULT_OK, VideoTest.record(recorder));
         page.findViewById(R.id.tv_submit).performClick();
         assertTrue("the new video was not submitted", AppRun.pumpUntil(page::isFinishing, 15000));
+        WithdrawTest.reloadHome();
+        assertTrue(AppRun.pumpUntil(() -> main.findViewById(R.id.tv_apply_open_account).isEnabled(), 10000));
+        assertFalse("the saved step still shows its rejection", AppRun.texts(main).contains(rejection));
         Intent template = shadowOf(page).getNextStartedActivity();
         assertEquals(TemplateActivity.class.getName(), template.getComponent().getClassName());
 
