@@ -1923,8 +1923,8 @@ public class BackendServer {
         product.put("fundCode", "1");
         product.put("fundName", "分期借款");
         product.put("fundDesc", "3/6/12期，按月还款");
-        product.put("isNative", true);
-        product.put("isAutoSkip", false);
+        product.put("isNative", 1); // int flags, as LoanProductInfo reads them
+        product.put("isAutoSkip", 0);
         product.put("applySuccessUrl", baseUrl() + "/h5/apply_success");
         h.put("loanProductInfo", product);
         h.put("homeUrl", baseUrl() + "/h5/home");
