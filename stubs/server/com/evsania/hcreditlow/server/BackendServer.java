@@ -594,6 +594,8 @@ public class BackendServer {
     private static Req parse(HttpExchange ex) throws IOException {
         Req r = new Req();
         r.path = ex.getRequestURI().getPath();
+        // a path outside the served roots (e.g. the crash-report SDK's binary POST to /bugly) is answered 404 unread
+        if (!r.path.matches("/(usercenter|api|risk|file|img|h5)/.*")) return r;
         form(ex.getRequestURI().getRawQuery(), r.params);
         byte[] body = readAll(ex.getRequestBody());
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
@@ -724,8 +726,7 @@ public class BackendServer {
             case "/usercenter/sys/pushCallBack": note("pushcallback", r, optUser(r)); return ok(null);
             // codes
             case "/usercenter/sys/sendPhoneCode": return sendPhoneCode(r);
-            case "/usercenter/sys/getImagecodeCheck":
-            case "/usercenter/sys/sendVoiceCode": {
+            case "/usercenter/sys/getImagecodeCheck": {
                 String phone = r.p("phone");
                 if (!phone.matches("1\\d{10}")) throw new Fail(1000002, "手机号码格式不正确");
                 if (users.containsKey(phone)) throw new Fail(1100002, "该手机号已注册，请直接登录");
@@ -836,11 +837,6 @@ public class BackendServer {
             String key = path.substring(path.lastIndexOf('/') + 1);
             if (ServerDict.pageTitle(key) == null) return null;
             return html(ServerDict.page(key, r.params, baseUrl()));
-        }
-        if (path.startsWith("/admin/")) {
-            StringBuilder line = new StringBuilder(path.substring(7));
-            for (int i = 1; !r.p("a" + i).isEmpty(); i++) line.append(' ').append(r.p("a" + i));
-            return ok(command(line.toString()));
         }
         return null;
     }
