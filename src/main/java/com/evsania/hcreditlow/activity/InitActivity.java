@@ -224,6 +224,8 @@ public class InitActivity extends BasicActivity implements View.OnClickListener 
 		AppConstants.deviceImei = DensityUtils.getImei(this);
 		AppConstants.androidId = DensityUtils.getAndroidId(this);
 		AppConstants.macAddress = DensityUtils.getMacAddress(this);
+		AppConstants.ver = NetworkUtils.getAppVersionName(this);
+		AppConstants.verno = String.valueOf(NetworkUtils.getVersionCode(this));
 	}
 
 	private void requestSystemInit() {

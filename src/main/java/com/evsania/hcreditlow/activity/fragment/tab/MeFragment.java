@@ -225,7 +225,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
             mRootView.findViewById(R.id.my_invite_click).setVisibility(View.VISIBLE);
             mRootView.findViewById(R.id.me_income_divider).setVisibility(View.VISIBLE);
             String iconUrl = ConfigManager.getString("show_user_invite_icon");
-            // The remote icon is loaded only when TextUtils2.c accepts the URL. bg_me_welfare
+            // The remote icon is loaded only when the URL is not blank. bg_me_welfare
             // serves as both placeholder and error image.
             if (TextUtils2.isNotBlank(iconUrl)) {
                 ImageView imageView = mRootView.findViewById(R.id.iv_my_invite_friends);
