@@ -124,10 +124,6 @@ public final class AppRun {
         }
     }
 
-    /**
-     * Drops every screen still listening for replies. Robolectric never destroys the activities of an earlier
-     * test, so without this their handlers (held by the static MessageDispatcher) also get this test's replies.
-     */
     /** The device's task list with MainActivity on top (MainActivity.isTopActivity reads it; Robolectric lists none). */
     public static void mainOnTop() {
         android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
@@ -137,6 +133,10 @@ public final class AppRun {
                 .setTasks(java.util.Collections.singletonList(top));
     }
 
+    /**
+     * Drops every screen still listening for replies. Robolectric never destroys the activities of an earlier
+     * test, so without this their handlers (held by the static MessageDispatcher) also get this test's replies.
+     */
     public static void dropScreens() {
         try {
             java.lang.reflect.Field f = com.evsania.hcreditlow.platform.base.manager.MessageDispatcher.class.getDeclaredField("handlers");

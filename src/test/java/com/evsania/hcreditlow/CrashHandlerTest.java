@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import com.evsania.hcreditlow.config.AppSettings;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import java.nio.file.Files;
 /** Job 28: a crash writes the device info and the stack trace to the exception folder. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRun.server(); // the crash-report SDK reports to loopback
+    }
 
     @Test
     public void aCrashWritesItsLogEvenWithoutTheAppFolder() throws Exception {

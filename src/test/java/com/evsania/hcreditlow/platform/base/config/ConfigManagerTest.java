@@ -3,9 +3,11 @@ package com.evsania.hcreditlow.platform.base.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.evsania.hcreditlow.AppRun;
 import com.evsania.hcreditlow.utils.AppUiHelper;
 import com.evsania.hcreditlow.utils.CountdownHelper;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Platform core: the one persistent store, read back under the types its callers use. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRun.server(); // the crash-report SDK reports to loopback
+    }
 
     @Test
     public void numbersPutAsIntReadAsLongAndMissingStringsAreEmpty() {
