@@ -291,7 +291,7 @@ public class BackendServer {
         for (int t : steps) stepDone(need(phone), t);
     }
 
-    /** The product the init reply names (loan_product_type): "1", or "2" (Lkl, whose application has no video step). */
+    /** The product the init reply (loan_product_type) and the ID-card save (captype) name: "1", or "2" (Lkl, whose application has no video step). */
     public synchronized void setProductType(String type) {
         productType = type;
     }
@@ -442,7 +442,7 @@ public class BackendServer {
         l.pendingAmount = -1;
         if (!ok) {
             u.showRepayFail = true;
-            for (Inst in : l.insts) if (in.paidAt == 0) log(in, "扣款失败");
+            for (Inst in : reached(l, amount)) log(in, "扣款失败");
             event(l, "还款失败", -1, debit(u));
             message(u, 3, "还款失败", "您的 " + money(amount) + " 元还款未成功");
             return;
@@ -594,6 +594,8 @@ public class BackendServer {
     private static Req parse(HttpExchange ex) throws IOException {
         Req r = new Req();
         r.path = ex.getRequestURI().getPath();
+        // a path outside the served roots (e.g. the crash-report SDK's binary POST to /bugly) is answered 404 unread
+        if (!r.path.matches("/(usercenter|api|risk|file|img|h5)/.*")) return r;
         form(ex.getRequestURI().getRawQuery(), r.params);
         byte[] body = readAll(ex.getRequestBody());
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
@@ -724,8 +726,7 @@ public class BackendServer {
             case "/usercenter/sys/pushCallBack": note("pushcallback", r, optUser(r)); return ok(null);
             // codes
             case "/usercenter/sys/sendPhoneCode": return sendPhoneCode(r);
-            case "/usercenter/sys/getImagecodeCheck":
-            case "/usercenter/sys/sendVoiceCode": {
+            case "/usercenter/sys/getImagecodeCheck": {
                 String phone = r.p("phone");
                 if (!phone.matches("1\\d{10}")) throw new Fail(1000002, "手机号码格式不正确");
                 if (users.containsKey(phone)) throw new Fail(1100002, "该手机号已注册，请直接登录");
@@ -823,15 +824,19 @@ public class BackendServer {
             if (parts[0].equals("advert")) return new Reply("image/png", ServerDict.solid(720, 300, "1F6FEB", parts[1].equals("splash") ? "欢迎" : "借款"));
             return null;
         }
+        if (path.equals("/h5/message")) { // a user message's own page (its msgopenurl), by its id
+            for (User u : users.values()) {
+                for (JSONObject m : u.messages) {
+                    if (!m.getString("usermsgid").equals(r.p("id"))) continue;
+                    return html(ServerDict.page("message", Map.of("title", m.getString("msgtitle"), "summary", m.getString("msgsummary")), baseUrl()));
+                }
+            }
+            return null;
+        }
         if (path.startsWith("/h5/") || path.startsWith("/api/h5/")) {
             String key = path.substring(path.lastIndexOf('/') + 1);
             if (ServerDict.pageTitle(key) == null) return null;
             return html(ServerDict.page(key, r.params, baseUrl()));
-        }
-        if (path.startsWith("/admin/")) {
-            StringBuilder line = new StringBuilder(path.substring(7));
-            for (int i = 1; !r.p("a" + i).isEmpty(); i++) line.append(' ').append(r.p("a" + i));
-            return ok(command(line.toString()));
         }
         return null;
     }
@@ -860,6 +865,7 @@ public class BackendServer {
         d.put("statis_batch_size", 20);
         String[][] lists = {
                 {"banklistTime", "bank_list_time", "bank_list"}, {"creditlistTime", "credit_list_time", "credit_list"},
+                {"banklistlaklaTime", "bank_list_lakla_time", "bank_list_lakla"}, {"creditlistlaklaTime", "credit_list_lakla_time", "credit_list_lakla"},
                 {"arealistTime", "area_list_time", "area_list"}, {"cashpurposeTime", "cashpurpose_list_time", "cashpurpose_list"},
                 {"incomlistTime", "income_list_time", "income_list"},
         };
@@ -867,8 +873,10 @@ public class BackendServer {
             d.put(l[1], ServerDict.LIST_TIME);
             if (ServerDict.LIST_TIME.equals(r.p(l[0]))) continue;
             switch (l[2]) {
-                case "bank_list": d.put(l[2], ServerDict.bankList(base, 1)); break;
-                case "credit_list": d.put(l[2], ServerDict.bankList(base, 2)); break;
+                case "bank_list": d.put(l[2], ServerDict.bankList(base, 1, "1")); break;
+                case "credit_list": d.put(l[2], ServerDict.bankList(base, 2, "1")); break;
+                case "bank_list_lakla": d.put(l[2], ServerDict.bankList(base, 1, "2")); break;
+                case "credit_list_lakla": d.put(l[2], ServerDict.bankList(base, 2, "2")); break;
                 case "area_list": d.put(l[2], ServerDict.areaList()); break;
                 case "cashpurpose_list": d.put(l[2], ServerDict.pairs(ServerDict.PURPOSES, "purposecode", "purposename", "orderno")); break;
                 default: d.put(l[2], ServerDict.pairs(ServerDict.INCOMES, "code", "name", "orderNo"));
@@ -1236,7 +1244,7 @@ public class BackendServer {
                 c.put("endtime", r.p("endtime"));
                 c.put("mediaIds", r.p("mediaIds"));
                 c.put("id", u.idcardRec == null ? id("I") : u.idcardRec.getString("id"));
-                c.put("captype", "1");
+                c.put("captype", productType);
                 u.idcardRec = c;
                 u.realname = c.getString("cardname");
                 u.idcard = no;
@@ -1244,7 +1252,7 @@ public class BackendServer {
                 JSONObject d = new JSONObject();
                 d.put("isModify", true);
                 d.put("isModifyImages", true);
-                d.put("captype", "1");
+                d.put("captype", productType);
                 return ok(d);
             }
             case "/third/getBankInfo": {
@@ -1592,7 +1600,10 @@ public class BackendServer {
         u.done[step] = true;
         for (int t : step == STEP_ID ? new int[]{1, 6} : new int[]{step}) {
             JSONObject e = u.errors.get(t);
-            if (e != null) e.put("status", 1);
+            if (e != null) {
+                e.put("status", 1);
+                e.put("errorMsg", ""); // saved again: the rejection no longer stands
+            }
         }
         if (u.status == 1) u.status = 2;
     }
@@ -1727,7 +1738,7 @@ public class BackendServer {
         if (amount > payoff(l) + 0.001) throw new Fail(1000002, "还款金额超过应还总额");
         l.pendingAmount = round(amount);
         l.pendingTime = now();
-        for (Inst in : l.insts) if (in.paidAt == 0) log(in, "发起还款 " + money(amount) + " 元，处理中");
+        for (Inst in : reached(l, amount)) log(in, "发起还款 " + money(amount) + " 元，处理中");
         event(l, "还款处理中", cur == null ? -1 : cur.period, debit(u));
         return ok(null);
     }
@@ -1775,6 +1786,18 @@ public class BackendServer {
         return round(s);
     }
 
+    /** The unpaid instalments a repayment of this amount goes to, as settleRepayment applies it (paying off reaches all). */
+    private List<Inst> reached(Loan l, double amount) {
+        List<Inst> out = new ArrayList<>();
+        boolean all = amount >= payoff(l) - 0.001;
+        for (Inst in : l.insts) {
+            if (in.paidAt != 0 || amount <= 0.001) continue;
+            out.add(in);
+            if (!all) amount -= owed(in);
+        }
+        return out;
+    }
+
     private int overdueDays(Loan l) {
         int d = 0;
         for (Inst in : l.insts) if (in.paidAt == 0) d = Math.max(d, lateDays(in));
@@ -1815,14 +1838,14 @@ public class BackendServer {
     private JSONObject progress(User u) {
         JSONObject d = new JSONObject();
         Loan l = null;
-        for (Loan x : u.loans) if (x.state != 3) l = x;
+        for (Loan x : u.loans) l = x; // the latest loan, a failed payout included
         JSONArray list = new JSONArray();
         if (l != null) {
             JSONObject info = new JSONObject();
             info.put("loanamount", l.amount);
             info.put("loantime", fmt(l.loantime != 0 ? l.loantime : l.applytime));
             Inst cur = current(l);
-            info.put("repayperiod", cur == null ? l.periods : cur.period);
+            info.put("repayperiod", cur == null ? l.insts.size() : cur.period); // all when settled, none before payout
             info.put("totalperiod", l.periods);
             d.put("loaninfo", info);
             list.addAll(l.events);
@@ -1896,8 +1919,8 @@ public class BackendServer {
         product.put("fundCode", "1");
         product.put("fundName", "分期借款");
         product.put("fundDesc", "3/6/12期，按月还款");
-        product.put("isNative", true);
-        product.put("isAutoSkip", false);
+        product.put("isNative", 1); // int flags, as LoanProductInfo reads them
+        product.put("isAutoSkip", 0);
         product.put("applySuccessUrl", baseUrl() + "/h5/apply_success");
         h.put("loanProductInfo", product);
         h.put("homeUrl", baseUrl() + "/h5/home");
@@ -2011,7 +2034,7 @@ public class BackendServer {
         p.put("expecttime", day(shown.due));
         p.put("nextrepaytime", day(shown.due));
         p.put("nextbilltime", shown.period > 1 ? day(l.insts.get(shown.period - 2).due) : day(l.loantime));
-        p.put("repaytime", shown.paidAt == 0 ? "" : fmt(shown.paidAt));
+        p.put("repaytime", fmt(shown.paidAt != 0 ? shown.paidAt : shown.due)); // the due date until paid, as the bills reply
         p.put("repaystatus", String.valueOf(instStatus(l, shown)));
         p.put("loantime", fmt(l.loantime));
         // days until the shown instalment is due (0 = today), negative when overdue, as the repayment pages read it
