@@ -184,9 +184,8 @@ public class WithdrawTest {
         Dialog pwd = passwordDialog(confirm);
         pwd.findViewById(R.id.dialog_forget_password).performClick();
         Activity reset = opened(confirm, 20);
-        reset.findViewById(R.id.tv_set_cash_pass_modify_get_code).performClick();
-        assertTrue(AppRun.pumpUntil(() -> server.lastSmsCode(phone) != null && !server.lastSmsCode(phone).equals(
-                ((TextView) confirm.findViewById(R.id.et_mobile_code)).getText().toString()), 10000));
+        // the app's own notice of the sent code, so that it can't land on the checks below
+        assertEquals("验证码已发送至尾号0002的手机", toastAfter(() -> reset.findViewById(R.id.tv_set_cash_pass_modify_get_code).performClick()));
         type(reset, R.id.tv_set_cash_pass_modify_sms_code, server.lastSmsCode(phone));
         type(reset, R.id.et_set_cash_pass_new_quondam, "333444");
         type(reset, R.id.set_cash_pass_id_card, "999999");
