@@ -46,6 +46,7 @@ public class AskActivity extends BasicFragmentActivity {
     private QuestionTopFragment topFragment;
     private QuestionContract questionnaireApi;
     private long countDown;
+    private ExitCountDownTimer exitTimer;
     private Map<Integer, KeyValue> answers = new HashMap<Integer, KeyValue>();
 
     void initViews() {
@@ -245,7 +246,11 @@ public class AskActivity extends BasicFragmentActivity {
      */
     void startCountDown() {
         countDown = expectTimeMillis - serverTime;
-        new ExitCountDownTimer(countDown, 1000).start();
+        if (exitTimer != null) {
+            exitTimer.cancel();
+        }
+        exitTimer = new ExitCountDownTimer(countDown, 1000);
+        exitTimer.start();
     }
 
     @Override
@@ -279,5 +284,13 @@ public class AskActivity extends BasicFragmentActivity {
 
         loadIntentData();
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (exitTimer != null) {
+            exitTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
