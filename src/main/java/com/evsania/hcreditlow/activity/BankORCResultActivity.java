@@ -37,6 +37,11 @@ public class BankORCResultActivity extends BasicActivity implements
         initContent();
     }
     
+    private String slice(int start, int end) {
+        int len = cardNumber.length();
+        return cardNumber.substring(Math.min(start, len), Math.min(end, len));
+    }
+
     /**
      * 填写银行卡号
      */
@@ -47,12 +52,12 @@ public class BankORCResultActivity extends BasicActivity implements
         numberBox4 = (EditText) findViewById(R.id.tv_bank_number4);
         numberBox5 = (EditText) findViewById(R.id.tv_bank_number5);
         
-        // Expects at least 16 characters, since the first four boxes take fixed 4-digit slices.
+        // The first four boxes take fixed 4-digit slices; a shorter number leaves later boxes short or empty.
         // Example: 19 digits split 4+4+4+4+3, with the fifth box shown.
-        numberBox1.setText(cardNumber.substring(0,4));
-        numberBox2.setText(cardNumber.substring(4,8));
-        numberBox3.setText(cardNumber.substring(8,12));
-        numberBox4.setText(cardNumber.substring(12,16));
+        numberBox1.setText(slice(0,4));
+        numberBox2.setText(slice(4,8));
+        numberBox3.setText(slice(8,12));
+        numberBox4.setText(slice(12,16));
         
         if(cardNumber.length()>16){
 	        numberBox5.setVisibility(View.VISIBLE);
