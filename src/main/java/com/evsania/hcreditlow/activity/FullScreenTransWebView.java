@@ -217,7 +217,9 @@ public class FullScreenTransWebView extends BasicActivity implements View.OnClic
 		showLoading();
 		webView.postDelayed(new Runnable() {
             public void run() {
-                goLogin();
+                if (webView != null) {
+                    goLogin();
+                }
             }
         }, 500);}
 		else
