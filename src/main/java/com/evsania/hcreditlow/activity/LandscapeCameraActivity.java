@@ -215,7 +215,8 @@ public class LandscapeCameraActivity extends BasicActivity implements Camera.Pic
 		switch (v.getId()) {
 			case R.id.tv_takepicture:
 				// The button stays disabled until onResume, i.e. after returning from the preview
-				// screen. This blocks a second takePicture during a capture.
+				// screen, or until the photo file can't be made. This blocks a second takePicture
+				// during a capture.
 				takePictureButton.setEnabled(false);
 				cameraPreview.takePicture(this);
 				break;
@@ -299,6 +300,8 @@ public class LandscapeCameraActivity extends BasicActivity implements Camera.Pic
 		File photoFile = CameraUtils.createPhotoFile();
 		if (photoFile == null) {
 			Logger.debug("LandscapeCameraActivity", "Error creating media file, check storage permissions: ");
+			camera.startPreview();
+			takePictureButton.setEnabled(true);
 			return;
 		}
 		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -345,8 +348,7 @@ public class LandscapeCameraActivity extends BasicActivity implements Camera.Pic
 	@Override
 	protected void onMessage(Message msg) {
 		super.onMessage(msg);
-		// isFront, set by the last uploadPhoto call, decides which side this result belongs to.
-		// Only one upload is tracked at a time.
+		// The message code decides which side this result belongs to.
 		if (msg.what == 268435537 || msg.what == 268435538) {// 单个文件上传完成 (uploadFiles type 1 front / 2 back)
 
 			DynaCommonResult gr = (DynaCommonResult) msg.obj;
@@ -357,7 +359,7 @@ public class LandscapeCameraActivity extends BasicActivity implements Camera.Pic
 					String identifer = respond.getString("id");
 					String uploadPath = respond.getString("url");
 					String path = respond.getString("turl");
-					if (isFront) {
+					if (msg.what == 268435537) {
 						Logger.info("LandscapeCameraActivity", "-->正面上传成功，开始face ++ 获取...，图片ID = " + identifer);
 						frontImageId = identifer;
 						// The server's "turl" value replaces the local path stored earlier under
@@ -446,8 +448,8 @@ public class LandscapeCameraActivity extends BasicActivity implements Camera.Pic
 
 
 	private void uploadPhoto(boolean isFront) {
-		// Stored so onMessage can tell which side the upload result is for. imageType is 1 for
-		// front, 2 for back.
+		// imageType is 1 for front, 2 for back; onMessage tells the sides apart by the reply's
+		// message code.
 		this.isFront = isFront;
 		File files;
 		int imageType;
