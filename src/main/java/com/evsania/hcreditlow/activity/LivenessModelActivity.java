@@ -81,6 +81,9 @@ public class LivenessModelActivity extends BasicActivity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
+		if (permissionDialog != null && permissionDialog.isShowing()) {
+			permissionDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -93,11 +96,13 @@ public class LivenessModelActivity extends BasicActivity implements View.OnClick
 			permissionDialog.dismiss();
 		}
 
-		// The flag is written before the dialog is shown, so this dialog appears only on the first
-		// resume after the stored flag is missing or false.
+		// The flag is written before the dialog is shown, so this dialog can appear only on the first
+		// resume after the stored flag is missing or false, and only while the camera is not granted.
 		if (!ConfigStore.getInstance().getBoolean("IS_CAMERA_SUCCESS")) {
 			ConfigStore.getInstance().put("IS_CAMERA_SUCCESS", true);
-			showCameraPermissionDialog();
+			if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+				showCameraPermissionDialog();
+			}
 		}
 	}
 
@@ -144,6 +149,7 @@ public class LivenessModelActivity extends BasicActivity implements View.OnClick
 
 					} else {
 						startActivityForResult(new Intent(this, LivenessTakeFaceActivity.class), 100);
+						startTime = System.currentTimeMillis();
 					}
 				}
 				break;
