@@ -353,6 +353,9 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         }
 
         // 加载验证码的时间节距
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
         codeTimer = CountdownHelper.startCountdown(getCodeButton, "sms_login");
 
         // 上次登录手机号作为默认填充手机号
@@ -678,6 +681,9 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                 // and started. handleIntent uses the same key when the screen opens.
                 CountdownHelper.saveDeadline("sms_login");
                 // 重新执行验证码倒计时
+                if (codeTimer != null) {
+                    codeTimer.cancel();
+                }
                 codeTimer = CountdownHelper.startCountdown(getCodeButton, "sms_login");
                 codeTimer.start();
 
@@ -890,6 +896,14 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         // A new intent re-runs handleIntent, which also rebuilds codeTimer and refills the
         // remembered number.
         handleIntent(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
