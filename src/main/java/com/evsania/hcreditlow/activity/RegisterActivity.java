@@ -139,6 +139,14 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
         initFromIntent(getIntent());//初始化从哪调到注册界面的参数
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initFromIntent(Intent intent) {
         if (intent != null) {
             fromType = intent.getIntExtra("from", 3);
@@ -253,6 +261,9 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                 // The deadline is saved before a new timer is built for the key, and that new
                 // timer replaces the old field.
                 CountdownHelper.saveDeadline("sms_register");
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 countDownTimer = CountdownHelper.startCountdown(getCodeView, "sms_register");
                 countDownTimer.start();
                 String phone = mobileInput.getText().toString().trim();
