@@ -1,5 +1,6 @@
 package com.evsania.hcreditlow.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
@@ -267,13 +268,19 @@ public class ShadowStatesBarWebActivity extends BasicActivity implements View.On
                     startActivityIfNeeded(intent, -1);
                 } catch (URISyntaxException e) {
                     Logger.info(className, "Intent::参数获取错误");
+                } catch (ActivityNotFoundException e) {
+                    Logger.info(className, "Intent::no activity found");
                 }
                 return true;
             }
             //打开第三方应用
             Intent otherIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             otherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(otherIntent);
+            try {
+                startActivity(otherIntent);
+            } catch (ActivityNotFoundException e) {
+                Logger.info(className, "no activity found for " + url);
+            }
             return true;
         }
 
