@@ -1,6 +1,7 @@
 package com.evsania.hcreditlow.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -149,6 +150,8 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                     startActivityIfNeeded(intent, -1);
                 } catch (URISyntaxException e) {
                     Logger.log(className, "Intent::参数获取错误");
+                } catch (ActivityNotFoundException e) {
+                    Logger.log(className, "Intent::未找到应用");
                 }
             } else {
                 try {
@@ -396,7 +399,8 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
 
             Bitmap bitmap = BitmapUtils.decodeSampledBitmap(photos.get(0), 950.0F, 1280.0F);
 
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
+            String insertedPath = bitmap == null ? null : MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+            Uri uri = insertedPath == null ? null : Uri.parse(insertedPath);
 
 
             if (filePathsCallback != null) {
@@ -405,7 +409,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
 
                 uris[0] = uri;
 
-                filePathsCallback.onReceiveValue(uris);
+                filePathsCallback.onReceiveValue(uri == null ? null : uris);
 
                 filePathsCallback = null;
 
@@ -472,7 +476,9 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                     webView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            goLogin();
+                            if (webView != null) {
+                                goLogin();
+                            }
                         }
                     }, 500);
                 } else {
