@@ -65,7 +65,7 @@ public class AutoPlayVoiceAdapter extends BaseRecyclerAdapter<AutoPlayVoiceAdapt
         } else {
             vh.spellView.setVisibility(View.INVISIBLE);
         }
-        vh.spellView.setSelected(true);
+        vh.spellView.setSelected(isActive);
         vh.textView.setVisibility(View.VISIBLE);
         vh.textView.setText(charStr);
         vh.textView.setSelected(isActive);
