@@ -333,7 +333,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
                         || modifyForNoReason
                         || homeStatus == 5) {
                     AppUiHelper.sendHomeUpdateBroadcast(this.activity,5);
-                    if (!isFinished && this.openAccountFlag.getFrom() != 2 && this.openAccountFlag.getFrom() != 4) {
+                    if (!isFinished && this.openAccountFlag.getFrom() == 3) {
                         FragmentNavigator.startActivity(this.activity, TemplateActivity.class, 14);
                     }
                 }
@@ -399,6 +399,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
             }
 
         } else if (msg.what == 805306372) {
+            this.bankNumber = null;
             this.showBankPicker();
         } else if (msg.what == 120) {
             boolean result = (Boolean) msg.obj;
@@ -475,7 +476,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 
     void showErrorTips() {
         ErrorInfo errorInfo = ErrorInfoCache.getInstance().getError(1);
-        if (errorInfo != null && errorInfo.errorDetails != null) {
+        if (errorInfo != null && errorInfo.errorDetails != null && !errorInfo.errorDetails.isEmpty()) {
             // Only the first error detail is shown. A blank description hides the view.
             ErrorDetailInfo errorDetailInfo = errorInfo.errorDetails.get(0);
             if (!TextUtils2.isBlank(errorDetailInfo.desc)) {
@@ -558,6 +559,14 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
             });
         }
         this.permissionDialog.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.permissionDialog != null && this.permissionDialog.isShowing()) {
+            this.permissionDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     void startOcrCapture() {
