@@ -419,6 +419,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
 
 
         } else if (msg.what == 805306372) {
+            cardNumber = null;
             showBankPicker();
         } else if (msg.what == 120) {
             // If loading fails, the page is closed, because neither the city picker nor the saved
@@ -473,8 +474,9 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
                 return;
             }
             cardNumber = cardNumber.replaceAll(" ", "");
-            // this.cardNumber holds the last number sent for verification. Repeating the same
-            // number opens the bank picker instead of sending a second request. After
+            // this.cardNumber holds the last number sent for verification (cleared when the request
+            // fails). Repeating the same number opens the bank picker instead of sending a second
+            // request. After
             // showSavedBankCard it holds the saved number, so an unchanged saved card goes
             // straight to the picker.
             if (!cardNumber.equals(this.cardNumber)) {
@@ -511,6 +513,14 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             });
         }
         permissionDialog.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (permissionDialog != null && permissionDialog.isShowing()) {
+            permissionDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     void startOcrCapture() {
