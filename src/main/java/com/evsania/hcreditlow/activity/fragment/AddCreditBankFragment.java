@@ -251,9 +251,9 @@ public class AddCreditBankFragment extends BasicFragment  implements View.OnClic
                 // The number is compared without spaces because this.cardNumber is always stored
                 // without spaces.
                 String bankNumberTemp = cardNumber.replaceAll(" ", "");
-                // A lookup runs only when the number differs from the last one looked up. Pressing
-                // again with the same number opens the bank picker instead. The lookup result
-                // arrives in onMessage.
+                // A lookup runs only when the number differs from the last one looked up (a failed
+                // lookup is forgotten). Pressing again with the same number opens the bank picker
+                // instead. The lookup result arrives in onMessage.
                 if (!bankNumberTemp.equals(this.cardNumber)) {
                     this.cardNumber = bankNumberTemp;
                     bankPresenter.sendBankVerification(this.cardNumber, 2, productType);
@@ -407,6 +407,14 @@ public class AddCreditBankFragment extends BasicFragment  implements View.OnClic
         permissionDialog.show();
     }
 
+    @Override
+    public void onDestroy() {
+        if (permissionDialog != null && permissionDialog.isShowing()) {
+            permissionDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 检查权限
      */
@@ -482,10 +490,13 @@ public class AddCreditBankFragment extends BasicFragment  implements View.OnClic
         String[] validityStrs = validity.split("-");
         int year = DateUtils.getCalendarField(Calendar.YEAR);
         int month = DateUtils.getCalendarField(Calendar.MONTH);
-        // A later year passes outright. Otherwise only the month is compared with the current
-        // month field: earlier fails, later passes, and equal fails with a separate message.
+        // A later year passes outright and an earlier year fails. Otherwise only the month is
+        // compared with the current month field: earlier fails, later passes, and equal fails
+        // with a separate message.
         if (Integer.parseInt(validityStrs[0]) > year) {
             return true;
+        } else if (Integer.parseInt(validityStrs[0]) < year) {
+            showToast(R.string.credit_card_validity_error_hit_1);
         } else if (Integer.parseInt(validityStrs[1]) < month) {
             showToast(R.string.credit_card_validity_error_hit_1);
         } else if (Integer.parseInt(validityStrs[1]) > month) {
@@ -552,6 +563,7 @@ public class AddCreditBankFragment extends BasicFragment  implements View.OnClic
                 }
             }
         } else if (msg.what == 805306372) {
+            cardNumber = null;
             showBankPicker();
         }
     }
