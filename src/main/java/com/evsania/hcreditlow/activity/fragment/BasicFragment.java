@@ -35,9 +35,10 @@ public class BasicFragment extends BaseFragment {
 
     public void showLoading(String content) {
         if (progressDialog == null) {
-            // The dialog is built once. Text passed in later calls is ignored and the first title
-            // stays.
+            // The dialog is built once. Later calls update its title with the text passed in.
             progressDialog = createLoadingDialog(content);
+        } else {
+            progressDialog.setTitle(content);
         }
         progressDialog.show();
     }
