@@ -870,8 +870,10 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
                     AppUiHelper.sendHomeUpdateBroadcast(activity, 5);
 
                     // canJumpNext comes from tryAdvance(2). When it is false and the source is
-                    // neither 2 nor 4, TemplateActivity is opened with 14 before the page closes.
-                    if (!canJumpNext && openAccountFlagView.getFrom() != 2 &&
+                    // neither 1, 2 nor 4, TemplateActivity is opened with 14 before the page closes.
+                    // Source 1 is handled by the block below.
+                    if (!canJumpNext && openAccountFlagView.getFrom() != 1 &&
+                            openAccountFlagView.getFrom() != 2 &&
                             openAccountFlagView.getFrom() != 4) {
                         FragmentNavigator.startActivity(activity, TemplateActivity.class, 14);
                     }
@@ -943,9 +945,10 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
             // With no saved records, a home record and a work record are built from the current
             // picks. On later submits the existing records are updated in place, not added to.
             addressRecords = new ArrayList<>();
-            AreaRecord area = RecordLookup.findAreaRecord(RecordLookup.getAreaParentCode(liveCityCode));
+            AreaRecord area = liveCityIsCityOnly ? RecordLookup.findAreaRecord(liveCityCode)
+                    : RecordLookup.findAreaRecord(RecordLookup.getAreaParentCode(liveCityCode));
             AddressUserRecord userRecord =
-                    new AddressUserRecord(accountId, liveCityCode, area.areacode, area.parentcode, address, 1);
+                    new AddressUserRecord(accountId, liveCityIsCityOnly ? "" : liveCityCode, area.areacode, area.parentcode, address, 1);
             addressRecords.add(userRecord);
 
             // The phone text has the form area-number or area-number-extension, as written by
@@ -958,8 +961,9 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
                 compExt = phone[2];
             }
 
-            area = RecordLookup.findAreaRecord(RecordLookup.getAreaParentCode(workCityCode));
-            userRecord = new AddressUserRecord(accountId, workCityCode, area.areacode, area.parentcode, workAddress, 2,
+            area = workCityIsCityOnly ? RecordLookup.findAreaRecord(workCityCode)
+                    : RecordLookup.findAreaRecord(RecordLookup.getAreaParentCode(workCityCode));
+            userRecord = new AddressUserRecord(accountId, workCityIsCityOnly ? "" : workCityCode, area.areacode, area.parentcode, workAddress, 2,
                     compExtensionNum, compTelePhone, compExt, companyName);
             userRecord.income = selectedIncome;
             addressRecords.add(userRecord);
