@@ -80,12 +80,13 @@ public class ContactFragment extends BasicFragment implements View.OnClickListen
         // Returns null when the result is not RESULT_OK or when reading fails for any reason. A
         // failure also sets contactReadFailed, which keeps the permission dialog open in onResume.
         if (resultCode == Activity.RESULT_OK) {
+            Cursor cursor = null;
             try {
                 Uri uri = data.getData();
                 HashMap<String, String> contactMap = new HashMap<String, String>();
                 String[] contact = {Phone.DISPLAY_NAME, Phone.NUMBER};
                 //查询联系人数据
-                Cursor cursor = activity.getContentResolver().query(uri, contact, null, null, null);
+                cursor = activity.getContentResolver().query(uri, contact, null, null, null);
                 // Only the first row is read. A null cursor throws below and ends in the catch,
                 // giving a null result.
                 cursor.moveToFirst();
@@ -105,6 +106,10 @@ public class ContactFragment extends BasicFragment implements View.OnClickListen
                 // 读取联系人失败
                 contactReadFailed = true;
                 Logger.d(className, e.getMessage());
+            } finally {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
             }
         }
         return null;
@@ -376,7 +381,7 @@ public class ContactFragment extends BasicFragment implements View.OnClickListen
     void gotoLogin() {
         // Only the first error detail is shown.
         ErrorInfo errorInfo = ErrorInfoCache.getInstance().getError(3);
-        if (errorInfo != null && errorInfo.errorDetails != null) {
+        if (errorInfo != null && errorInfo.errorDetails != null && !errorInfo.errorDetails.isEmpty()) {
             showError(errorInfo.errorDetails.get(0).desc);
         }
     }
@@ -412,7 +417,7 @@ public class ContactFragment extends BasicFragment implements View.OnClickListen
 
                 // From entry point 1, the status page is opened when the step did not advance. The
                 // page always finishes afterwards.
-                if (!isUpdateToNext && flagLayout.getFrom() == 1) {
+                if (!isUpdateToNext && flagLayout.getFrom() == 1 && !(forNOReason || homeStatus == 5)) {
                     FragmentNavigator.startActivity(activity, TemplateActivity.class, 14);
                 }
                 activity.finish();
