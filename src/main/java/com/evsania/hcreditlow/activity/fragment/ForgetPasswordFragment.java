@@ -56,8 +56,8 @@ public class ForgetPasswordFragment extends BasicFragment implements View.OnClic
      */
     private int passwordVisibleMode = 2;
     /**
-     * Set to 1 only by showIdCardInput and never reset to 0 here, so once a code reply asks for
-     * the ID card, submitReset keeps requiring it for the life of this fragment.
+     * Set by showIdCardInput from each successful code reply, so submitReset requires the ID card
+     * only while the latest reply asks for it.
      */
     private int needIdCard = 0;
 
@@ -140,6 +140,7 @@ public class ForgetPasswordFragment extends BasicFragment implements View.OnClic
             ConfigStore.getInstance().put("IS_SHOW_ID_CARD_INPUT",Boolean.valueOf(true));
             rootView.findViewById(R.id.ll_reset_fragment_idcard).setVisibility(View.VISIBLE);
         }else{
+            needIdCard=0;
             ConfigStore.getInstance().remove("IS_SHOW_ID_CARD_INPUT");
             rootView.findViewById(R.id.ll_reset_fragment_idcard).setVisibility(View.GONE);
         }
@@ -264,7 +265,7 @@ public class ForgetPasswordFragment extends BasicFragment implements View.OnClic
                 if (result.retcode == 1100001) {
                     conflictMessage = errMsg;
                     mobileConflict = true;
-                    conflictMobile = mobileEditText.getText().toString().trim();
+                    conflictMobile = UserContext.isLoggedIn() ? loginMobile : mobileEditText.getText().toString().trim();
                 }
             } else {
                 mobileConflict = false;
@@ -403,6 +404,14 @@ public class ForgetPasswordFragment extends BasicFragment implements View.OnClic
             }
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
