@@ -368,7 +368,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
         // target the same file.
         String mFileName = createLivingBodyFile().getPath();
         if (datas.length >= 3 && !mFileName.equals("")) {
-            OutputStream mFos;
+            OutputStream mFos = null;
             try {
                 mFos = new FileOutputStream(new File(mFileName));
                 mFos.write(datas, 0, datas.length);
@@ -376,6 +376,12 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
             } catch (Exception e) {
                 e.printStackTrace();
                 mFileName = null;
+                if (mFos != null) {
+                    try {
+                        mFos.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         } else {
             mFileName = null;
@@ -796,8 +802,16 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
                         LivingBodyUserRecord.class, "accountId = ?", UserContext.getUser().getAccountId());
 
                 if (records.size() != 0) {
-                    livingBodyRecord = records.get(0);
-                    mediaId = livingBodyRecord.mediaid;
+                    final LivingBodyUserRecord record = records.get(0);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            livingBodyRecord = record;
+                            if (mediaId == null) {
+                                mediaId = record.mediaid;
+                            }
+                        }
+                    });
                 }
             }
         }).start();
