@@ -120,6 +120,7 @@ public class MessageListFragment extends BasicFragment implements View.OnClickLi
             UserMsgResult result = (UserMsgResult) msg.obj;
             if (200 != result.retcode) {
                 showToast(result.msg);
+                finishFailedRequest();
             } else {
                 // A null or empty list is taken as the end of data and stops further load-more.
                 if (result.msgList != null && result.msgList.size() > 0) {
@@ -128,11 +129,17 @@ public class MessageListFragment extends BasicFragment implements View.OnClickLi
                         adapter.clearMessages();
                         adapter.addMessages(result.msgList);
                         refreshView.stopRefresh();
+                        refreshView.setLoadComplete(false);
                     } else {
                         adapter.addMessages(result.msgList);
                         refreshView.stopLoadMore();
                     }
                 } else {
+                    if (isRefreshing) {
+                        isRefreshing = false;
+                        adapter.clearMessages();
+                        refreshView.stopRefresh();
+                    }
                     refreshView.setLoadComplete(true);
                 }
                 // The empty-state panel depends on the adapter's total count after the merge, not
@@ -149,11 +156,24 @@ public class MessageListFragment extends BasicFragment implements View.OnClickLi
             }
         } else if (msg.what == -1879048188) {
             showToast(R.string.base_network_error);
+            finishFailedRequest();
             refreshView.setLoadComplete(true);
         } else if (msg.what == 1000007) {
             errorView.setVisibility(View.VISIBLE);
             errorView.stopLoading();
             refreshView.setVisibility(View.GONE);
+        }
+    }
+
+    private void finishFailedRequest() {
+        if (isRefreshing) {
+            isRefreshing = false;
+            refreshView.stopRefresh();
+        } else {
+            if (pageIndex > 0) {
+                pageIndex -= 1;
+            }
+            refreshView.stopLoadMore();
         }
     }
 
