@@ -193,6 +193,14 @@ public class OperatorFragment extends BasicFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        if (countDown != null) {
+            countDown.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         operatorService = ServiceRegistry.getService(HomeView.class);
         smsService = ServiceRegistry.getService(CommonService2.class);
