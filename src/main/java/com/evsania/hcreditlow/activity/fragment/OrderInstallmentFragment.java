@@ -160,6 +160,7 @@ public class OrderInstallmentFragment extends BasicFragment implements View.OnCl
      * and the finished list is hidden, so the unfinished tab is current on first display.
      */
     void showBillInfo(OrderMapInfo orderMapInfo) {
+        if (orderMapInfo == null) return;
         List<BillItem> finishedList = orderMapInfo.repayMap.get(1);
         if (finishedList == null || finishedList.size() == 0) {
             showUnfinishedOnly(orderMapInfo.repayMap.get(2), orderMapInfo);
