@@ -151,13 +151,19 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
     @Override
     protected void onMessage(Message msg) {
         super.onMessage(msg);
-        // This message carries a BillListResult. A retcode other than 200 returns early, leaving
-        // the list and visibility unchanged and skipping stopLoading at the end.
+        // This message carries a BillListResult. A retcode other than 200 stops the reload
+        // spinner and returns early, keeping the list; a failed load-more page is asked again.
         if (msg.what == 536870933) {
             BillListResult result = (BillListResult) msg.obj;
             if (result.retcode != 200) {
                 showToast(result.msg);
                 refreshView.f();
+                if (isRefreshing) {
+                    isRefreshing = false;
+                } else if (pageIndex > 0) {
+                    pageIndex--;
+                }
+                errorView.stopLoading();
                 return;
             }
             showBills(result.billInfoList);
@@ -180,7 +186,8 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
     }
 
     /**
-     * A null or empty page adds nothing and calls setLoadComplete(true). The no-data layout shows
+     * A null or empty page adds nothing, empties the list during a refresh and calls
+     * setLoadComplete(true). The no-data layout shows
      * whenever the adapter ends up with zero orders, whatever page was requested.
      */
     void showBills(List<ProductDetail> orderItems) {
@@ -188,11 +195,16 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
             if (isRefreshing) {
                 isRefreshing = false;
                 adapter.clearOrders();
+                refreshView.setLoadComplete(false);
             } else {
                 refreshView.f();
             }
             adapter.addOrders(orderItems);
         } else {
+            if (isRefreshing) {
+                isRefreshing = false;
+                adapter.clearOrders();
+            }
             refreshView.setLoadComplete(true);
         }
 
