@@ -60,7 +60,7 @@ public class ProgressFragment extends BasicFragment implements View.OnClickListe
         } else {
             title = activity.getIntent ().getStringExtra ("title");
         }
-        if (type == 1) title = getString(R.string.progress_borrow_detail_title);
+        if (activity.getIntent() != null && activity.getIntent().getIntExtra("type", -1) == 1) title = getString(R.string.progress_borrow_detail_title);
         errorView = (NoNetRefreshView) rootView.findViewById(R.id.load_error_view);
         errorView.findViewById(R.id.click_to_reload).setOnClickListener(this);
         rootView.findViewById(R.id.header_back).setOnClickListener(this);
