@@ -33,6 +33,7 @@ public class QuestionAnswerFragment extends BasicFragment implements View.OnClic
     private QuestionInfo currentQuestion;
     private List<Answer> answerList;
     private View rootView;
+    private boolean advancePending;
 
     private void saveAnswer(View view) {
         // The tag is the answer's position in answerList, set in renderQuestion.
@@ -100,6 +101,7 @@ public class QuestionAnswerFragment extends BasicFragment implements View.OnClic
             } else {
                 if (child instanceof TextView) {
                     answerContainer.getChildAt(i).setSelected(false);
+                    answerContainer.getChildAt(i).setEnabled(true);
                     if (isAdded())
                         ((TextView) child).setTextColor(getResources().getColor(R.color.black_general_label));
                 }
@@ -109,12 +111,17 @@ public class QuestionAnswerFragment extends BasicFragment implements View.OnClic
         view.setEnabled(false);
         // The advance is delayed 500 ms. saveAnswer below runs first, so the answer is already
         // stored when the next question is shown.
-        getHandler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                showNextQuestion();
-            }
-        }, 500);
+        if (!advancePending) {
+            advancePending = true;
+            getHandler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!advancePending) return;
+                    advancePending = false;
+                    showNextQuestion();
+                }
+            }, 500);
+        }
         saveAnswer(view);
     }
 
@@ -222,6 +229,7 @@ public class QuestionAnswerFragment extends BasicFragment implements View.OnClic
                 trackClick("AE00118");
                 break;
             case R.id.question_next:
+                advancePending = false;
                 showNextQuestion();
 
                 trackClick("AE00119");
