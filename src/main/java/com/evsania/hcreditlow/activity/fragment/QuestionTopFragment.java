@@ -71,6 +71,8 @@ public class QuestionTopFragment extends BasicFragment implements
 			questionView.setLayoutParams(params);
 			// Only five ids exist, so more than five questions would go out of range here.
 			questionView.setId(questionIds[index]);
+			questionView.setTag(index);
+			questionView.setOnClickListener(this);
 			questionWrap.addView(questionView);
 		}
 	}
