@@ -114,4 +114,13 @@ public class QuestioniHomeFragment extends BasicFragment implements
 		return rootView;
 	}
 
+	@Override
+	public void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		super.onDestroy();
+	}
+
 }
