@@ -597,7 +597,7 @@ public class ReplaceCreditFragment extends BaseHomeFragment implements OnClickLi
 					// dialog open and sends nothing.
 					if(TextUtils2.isNotBlank(password) && password.length() == 6) {
 						// 申请借款
-						String smsCode = mobileCodeInput.getText().toString();
+						String smsCode = mobileCodeInput.getText().toString().trim();
 						passwordDialog.dismiss();
 						showMessage(R.string.base_dialog_text_submit);
 						borrowPresenter.submitLoanApply(borrowMoney, password, selectedPurpose, smsCode, String.valueOf(periods), selectedBank.id, withdrawalBankId, loanProductType, "");
