@@ -148,10 +148,10 @@ public class SafeSetFragment extends BasicFragment implements View.OnClickListen
                 break;
             case R.id.iev_safe_fragment_change_use_pass:
                 int flag = ConfigManager.getInt("cashpass_flag",0);
-                // If neither condition holds, nothing is started but the click is still tracked.
+                // Otherwise the item shows the drawings password title, so that screen is started.
                 if(UserContext.isLoggedIn() && flag == 1) {
                     FragmentNavigator.startActivity(activity, SecurityActivity.class, 20);
-                }else if(ConfigManager.getInt("home_status") == 6){
+                }else{
                     FragmentNavigator.startActivity(activity, SecurityActivity.class, 21);
                 }
                 trackClick("AE00050");
