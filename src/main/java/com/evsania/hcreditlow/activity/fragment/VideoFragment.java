@@ -148,12 +148,18 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
         // Returns null if the source cannot be opened or no frame is available. Every exception is
         // swallowed, so callers must handle null.
         Bitmap frameAtTime = null;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             frameAtTime = retriever.getFrameAtTime();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return frameAtTime;
     }
@@ -472,9 +478,9 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
         if (requestCode == 4096 && resultCode == Activity.RESULT_OK) {
             int resultType = data.getIntExtra("opType", -1);
             if (resultType == 1) {
-                // A new local path differs from mediaUrl, so submitVideo will upload it unless
-                // submitted is already true.
+                // A new local path differs from mediaUrl, so submitVideo will upload it.
                 this.videoPath = data.getStringExtra("videoPath");
+                submitted = false;
                 if (readVideoFrame() != null) {
                     if (readVideoFrame() != null) {
                         videoImage.setImageBitmap(readVideoFrame());
