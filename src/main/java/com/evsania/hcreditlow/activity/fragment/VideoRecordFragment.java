@@ -456,9 +456,10 @@ public class VideoRecordFragment extends BasicFragment implements View.OnClickLi
         public void run() {
             onTick();
             if (isPreparing) {
-                // Reposts even after onTick removes pending callbacks, because the post happens
-                // after onTick returns.
-                handler5.postDelayed(this, 260);
+                // Stops reposting once onTick has passed the last character.
+                if (tickCount <= totalTicks) {
+                    handler5.postDelayed(this, 260);
+                }
             } else {
                 handler5.postDelayed(this, 420);
             }
