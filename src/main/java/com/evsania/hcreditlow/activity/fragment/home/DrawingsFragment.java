@@ -65,7 +65,7 @@ public class DrawingsFragment extends BaseHomeFragment implements View.OnClickLi
             amountText.setText(TextUtils2.formatCurrency(0.0));
         }
         //修改标签页未开户显示为xxx元
-        if ("2".equals(ConfigManager.getString("loan_product_type"))&& homeStatusInfo.loanProductInfo!=null) {
+        if ("2".equals(ConfigManager.getString("loan_product_type"))&& homeStatusInfo != null && homeStatusInfo.loanProductInfo!=null) {
             // This branch replaces the texts set above and shows a fixed highest amount of
             // 100000.0.
             moneyTipsText.setText(R.string.home_fragment_highest_money_without_unit_lable);
@@ -100,7 +100,7 @@ public class DrawingsFragment extends BaseHomeFragment implements View.OnClickLi
                 homeStatusInfo != null) {
             // The success page receives the formatted money as applyamount. "?" is appended, so
             // the configured URL must not already carry a query string.
-            boolean showSuccess = homeStatusInfo.withDrawal.showSuccess;
+            boolean showSuccess = homeStatusInfo.withDrawal != null && homeStatusInfo.withDrawal.showSuccess;
             Logger.debug(className, "显示开户成功H5页面" + showSuccess);
             if (showSuccess) {
                 String url = ConfigManager.getString("apply_success_url");
@@ -132,7 +132,7 @@ public class DrawingsFragment extends BaseHomeFragment implements View.OnClickLi
                 trackClick("AE00133");
                 break;
             case R.id.tv_drawings:
-                if (homeStatusInfo == null || homeStatusInfo.withDrawal == null) {
+                if (homeStatusInfo == null || homeStatusInfo.withDrawal == null || ("2".equals(ConfigManager.getString("loan_product_type")) && homeStatusInfo.loanProductInfo == null)) {
                     showToast(R.string.base_server_error_tip);
                 } else {
                     // This path reads loanProductInfo and passes the URL's tag on to WebActivity
