@@ -102,6 +102,7 @@ public class DrawingsPasswordFragment extends BasicFragment implements View.OnCl
             return;
         }
 
+        String loginPassword = loginPasswordInput.getText().toString();
         String idCard = idCardInput.getText().toString().trim();
         if (TextUtils2.isBlank(idCard)) {
             showErrorAndFocus(idCardInput, getString(R.string.drawings_password_fragment_id_card_error));
@@ -110,7 +111,7 @@ public class DrawingsPasswordFragment extends BasicFragment implements View.OnCl
         // The call below returns no result. The outcome arrives later in onMessage.
         showMessage(R.string.base_dialog_text_submit);
 
-        passwordApi.setCashPassword(password, "", idCard);
+        passwordApi.setCashPassword(password, loginPassword, idCard);
 
     }
 
