@@ -105,9 +105,12 @@ public class RepaymentAllFragment extends BaseHomeFragment implements View.OnCli
     }
 
     private void fillRepaymentInfo() {
-        // homeStatusInfo is overwritten with whatever the store holds under this key. That is null
-        // once the entry has been removed.
-        homeStatusInfo = ConfigStore.getInstance().getTyped("HOME_STATUS_INFO", HomeStatusInfo.class);
+        // homeStatusInfo is overwritten with whatever the store holds under this key. Once the
+        // entry has been removed, the current homeStatusInfo is kept.
+        HomeStatusInfo storedInfo = ConfigStore.getInstance().getTyped("HOME_STATUS_INFO", HomeStatusInfo.class);
+        if (storedInfo != null) {
+            homeStatusInfo = storedInfo;
+        }
         productType = ConfigManager.getValue("loan_product_type");
         
         if (homeStatusInfo != null) {
