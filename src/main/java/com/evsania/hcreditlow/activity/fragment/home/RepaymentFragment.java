@@ -190,6 +190,8 @@ public class RepaymentFragment extends BaseHomeFragment
             rootView = hostActivity.getLayoutInflater().inflate(R.layout.fragment_repayment, null);
             gotoLogin();
             fillRepaymentInfo();
+        } else if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
         return rootView;
