@@ -74,7 +74,7 @@ public class RepaymentIngFragment extends BaseHomeFragment implements
             // The status line is set only when bankName is non-blank. The card number is cut to
             // its last four digits and shown in red brackets.
             if (TextUtils2.isNotBlank(bankName)) {
-                String endNumber =
+                String endNumber = bankNumber == null ? "" :
                     TextUtils2.substringFrom(bankNumber, bankNumber.length() - 4);
                 bankName = bankName + "<font color='#f04141'>" + "(尾号" + endNumber + ")" + "</font>";
 
