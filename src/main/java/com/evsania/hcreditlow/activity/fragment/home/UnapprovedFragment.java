@@ -498,6 +498,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
                 webView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        loadFailed = false;
                         webView.loadUrl(webUrl);
                     }
                 }, 500);
