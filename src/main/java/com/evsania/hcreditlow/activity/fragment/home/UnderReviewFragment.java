@@ -118,7 +118,6 @@ public class UnderReviewFragment extends BaseHomeFragment implements View.OnClic
                 Logger.log(className, "没有返回调查问卷列表");
             } else {
                 Intent intent = new Intent(activity, AskActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("askInfo", askResult);
                 startActivityForResult(intent, requestCode);
             }
