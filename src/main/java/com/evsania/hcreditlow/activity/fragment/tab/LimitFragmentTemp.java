@@ -348,6 +348,7 @@ public class LimitFragmentTemp extends BaseHomeFragment implements View.OnClickL
             tv_not_login_tips.setVisibility(View.INVISIBLE);
         } else {
             tv_not_login_tips.setText(tipId);
+            tv_not_login_tips.setVisibility(View.VISIBLE);
         }
     }
 
