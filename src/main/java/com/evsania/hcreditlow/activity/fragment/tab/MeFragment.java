@@ -347,6 +347,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         if (UserContext.isLoggedIn()) {
             userService.fetchProfile();
             tvLogin.setVisibility(View.GONE);
+            tvLoginOut.setVisibility(View.VISIBLE);
             //如果有缓存的头像地址，显示缓存的头像
             if (!TextUtils2.isBlank(UserContext.getUser().getHeadimgUrl())) {
                 // A cached avatar URL is loaded with the blue default as placeholder and error
