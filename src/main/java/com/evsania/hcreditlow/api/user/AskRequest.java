@@ -82,7 +82,7 @@ public class AskRequest extends BaseRequest {
                             // one question to the next.
                             List<Answer> answerList = new ArrayList<Answer>();
                             List<ResultItem> itemsAnswer = item.getItems("answerlist");
-                            for (int i = 0; i < itemsAnswer.size(); i++) {
+                            for (int i = 0; itemsAnswer != null && i < itemsAnswer.size(); i++) {
                                 ResultItem itemAnswer = itemsAnswer.get(i);
                                 Answer answer = new Answer();
                                 answer.bocanswercode = itemAnswer.getString("bocanswercode");
