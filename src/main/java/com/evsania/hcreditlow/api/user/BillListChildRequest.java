@@ -68,12 +68,11 @@ public class BillListChildRequest extends BaseRequest {
                     orderMapInfo.nowLateFeeAmount = nowlatefeeamount;
                     orderMapInfo.totalLateDays = totallatedays;
                     orderMapInfo.returnedLateFeeAmount = returnedlatefeeamount;
-                    // billProgress is read without a null check. Both list lookups below depend on
-                    // it.
+                    // billProgress may be missing. Both list lookups below then yield no items.
                     ResultItem billProgress = (ResultItem) dataItem.get("billProgress");
                     // 1: repaid bills, 2: bills not yet repaid
                     Map<Integer, List<BillItem>> repayList = new HashMap<Integer, List<BillItem>>();
-                    List<ResultItem> items = billProgress.getItems("repayYesList");
+                    List<ResultItem> items = billProgress != null ? billProgress.getItems("repayYesList") : null;
                     // An empty or missing repaid list adds no key 1, so repayMap.get(1) returns
                     // null.
                     if (items != null && items.size() > 0) {
@@ -90,7 +89,7 @@ public class BillListChildRequest extends BaseRequest {
                         }
                         repayList.put(1, billItems);
                     }
-                    List<ResultItem> notItems = billProgress.getItems("repayNotList");
+                    List<ResultItem> notItems = billProgress != null ? billProgress.getItems("repayNotList") : null;
                     // An empty or missing unpaid list adds no key 2, so repayMap.get(2) returns
                     // null.
                     if (notItems != null && notItems.size() > 0) {
