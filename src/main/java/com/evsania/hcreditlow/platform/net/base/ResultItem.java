@@ -150,7 +150,7 @@ public class ResultItem implements Serializable {
 		try {
 			Object values = get(key);
 			if (values == null) {
-				resultString = "";
+				resultString = defaultValue;
 			} else {
 				resultString = values.toString();
 			}
@@ -229,7 +229,8 @@ public class ResultItem implements Serializable {
 	 * gives 0.
 	 */
 	public int getEnumValue(String key, int defaultValue) {
-		ResultItem resultItem = (ResultItem) get(key);
+		Object enumObj = get(key);
+		ResultItem resultItem = enumObj instanceof ResultItem ? (ResultItem) enumObj : null;
 		int enumValue = defaultValue;
 
 		if (resultItem != null) {
