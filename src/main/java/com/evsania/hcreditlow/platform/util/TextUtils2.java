@@ -7,8 +7,8 @@ import java.util.regex.Pattern;
 public final class TextUtils2 {
 
     public static String formatDecimal(double number) {
-        // "#.00" alone would print zero as ".00", so zero is special-cased to "0.00".
-        return number == 0.0D ? "0.00" : new DecimalFormat("#.00").format(number);
+        // Zero is special-cased to "0.00"; the pattern keeps the leading zero below one, e.g. "0.50".
+        return number == 0.0D ? "0.00" : new DecimalFormat("0.00").format(number);
     }
 
     public static String formatThousands(double number) {
@@ -73,7 +73,7 @@ public final class TextUtils2 {
     }
 
     public static boolean isMobileNumber(String text) {
-        return text.matches("1[3,4,5,7,8]{1}\\d{9}");
+        return text.matches("1[34578]{1}\\d{9}");
     }
 
     /**
