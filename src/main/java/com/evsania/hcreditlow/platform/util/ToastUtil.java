@@ -19,7 +19,7 @@ public class ToastUtil {
             return;
         }
         if (toast == null) {
-            toast = Toast.makeText(act, msg, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(act.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         } else {
             toast.setText(msg);
         }
@@ -33,7 +33,7 @@ public class ToastUtil {
             return;
         }
         if (toast == null) {
-            toast = Toast.makeText(act, msg, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(act.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         } else {
             toast.setText(msg);
         }
