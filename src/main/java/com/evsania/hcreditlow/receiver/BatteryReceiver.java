@@ -55,7 +55,8 @@ public class BatteryReceiver extends BroadcastReceiver {
      *  启动定时器
      * */
     private void startTimer(){
-        timer = new Timer();
+        if(timer == null)
+            timer = new Timer();
 
         timerTask = new TimerTask() {
             @Override
