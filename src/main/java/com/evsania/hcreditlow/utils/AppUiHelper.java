@@ -446,11 +446,11 @@ public class AppUiHelper {
      * 优化电话号码，+86、0086、86 去掉只留11位数字
      */
     public static String stripPhonePrefix(String mobile) {
-        if (mobile.length() == 13) {
+        if (mobile.length() == 13 && mobile.startsWith("86")) {
             mobile = mobile.substring(2, mobile.length());
-        } else if (mobile.length() == 14) {
+        } else if (mobile.length() == 14 && mobile.startsWith("+86")) {
             mobile = mobile.substring(3, mobile.length());
-        } else if (mobile.length() == 15) {
+        } else if (mobile.length() == 15 && mobile.startsWith("0086")) {
             mobile = mobile.substring(4, mobile.length());
         }
         return mobile;
