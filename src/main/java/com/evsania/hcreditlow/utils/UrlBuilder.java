@@ -1,5 +1,7 @@
 package com.evsania.hcreditlow.utils;
 
+import android.net.Uri;
+
 import com.evsania.hcreditlow.config.AppConstants;
 import com.evsania.hcreditlow.config.AppInfoHolder;
 import com.evsania.hcreditlow.config.UserContext;
@@ -59,15 +61,19 @@ public class UrlBuilder {
             return buildUrl(url);
         StringBuffer buffer = new StringBuffer(url);
         buffer.append(concat);
-        buffer.append("isDayWithdraw=").append(displayInfo.enabled)
-                .append("&content=").append(displayInfo.label)
-                .append("&applyAmount=").append(displayInfo.amount)
-                .append("&bankLogo=").append(displayInfo.title)
-                .append("&bankName=").append(displayInfo.subtitle)
-                .append("&bankNumber=").append(displayInfo.buttonText)
-                .append("&bankChangeAmount=").append(displayInfo.imageUrl)
-                .append("&laklaPageTitle=").append(displayInfo.actionUrl)
-                .append("&laklaPageContent=").append(displayInfo.tag);
+        buffer.append("isDayWithdraw=").append(encode(displayInfo.enabled))
+                .append("&content=").append(encode(displayInfo.label))
+                .append("&applyAmount=").append(encode(displayInfo.amount))
+                .append("&bankLogo=").append(encode(displayInfo.title))
+                .append("&bankName=").append(encode(displayInfo.subtitle))
+                .append("&bankNumber=").append(encode(displayInfo.buttonText))
+                .append("&bankChangeAmount=").append(encode(displayInfo.imageUrl))
+                .append("&laklaPageTitle=").append(encode(displayInfo.actionUrl))
+                .append("&laklaPageContent=").append(encode(displayInfo.tag));
         return buildUrl(buffer.toString());
+    }
+
+    private static String encode(Object value) {
+        return Uri.encode(String.valueOf(value));
     }
 }
