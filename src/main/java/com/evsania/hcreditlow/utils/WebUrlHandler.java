@@ -250,6 +250,11 @@ public class WebUrlHandler {
 
     private void requestWithdraw() {
         String withdrawalBank = ConfigStore.getInstance().getString("WITHDRAWAL_BANKID");
+        if (selectedBank == null) {
+            dismissLoading();
+            ToastUtil.showToast(activity, activity.getString(R.string.replace_credit_null_tip));
+            return;
+        }
         if (TextUtils2.isNotBlank(withdrawalBank)) {
             if (purposeCode == null) {
                 purposeCode = "";
@@ -423,9 +428,11 @@ public class WebUrlHandler {
     }
 
     public void handleMessage(Message msg) {
-        if (checkingVersion) {
+        if (checkingVersion && (msg.what == 268435579 || msg.what == 268435580)) {
+            checkingVersion = false;
             dismissLoading();
             versionCheckDialog.dismiss();
+            versionCheckDialog = null;
             if (msg.what == 268435579) {
                 DynaCommonResult data =(DynaCommonResult) msg.obj;
                 if (200 == data.retcode) {
@@ -469,6 +476,8 @@ public class WebUrlHandler {
             sendDataToJs("false", callbackNames.get("sendCode"));
             ToastUtil.showToast(activity, activity.getString(R.string.base_server_error_tip));
         } else if (msg.what == 1000007) {
+            dismissLoading();
+            bankCardsQueried = false;
             sendDataToJs("false", callbackNames.get("sendCode"));
         } else if (msg.what == 1610612749) {
             dismissLoading();
@@ -513,6 +522,7 @@ public class WebUrlHandler {
         } else if (msg.what == 268435475) {
             DynaCommonResult result = (DynaCommonResult) msg.obj;
             if ((200 != result.retcode)) {
+                dismissLoading();
                 ToastUtil.showToast(activity, result.msg);
             } else {
                 requestWithdraw();
@@ -831,6 +841,7 @@ public class WebUrlHandler {
                 try {
                     borrowMoney = Integer.valueOf(borrowMoneyStr);
                 }catch (NumberFormatException e){
+                    borrowMoney = 0;
                 }
                 periods = uri.getQueryParameter("periods");
                 //短信校验码
@@ -949,8 +960,8 @@ public class WebUrlHandler {
 
     public void sendDataToJs(String params, String callName) {
         if (TextUtils2.isBlank(params) || TextUtils2.isBlank(callName)) return;
-        String format = "javascript:sendData('%1$s',%2$s)";
-        String cmd = String.format(format, params, callName);
+        String format = "javascript:sendData(%1$s,%2$s)";
+        String cmd = String.format(format, JSONObject.quote(params), callName);
         if(webView!=null) {
             webView.loadUrl(cmd);
         }
