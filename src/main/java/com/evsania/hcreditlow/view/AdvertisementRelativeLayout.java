@@ -76,6 +76,7 @@ public class AdvertisementRelativeLayout extends RelativeLayout implements AdHor
            if (list.size() == 0) {
                 findViewById(R.id.rel_banner_container).setVisibility(View.GONE);
             } else {
+                findViewById(R.id.rel_banner_container).setVisibility(View.VISIBLE);
                 AdvertRecord record;
                 for (int i = 0; i < list.size(); i++) {
                     // at most five banners are shown
