@@ -41,6 +41,8 @@ public class AreaPickerPopup extends PopupWindow implements View.OnClickListener
     private AreaWheelAdapter cityAdapter;
     private AreaWheelAdapter countyAdapter;
 
+    private OnWheelChangedListener provinceChangedListener;
+
     /**
      * true while a wheel is idle and false while it scrolls; OK and cancel are ignored until all
      * three are idle, because the current item is not final mid-scroll.
@@ -161,7 +163,7 @@ public class AreaPickerPopup extends PopupWindow implements View.OnClickListener
         provinceWheel = (WheelView) contentView.findViewById(R.id.picker_province_wheel);
         provinceAdapter = new AreaWheelAdapter(activity, provinces, 0, 16, 16);
         setupWheel(provinceWheel, provinceAdapter,0);
-        provinceWheel.addChangingListener(new OnWheelChangedListener() {
+        provinceChangedListener = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 // Order matters: cities are loaded before promoteCity reorders them, and the
@@ -194,7 +196,8 @@ public class AreaPickerPopup extends PopupWindow implements View.OnClickListener
                     setupWheel(countyWheel, countyAdapter,0);
                 }
             }
-        });
+        };
+        provinceWheel.addChangingListener(provinceChangedListener);
         provinceWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wheel) {
@@ -399,9 +402,13 @@ public class AreaPickerPopup extends PopupWindow implements View.OnClickListener
             provinceIndex = resolveDefaultProvince(code);
         }
         provinceAdapter.setSelectedIndex(provinceIndex);
-        // Changing the current item runs the province change listener, which reloads cities and
-        // counties and, on the first show, promotes the defaults.
-        provinceWheel.setCurrentItem(provinceIndex);
+        // The province change listener reloads cities and counties and, on the first show, promotes
+        // the defaults; it is run directly when the current item would not change.
+        if (provinceWheel.getCurrentItem() == provinceIndex) {
+            provinceChangedListener.onChanged(provinceWheel, provinceIndex, provinceIndex);
+        } else {
+            provinceWheel.setCurrentItem(provinceIndex);
+        }
         // Then the chosen province is moved to index 0, selecting the same record at its new
         // position.
         promoteProvince(provinceIndex);
@@ -410,7 +417,7 @@ public class AreaPickerPopup extends PopupWindow implements View.OnClickListener
         // are promoted here explicitly.
         if (firstShow) {
             firstShow = false;
-        } else {
+        } else if (!cities.isEmpty()) {
             int defaultCityIndex = findCityIndex(defaultAreaCode);
             cityAdapter.setSelectedIndex(defaultCityIndex);
             cityWheel.setCurrentItem(defaultCityIndex);
