@@ -104,10 +104,16 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements MediaPlaye
         }
         final Camera.Size previewSize = CameraUtils.getClosestPreviewSize(
                 parameters.getSupportedPreviewSizes(), 1);
-        // 640x480 is tried first. The closest supported size is used only if that call throws.
-        try {
+        // 640x480 is used when supported. Otherwise the closest supported size is used.
+        boolean has640x480 = false;
+        for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+            if (size.width == 640 && size.height == 480) {
+                has640x480 = true;
+            }
+        }
+        if (has640x480) {
             parameters.setPreviewSize(640, 480);
-        } catch (Exception ex) {
+        } else {
             parameters.setPreviewSize(previewSize.width, previewSize.height);
         }
         final Camera.Size pictureSize = CameraUtils.getClosestPreviewSize(
@@ -137,8 +143,8 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements MediaPlaye
      * 录制 or 停止录制
      */
     public boolean toggleRecording() {
-        // Returns false if any step throws. recording is flipped before the work, so a failed
-        // attempt still leaves it toggled.
+        // Returns false if any step throws. A failed attempt releases the recorder and camera and
+        // leaves recording off.
         boolean success = true;
         try {
             if (recording) {
@@ -164,6 +170,7 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements MediaPlaye
                 // it over.
                 camera.unlock();
                 recorder = new MediaRecorder();
+                recorder.reset();
                 if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     // The front camera gets 270 and the back camera 90, so both record upright in
                     // portrait.
@@ -173,7 +180,6 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements MediaPlaye
                 }
 
                 recorder.setCamera(camera);
-                recorder.reset();
                 // MediaRecorder enforces this order: sources, then output format, then encoders
                 // and size. Reordering throws IllegalStateException.
                 recorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
@@ -207,6 +213,8 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements MediaPlaye
                                 mediaRecorder.stop();
                                 mediaRecorder.release();
                             }
+                            recorder = null;
+                            recording = false;
                             // callback is used without a null check, so setCreateCallback must be
                             // called before recording starts.
                             callback.onRecordingStopped();
@@ -220,10 +228,22 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements MediaPlaye
             }
         } catch (IllegalStateException e) {
             success = false;
+            abortRecording();
         } catch (Exception e) {
             success = false;
+            abortRecording();
         }
         return success;
+    }
+
+    private void abortRecording() {
+        recording = false;
+        if (recorder != null) {
+            recorder.reset();
+            recorder.release();
+            recorder = null;
+        }
+        releaseCamera();
     }
 
     /**
@@ -250,7 +270,11 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements MediaPlaye
             player.setOnCompletionListener(this);
             player.setOnPreparedListener(this);
             FileInputStream fis = new FileInputStream(new File(videoPath));
-            player.setDataSource(fis.getFD());
+            try {
+                player.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             // prepare is synchronous, so start can follow it directly.
             player.prepare();
             player.start();
