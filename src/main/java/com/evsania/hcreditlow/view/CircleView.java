@@ -31,6 +31,8 @@ public class CircleView extends View {
 
     private ActionCallback actionCallback;
 
+    private Runnable animateTask;
+
     public CircleView(Context context) {
         super(context);
         this.paint = new Paint();
@@ -95,6 +97,7 @@ public class CircleView extends View {
         if (progress >= 360) {
             progress = 0;
         }
+        handler.removeCallbacks(progressTicker);
         handler.post(progressTicker);
     }
 
@@ -128,14 +131,15 @@ public class CircleView extends View {
         // Covers the remaining angle in 25 steps. For example, from 110 the step is 10, and it
         // ends on the step that passes 360.
         final float step = (360 - progress) / 25;
-        handler.post(new Runnable() {
+        handler.removeCallbacks(animateTask);
+        handler.post(animateTask = new Runnable() {
             @Override
             public void run() {
                 progress += step;
 
                 postInvalidate();
 
-                if (progress > 360) {
+                if (progress > 360 || step <= 0) {
                     handler.removeCallbacks(this);
                     if (actionCallback != null) {
                         // The callback fires 500 ms after the ring fills, and only if one is set
@@ -155,14 +159,15 @@ public class CircleView extends View {
     public void animateReverse() {
         stopProgress();
         final float step = (360 - progress) / 25;
-        handler.post(new Runnable() {
+        handler.removeCallbacks(animateTask);
+        handler.post(animateTask = new Runnable() {
             @Override
             public void run() {
                 progress += step;
 
                 postInvalidate();
 
-                if (progress > 360) {
+                if (progress > 360 || step <= 0) {
                     handler.removeCallbacks(this);
                     if (actionCallback != null) {
                         handler.postDelayed(reverseDoneTask, 500);
@@ -179,7 +184,8 @@ public class CircleView extends View {
         // Uses 20 steps of 20 ms and stops at >= 360. onFullProgress is called at once, with no
         // delay.
         final float step = (360 - progress) / 20;
-        handler.post(new Runnable() {
+        handler.removeCallbacks(animateTask);
+        handler.post(animateTask = new Runnable() {
             @Override
             public void run() {
                 progress += step;
@@ -201,14 +207,18 @@ public class CircleView extends View {
     private Runnable forwardDoneTask = new Runnable() {
         @Override
         public void run() {
-            actionCallback.onForwardComplete();
+            if (actionCallback != null) {
+                actionCallback.onForwardComplete();
+            }
         }
     };
 
     private Runnable reverseDoneTask = new Runnable() {
         @Override
         public void run() {
-            actionCallback.onReverseComplete();
+            if (actionCallback != null) {
+                actionCallback.onReverseComplete();
+            }
         }
     };
 
