@@ -55,6 +55,8 @@ public class CityPickerDialog extends PopupWindow implements View.OnClickListene
 
     private OnAreaSelectedListener listener;
 
+    private OnWheelChangedListener provinceChangedListener;
+
     public interface OnAreaSelectedListener {
         public void onAreaSelected(String areaCode, String areaName,
                                    String cityCode, String cityName);
@@ -129,7 +131,7 @@ public class CityPickerDialog extends PopupWindow implements View.OnClickListene
 
         // Added after the initial setCurrentItem. The listener uses cityWheel, which is assigned
         // further down, so it must not run before then.
-        provinceWheel.addChangingListener(new OnWheelChangedListener() {
+        provinceChangedListener = new OnWheelChangedListener() {
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -155,7 +157,8 @@ public class CityPickerDialog extends PopupWindow implements View.OnClickListene
                 // After moveCityToTop the wanted city sits at index 0, so resetting to 0 shows it.
                 setupWheel(cityWheel, cityAdapter, 0);
             }
-        });
+        };
+        provinceWheel.addChangingListener(provinceChangedListener);
         provinceWheel.addScrollingListener(new OnWheelScrollListener() {
 
             @Override
@@ -234,6 +237,9 @@ public class CityPickerDialog extends PopupWindow implements View.OnClickListene
         }
     }
     private void moveCityToTop(int pos) {
+        if (cities == null || cities.isEmpty()) {
+            return;
+        }
         AreaRecord area = cities.get(pos);
         cities.remove(pos);
         cities.add(0, area);
@@ -294,8 +300,12 @@ public class CityPickerDialog extends PopupWindow implements View.OnClickListene
 
         provinceAdapter.setCurrentIndex(provincePos);
         // Changing the province fires onChanged, which reloads cities before the province is moved
-        // to the top.
-        provinceWheel.setCurrentItem(provincePos);
+        // to the top; it is run directly when the current item would not change.
+        if (provinceWheel.getCurrentItem() == provincePos) {
+            provinceChangedListener.onChanged(provinceWheel, provincePos, provincePos);
+        } else {
+            provinceWheel.setCurrentItem(provincePos);
+        }
         moveProvinceToTop(provincePos);
 
         // The first call relies on onChanged for city placement. Later calls move cityPos to the
@@ -303,6 +313,7 @@ public class CityPickerDialog extends PopupWindow implements View.OnClickListene
         if (firstLoad) {
             firstLoad = false;
         } else {
+            cityPos = TextUtils2.isBlank(cityCode) ? resolveLocationIndexes()[1] : findCityIndex(cityCode);
             moveCityToTop(cityPos);
         }
     }
