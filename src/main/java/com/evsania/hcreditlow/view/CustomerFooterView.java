@@ -68,13 +68,15 @@ public class CustomerFooterView extends LinearLayout implements com.andview.refr
     @Override
     public void a(boolean success) {  //根据结果设置提示文字
         if (success) {
-            // Both outcomes show the hint text and the progress bar; only the text differs.
+            // Both outcomes hide the progress bar; only a failure shows the hint text. Success
+            // puts back the loading text that b() shows next.
             hintText.setText(R.string.pull_load_more_ongoing_text);
+            hintText.setVisibility(View.GONE);
         } else {
             hintText.setText(R.string.xrefreshview_footer_hint_fail);
+            hintText.setVisibility(View.VISIBLE);
         }
-        hintText.setVisibility(View.VISIBLE);
-        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
     }
 
     @Override
