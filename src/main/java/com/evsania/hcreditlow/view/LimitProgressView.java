@@ -245,7 +245,7 @@ public class LimitProgressView extends View {
         paint.setColor(getResources().getColor(R.color.limit_progress_blue));
         paint.setStyle(Paint.Style.FILL);
         arrowPath.reset();
-        arrowPath.moveTo(centerX,arcTop-dpToPx(2));
+        arrowPath.moveTo(centerX,padding+arcTop-dpToPx(2));
         arrowPath.rLineTo(-dpToPx(2),dpToPx(5));
         arrowPath.rLineTo(dpToPx(4),0);
         arrowPath.close();
