@@ -49,10 +49,10 @@ public class LoadImageView extends ImageView {
         originalHeight = options.outHeight;
         if (originalHeight > maxHeight || originalWidth > maxWidth) {
             while (true) {
-                // Doubles the scale only while both sides exceed their limits, so the other side
-                // may still be too large. 4000x3000 with limit 1000 stops at scale 4, giving
-                // 1000x750. 4000x800 stays at scale 1.
-                if (originalHeight / scale > maxHeight && originalWidth / scale > maxWidth) {
+                // Doubles the scale while either side exceeds its limit, so both sides end up
+                // within their limits. 4000x3000 with limit 1000 stops at scale 4, giving
+                // 1000x750. 4000x800 stops at scale 4, giving 1000x200.
+                if (originalHeight / scale > maxHeight || originalWidth / scale > maxWidth) {
                     scale *= 2;
                 } else {
                     break;
