@@ -17,12 +17,12 @@ import com.evsania.hcreditlow.R;
  * EditText drawn as passwordLength cells, with one filled dot per character typed.
  */
 public class PasswordInputView extends EditText {
-  private int borderColor         = 0xcccccc;
+  private int borderColor         = 0xffcccccc;
   private float borderWidth         = 3;
   private float borderRadius        = 0;
 
   private int passwordLength      = 6;
-  private int passwordColor       = 0xcccccc;
+  private int passwordColor       = 0xffcccccc;
   private float passwordWidth       = 8;
   private float passwordRadius      = 0;
 
@@ -40,7 +40,6 @@ public class PasswordInputView extends EditText {
     // below override them.
     borderWidth  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, borderWidth, displayMetrics);
     borderRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, borderRadius, displayMetrics);
-    passwordLength  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, passwordLength, displayMetrics);
     passwordWidth  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, passwordWidth, displayMetrics);
     passwordRadius  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, passwordRadius, displayMetrics);
 
