@@ -17,7 +17,7 @@ import com.evsania.hcreditlow.R;
 
 /**
  * Draws a black disc, a ring, centred text and a red progress arc or sector. The text attribute
- * needs to be set, since onDraw measures and draws it.
+ * needs to be set when text is visible, since onDraw then measures and draws it.
  */
 public class RoundProgressBar extends View {
 
@@ -182,6 +182,7 @@ public class RoundProgressBar extends View {
 
         // 第三步 ,设置文字处
         
+        if (text_visibility) {
         String percent = text;
         paint.setColor(getResources().getColor(R.color.white));
         paint.setTextSize(spToPx(textSize));
@@ -193,6 +194,7 @@ public class RoundProgressBar extends View {
         // box top into a baseline.
         int baseline=(getMeasuredHeight()-metrics.bottom+metrics.top)/2-metrics.top;
         canvas.drawText(percent, center - textWidth / 2, baseline, paint); //画出中间文字
+        }
 
 
         paint.setStrokeWidth(dpToPx(3) );
