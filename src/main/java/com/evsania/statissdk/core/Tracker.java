@@ -29,7 +29,7 @@ public class Tracker {
     private static Tracker instance;
     private static String TAG = "StatisSdk";
 
-    private static boolean uploading;
+    private static volatile boolean uploading;
     private static String appId;
     private static String sourcePageCode;
     private static String accountId = "";
@@ -200,14 +200,14 @@ public class Tracker {
      * 上报所有数据
      * 所有的页面事件 处理后上报的方法
      */
-    public static void upload() {
+    public static synchronized void upload() {
         if (!uploading) {
+            // While set, saveAndMaybeUpload discards new records and further upload calls
+            // do nothing; UploadManager's callbacks clear it.
+            uploading = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // While set, saveAndMaybeUpload discards new records and further upload calls
-                    // do nothing; UploadManager's callbacks clear it.
-                    uploading = true;
                     // 查询出所有的事件数据
                     ArrayList<EventTable> list = DbManager.getInstance(appContext).queryAll();
                     // 将事件数据处理为bean
