@@ -99,9 +99,10 @@ public class AppUtil
      */
     public static String readAsset(Context cx, String name)
     {
+        InputStream is = null;
         try
         {
-            InputStream is = cx.getResources().getAssets().open(name);
+            is = cx.getResources().getAssets().open(name);
 
             // The buffer is sized by available(), and one read fills it. Bytes are decoded with
             // the platform default charset.
@@ -111,6 +112,18 @@ public class AppUtil
         } catch (Exception e)
         {
             e.printStackTrace();
+        } finally
+        {
+            if (is != null)
+            {
+                try
+                {
+                    is.close();
+                } catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Returns an empty string on failure, never null.
