@@ -6,6 +6,7 @@ import com.reyun.common.Logger;
 import com.reyun.common.TrackingIOConst;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -33,6 +34,16 @@ public class HttpRequests {
 		void onSuccess(int responseCode, final JSONObject response);
 	}
 
+	private static void closeQuietly(Closeable closeable) {
+		if (null != closeable) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				// ignore
+			}
+		}
+	}
+
 	private static class PostRequestTask implements Runnable {
 		private String url;
 		private String data;
@@ -49,12 +60,14 @@ public class HttpRequests {
 			// Failure codes: -2 bad URL, -3 I/O, -4 no TLS algorithm, -5 TLS init, -6 unparsable
 			// JSON, -500 anything else. MalformedURLException is an IOException, so its catch must
 			// stay before the IOException one to keep -2.
+			HttpURLConnection httpConn = null;
+			BufferedReader reader = null;
 			try {
 				Logger.d("TrackingIO", "========== POST Request Begin ==========");
 				Logger.d("TrackingIO", "Request url:" + url);
 
 				URL httpUrl = new URL(url);
-				HttpURLConnection httpConn = (HttpURLConnection) httpUrl.openConnection();
+				httpConn = (HttpURLConnection) httpUrl.openConnection();
 
 				// Set HTTP connection parameter
 				httpConn.addRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -85,15 +98,18 @@ public class HttpRequests {
 
 					httpConn.setDoOutput(true);
 					DataOutputStream outStream = new DataOutputStream(httpConn.getOutputStream());
-					outStream.write(data.getBytes("UTF-8"));
-					outStream.flush();
-					outStream.close();
+					try {
+						outStream.write(data.getBytes("UTF-8"));
+						outStream.flush();
+					} finally {
+						outStream.close();
+					}
 				}
 
 				// For HTTP statuses of 400 and above this call throws, so those replies are
 				// reported as -3, not through the non-200 branch. The reader uses the platform
 				// default charset.
-				BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
+				reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
 
 				int responseCode = httpConn.getResponseCode();
 				if (HttpURLConnection.HTTP_OK == responseCode) {
@@ -161,6 +177,11 @@ public class HttpRequests {
 				// Any runtime exception lands here, including one thrown inside a listener
 				// callback above.
 				listener.onFailure(e, "response Code=" + -500);
+			} finally {
+				closeQuietly(reader);
+				if (null != httpConn) {
+					httpConn.disconnect();
+				}
 			}
 
 			Logger.d("TrackingIO", "********** Request End **********");
@@ -182,9 +203,11 @@ public class HttpRequests {
 			Logger.d("TrackingIO", "Request url:" + url);
 
 			// Same failure codes as the POST task, without -500.
+			HttpURLConnection httpConn = null;
+			BufferedReader reader = null;
 			try {
 				URL httpUrl = new URL(url);
-				HttpURLConnection httpConn = (HttpURLConnection) httpUrl.openConnection();
+				httpConn = (HttpURLConnection) httpUrl.openConnection();
 
 				// Set HTTP connection parameter
 				httpConn.setConnectTimeout(5 * 1000);
@@ -204,7 +227,7 @@ public class HttpRequests {
 					httpsConn.setSSLSocketFactory(sslContext.getSocketFactory());
 				}
 
-				BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
+				reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
 
 				int responseCode = httpConn.getResponseCode();
 				if (HttpURLConnection.HTTP_OK == responseCode) {
@@ -238,6 +261,11 @@ public class HttpRequests {
 				listener.onFailure(e, "response Code=" + -5);
 			} catch (JSONException e) {
 				listener.onFailure(e, "response Code=" + -6);
+			} finally {
+				closeQuietly(reader);
+				if (null != httpConn) {
+					httpConn.disconnect();
+				}
 			}
 		}
 	}
