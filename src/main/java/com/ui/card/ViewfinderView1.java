@@ -155,6 +155,7 @@ public final class ViewfinderView1 extends View {
 		portrait = pt;
 		if(pt){
 			strokeWidth = strokeWidth/2;
+			borderPaint.setStrokeWidth(strokeWidth);
 			divisor  = 12;
 		}
 		
@@ -263,6 +264,9 @@ public final class ViewfinderView1 extends View {
 	
 	@Override
 	public void onDraw(Canvas canvas) {
+		if (previewWidth == 0 || previewHeight == 0) {
+			return;
+		}
 		Rect frame = updateFramingRect(previewWidth, previewHeight, viewWidth,
 				viewHeight);
 		if (frame == null) {
