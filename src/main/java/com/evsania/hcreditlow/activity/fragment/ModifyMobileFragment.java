@@ -326,6 +326,17 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroy() {
+        if (oldCodeTimer != null) {
+            oldCodeTimer.cancel();
+        }
+        if (newCodeTimer != null) {
+            newCodeTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // An empty result array means the request was interrupted, and nothing is sent then.
