@@ -733,6 +733,14 @@ public class ReplaceCreditFragment extends BaseHomeFragment implements OnClickLi
 	}
 
 	@Override
+	public void onDestroy() {
+		if(smsCountDown != null){
+			smsCountDown.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// The running timer is cancelled before a new one is made. Otherwise two timers would
