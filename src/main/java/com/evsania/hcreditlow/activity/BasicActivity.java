@@ -105,12 +105,13 @@ public class BasicActivity extends BaseActivity {
     }
 
     /**
-     * The dialog is built once with the first title. Later calls reuse it, so a different info
-     * text is ignored.
+     * The dialog is built once. Later calls reuse it and set its title to the info text.
      */
     public void showLoading(String info) {
         if (loadingDialog == null) {
             loadingDialog = createLoadingDialog(info);
+        } else {
+            loadingDialog.setTitle(info);
         }
         loadingDialog.show();
     }
