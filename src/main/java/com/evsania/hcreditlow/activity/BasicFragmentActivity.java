@@ -30,12 +30,13 @@ public class BasicFragmentActivity extends BaseFragmentActivity {
     }
 
     /**
-     * The dialog is built once with the first title. Later calls reuse it and ignore a new info
-     * text.
+     * The dialog is built once. Later calls reuse it and set its title to the info text.
      */
     public void showLoading(String info) {
         if (progressDialog == null) {
             progressDialog = createLoadingDialog(info);
+        } else {
+            progressDialog.setTitle(info);
         }
 
         progressDialog.show();
