@@ -1522,10 +1522,14 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
             }
         }
 
-        // The dialog is shown once, and the flag is then stored as true so later resumes skip it.
+        // The dialog is shown at most once, and only while the camera is not granted; the flag is
+        // then stored as true so later resumes skip it.
         if (!ConfigStore.getInstance().getBoolean("IS_CAMERA_SUCCESS")) {
             ConfigStore.getInstance().put("IS_CAMERA_SUCCESS", true);
-            showCameraPermissionDialog();
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) !=
+                    PackageManager.PERMISSION_GRANTED) {
+                showCameraPermissionDialog();
+            }
         }
     }
 
