@@ -1551,6 +1551,14 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroy() {
+        if (permissionDialog != null && permissionDialog.isShowing()) {
+            permissionDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onFocusChange(View v, boolean hasFocus) {
         switch (v.getId()) {
             case R.id.real_name_fragment_name:
