@@ -560,6 +560,14 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
         showPermissionTip(msg);
     }
 
+    @Override
+    public void onDestroy() {
+        if (permissionDialog != null && permissionDialog.isShowing()) {
+            permissionDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     void showPermissionTip(String msg) {
         // Created once. Only the message changes between uses.
         if (permissionDialog == null) {
