@@ -484,6 +484,14 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroy() {
+        if (permissionDialog != null && permissionDialog.isShowing()) {
+            permissionDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         // uploader and userService stay null until this runs, and every upload and account call
         // depends on it.
