@@ -140,6 +140,17 @@ public class WebTest {
     }
 
     @Test
+    public void leavingRightAfterAReloadDoesNotCrash() {
+        for (Class<? extends Activity> cls : java.util.List.of(WebActivity.class, FullScreenTransWebView.class)) {
+            ActivityController<? extends Activity> page = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)
+                    .putExtra("url", ConfigManager.getString("helper_center_url"))).setup();
+            page.get().findViewById(R.id.click_to_reload).performClick();
+            page.pause().stop().destroy(); // within the reload's 500 ms delay
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
     public void bankCardStepHandsTheNewCardBackToThePage() {
         AppRun.login("13880001802");
         WebActivity page = openPage();
