@@ -188,6 +188,11 @@ public class AccountTest {
         assertTrue(login.isFinishing());
         AppRun.dropScreens(); // a finished screen is destroyed on a device and hears no more replies
         Activity reset = AppRun.open(opened(SecurityActivity.class));
+        String withId = "13820000014"; // its code reply asks the ID card; the next number's reply does not
+        server.addUser(withId, AppUiHelper.hashWithSalt(AppRun.PASSWORD));
+        server.borrower(withId, "110101199001011237", 3000);
+        type(reset, R.id.et_reset_fragment_mobile, withId);
+        toastAfter(() -> click(reset, R.id.tv_reset_fragment_get_code));
         type(reset, R.id.et_reset_fragment_mobile, phone);
         assertEquals(AppUiHelper.formatDynamicCodeHint(reset, phone), toastAfter(() -> click(reset, R.id.tv_reset_fragment_get_code)));
         type(reset, R.id.et_reset_fragment_code, server.lastSmsCode(phone));
