@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evsania.hcreditlow.AppRun;
 import com.evsania.hcreditlow.R;
@@ -83,6 +84,16 @@ public class AskTest {
         assertEquals("问卷调查已经填写", ShadowToast.getTextOfLatestToast());
         assertEquals("COMPLETE", AppRun.server().user(phone).getJSONObject("home").getString("askStatus"));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void twoQuickAnswersMoveOnOneQuestion() {
+        AskActivity activity = openQuestionnaire("13850000013");
+        ViewGroup answers = activity.findViewById(R.id.ll_answer_wrap);
+        answers.getChildAt(1).performClick();
+        answers.getChildAt(3).performClick(); // changes the answer before the page moves on
+        advance(600);
+        assertTrue(((TextView) activity.findViewById(R.id.tv_question_content)).getText().toString().startsWith("2."));
     }
 
     @Test
