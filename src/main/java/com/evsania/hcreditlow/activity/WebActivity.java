@@ -216,9 +216,9 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
         settings.setSaveFormData(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setSupportMultipleWindows(true);
-        // 允许混合内容
+        // 混合内容按兼容模式处理：不加载明文脚本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setDownloadListener(new WebActivity.DownloadHandler());
         webView.setWebViewClient(webClient);
