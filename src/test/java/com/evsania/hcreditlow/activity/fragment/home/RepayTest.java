@@ -6,6 +6,7 @@ import static com.evsania.hcreditlow.activity.fragment.WithdrawTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.evsania.hcreditlow.R;
 import com.evsania.hcreditlow.activity.MainActivity;
 import com.evsania.hcreditlow.activity.VerifyActivity;
 import com.evsania.hcreditlow.config.UserContext;
+import com.evsania.hcreditlow.dao.BankUserRrecord;
 import com.evsania.hcreditlow.server.BackendServer;
 
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 15-16: repay the current instalment, repay overdue and repay all, progress details. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +103,16 @@ public class RepayTest {
             server.advanceDays(30);
             reloadHome();
             assertTrue(shows(main, R.id.tv_overdue_repay_all));
-            repay(main, R.id.tv_overdue_repay_all, 31, R.id.tv_repayment_all);
+            main.findViewById(R.id.tv_overdue_repay_all).performClick();
+            Activity all = opened(main, 31);
+            all.findViewById(R.id.tv_modify).performClick(); // change the card, then pay off with it
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+            new BankUserRrecord(UserContext.getUser().getAccountId(), "ICBC", "6222020000000099", "工商银行", 1, "", "").save();
+            shadowOf(all).receiveResult(shadowOf(all).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("isSuccess", true));
+            assertTrue(AppRun.texts(all).toString().contains("尾号0099"));
+            all.findViewById(R.id.tv_repayment_all).performClick();
+            assertTrue("repayment not accepted", AppRun.pumpUntil(all::isFinishing, 10000));
+            AppRun.pumpUntil(() -> false, 1000);
             server.settleRepayment(phone, true);
             reloadHome();
             assertTrue("loan not paid off: " + AppRun.texts(main), shows(main, R.id.tv_look_my_limit));
