@@ -166,6 +166,18 @@ public class WebTest {
     }
 
     @Test
+    public void withdrawFromThePageWithNoCreditCardChosenSaysSo() {
+        String phone = "13880001803";
+        AppRun.login(phone);
+        WebActivity page = openPage();
+        com.evsania.hcreditlow.helper.ConfigStore.getInstance().put("WITHDRAWAL_BANKID", "1"); // as the Lkl withdraw page leaves it
+        navigate(page, "hsinaif://sendCode?callbackname=onCode");
+        assertTrue(AppRun.pumpUntil(() -> AppRun.server().lastSmsCode(phone) != null, 5000));
+        navigate(page, "hsinaif://withdrawMoney?borrowMoney=1000&periods=3&email=a@b.cn&smsCode=" + AppRun.server().lastSmsCode(phone));
+        assertTrue(AppRun.pumpUntil(() -> page.getString(R.string.replace_credit_null_tip).equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    @Test
     public void photoPickedForThePageIsHandedToIt() throws Exception {
         String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
