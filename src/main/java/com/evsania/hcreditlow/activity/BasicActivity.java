@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.a.a.a;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.evsania.hcreditlow.R;
 import com.evsania.hcreditlow.config.AppSettings;
 import com.evsania.hcreditlow.config.UserContext;
@@ -231,13 +231,13 @@ public class BasicActivity extends BaseActivity {
         // FLAG_TRANSLUCENT_STATUS exists from KitKat on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
-            a tintManager = new a(this);
-            tintManager.a(true);
-            tintManager.b(true);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setNavigationBarTintEnabled(true);
             if (ManufacturerUtils.isOppo()) {
-                tintManager.a(Color.parseColor("#B9B9B9"));
+                tintManager.setTintColor(Color.parseColor("#B9B9B9"));
             } else {
-                tintManager.a(getResources().getColor(R.color.color_transparent));
+                tintManager.setTintColor(getResources().getColor(R.color.color_transparent));
             }
         }
     }

@@ -23,6 +23,7 @@ import com.evsania.hcreditlow.utils.AppUiHelper;
 import com.evsania.hcreditlow.utils.ManufacturerUtils;
 import com.evsania.hcreditlow.utils.MIUIUtils;
 import com.evsania.hcreditlow.view.LoadingDialog;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public class LivenessTakeFaceActivity extends LivenessDetectionMainActivity implements View.OnClickListener {
 	public static final String TAG = LivenessTakeFaceActivity.class.getSimpleName();
@@ -48,14 +49,14 @@ public class LivenessTakeFaceActivity extends LivenessDetectionMainActivity impl
 	protected void setupStatusBar() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
-			com.a.a.a tintManager = new com.a.a.a(this);
-			tintManager.a(true);
-			tintManager.b(true);
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
+			tintManager.setStatusBarTintEnabled(true);
+			tintManager.setNavigationBarTintEnabled(true);
 			// Oppo devices get a solid grey status bar tint; all others get a transparent one.
 			if (ManufacturerUtils.isOppo()) {
-				tintManager.a(Color.parseColor("#B9B9B9"));
+				tintManager.setTintColor(Color.parseColor("#B9B9B9"));
 			} else {
-				tintManager.a(getResources().getColor(R.color.color_transparent));
+				tintManager.setTintColor(getResources().getColor(R.color.color_transparent));
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.a.a.a;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.evsania.hcreditlow.R;
 import com.evsania.hcreditlow.activity.fragment.BasicFragment;
 import com.evsania.hcreditlow.platform.base.ui.BaseFragmentActivity;
@@ -55,13 +55,13 @@ public class VideoRecordActivity extends BaseFragmentActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
 
-            a mTintManager = new a(this);
-            mTintManager.a(true);
-            mTintManager.b(true);
+            SystemBarTintManager mTintManager = new SystemBarTintManager(this);
+            mTintManager.setStatusBarTintEnabled(true);
+            mTintManager.setNavigationBarTintEnabled(true);
             if (ManufacturerUtils.isOppo()) {
-                mTintManager.a(Color.parseColor("#B9B9B9"));
+                mTintManager.setTintColor(Color.parseColor("#B9B9B9"));
             } else {
-                mTintManager.a(getResources().getColor(R.color.color_transparent));
+                mTintManager.setTintColor(getResources().getColor(R.color.color_transparent));
             }
 
         }
