@@ -17,7 +17,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 28: a crash writes the device info and the stack trace to the exception folder. */
+/** A crash writes the device info and the stack trace to the exception folder. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4-8: register, log in (password, SMS code), forgotten password, log out, session expiry. */
+/** Register, log in (password, SMS code), forgotten password, log out, session expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the review shell the splash opens while the server says the app is auditing. */
+/** The review shell the splash opens while the server says the app is auditing. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewShellTest {
 

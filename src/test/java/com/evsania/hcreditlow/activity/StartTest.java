@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: splash, permissions, init call, then the next screen by the init reply. */
+/** Splash, permissions, init call, then the next screen by the init reply. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -50,7 +50,7 @@ import java.net.URL;
 import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 import me.iwf.photopicker.PhotoPickerActivity;
 
-/** Issue 18: web pages with the hsinaif:// bridge, photo upload into a page, share, save picture, WeChat return. */
+/** Web pages with the hsinaif:// bridge, photo upload into a page, share, save picture, WeChat return. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.List;
 import java.util.Map;
 
-/** Job 26: device data read from the device and uploaded by DeviceService, as its starters start it. */
+/** Device data read from the device and uploaded by DeviceService, as its starters start it. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundUploadTest {
 

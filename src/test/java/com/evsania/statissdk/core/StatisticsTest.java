@@ -25,7 +25,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Map;
 
-/** Job 27: statistics recorded in SQLite and uploaded in a batch to the URL the init reply names. */
+/** Statistics recorded in SQLite and uploaded in a batch to the URL the init reply names. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 

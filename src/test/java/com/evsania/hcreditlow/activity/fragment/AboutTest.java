@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 17: about (version check, optional and forced update, APK download) and feedback. */
+/** About (version check, optional and forced update, APK download) and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

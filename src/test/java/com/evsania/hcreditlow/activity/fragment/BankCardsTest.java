@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Job 18: bank cards: list, change the debit card, add a credit card, repayment day, unbind. */
+/** Bank cards: list, change the debit card, add a credit card, repayment day, unbind. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardsTest {
 

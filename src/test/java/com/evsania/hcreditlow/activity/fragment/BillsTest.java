@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** Job 17: bills list (paged), a loan's instalments, settled bills, one instalment. */
+/** Bills list (paged), a loan's instalments, settled bills, one instalment. */
 @RunWith(RobolectricTestRunner.class)
 public class BillsTest {
 

@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** Job 19: message centre (paged), system messages as the home's rolling tips, notices. */
+/** Message centre (paged), system messages as the home's rolling tips, notices. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

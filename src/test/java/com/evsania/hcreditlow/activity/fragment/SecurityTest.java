@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 17: Me tab -> security settings -> change mobile in two steps, then log in again. */
+/** Me tab -> security settings -> change mobile in two steps, then log in again. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
 

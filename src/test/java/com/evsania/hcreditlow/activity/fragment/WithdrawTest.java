@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 13-14: withdraw (plan, confirmation, trade password), set and reset the trade password. */
+/** Withdraw (plan, confirmation, trade password), set and reset the trade password. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
 

@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 25: client id to the server; a push for the logged-in user becomes a notification whose click opens its screen. */
+/** Client id to the server; a push for the logged-in user becomes a notification whose click opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

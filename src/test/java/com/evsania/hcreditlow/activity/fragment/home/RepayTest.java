@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 15-16: repay the current instalment, repay overdue and repay all, progress details. */
+/** Repay the current instalment, repay overdue and repay all, progress details. */
 @RunWith(RobolectricTestRunner.class)
 public class RepayTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 17: the Me tab when logged in: profile and avatar (album, crop, upload, set). */
+/** The Me tab when logged in: profile and avatar (album, crop, upload, set). */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 
