@@ -67,7 +67,6 @@ public class LandscapeCameraActivity extends BasicActivity implements Camera.Pic
 	private String frontImageId;
 	private String backImageId;
 	private IDCardInfo idCardInfo;
-	private boolean isFront = true;
 	private boolean needShowDialog = true;
 
 	private boolean isRetake = false;
@@ -450,7 +449,6 @@ public class LandscapeCameraActivity extends BasicActivity implements Camera.Pic
 	private void uploadPhoto(boolean isFront) {
 		// imageType is 1 for front, 2 for back; onMessage tells the sides apart by the reply's
 		// message code.
-		this.isFront = isFront;
 		File files;
 		int imageType;
 		if (isFront) {
