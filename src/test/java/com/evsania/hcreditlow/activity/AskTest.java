@@ -108,6 +108,7 @@ public class AskTest {
         activity.findViewById(R.id.tv_question_go).performClick();
         advance(100);
         AppRun.server().expireAsk(phone); // the server's deadline passes while the user answers
+        ShadowToast.reset(); // the login toast is not the reply
         answerAllAndSubmit(activity);
         AppRun.pumpUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals("问卷已过期或已提交", ShadowToast.getTextOfLatestToast());

@@ -27,6 +27,7 @@ import com.evsania.hcreditlow.activity.fragment.tab.MeTest;
 import com.evsania.hcreditlow.config.AppSettings;
 import com.evsania.hcreditlow.config.UserContext;
 import com.evsania.hcreditlow.dao.BankUserRrecord;
+import com.evsania.hcreditlow.helper.ConfigStore;
 import com.evsania.hcreditlow.platform.base.config.ConfigManager;
 import com.evsania.hcreditlow.wxapi.WXEntryActivity;
 
@@ -40,12 +41,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 import me.iwf.photopicker.PhotoPickerActivity;
@@ -141,12 +145,12 @@ public class WebTest {
 
     @Test
     public void leavingRightAfterAReloadDoesNotCrash() {
-        for (Class<? extends Activity> cls : java.util.List.of(WebActivity.class, FullScreenTransWebView.class)) {
+        for (Class<? extends Activity> cls : List.of(WebActivity.class, FullScreenTransWebView.class)) {
             ActivityController<? extends Activity> page = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)
                     .putExtra("url", ConfigManager.getString("helper_center_url"))).setup();
             page.get().findViewById(R.id.click_to_reload).performClick();
             page.pause().stop().destroy(); // within the reload's 500 ms delay
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -170,7 +174,7 @@ public class WebTest {
         String phone = "13880001803";
         AppRun.login(phone);
         WebActivity page = openPage();
-        com.evsania.hcreditlow.helper.ConfigStore.getInstance().put("WITHDRAWAL_BANKID", "1"); // as the Lkl withdraw page leaves it
+        ConfigStore.getInstance().put("WITHDRAWAL_BANKID", "1"); // as the Lkl withdraw page leaves it
         navigate(page, "hsinaif://sendCode?callbackname=onCode");
         assertTrue(AppRun.pumpUntil(() -> AppRun.server().lastSmsCode(phone) != null, 5000));
         navigate(page, "hsinaif://withdrawMoney?borrowMoney=1000&periods=3&email=a@b.cn&smsCode=" + AppRun.server().lastSmsCode(phone));
