@@ -60,7 +60,7 @@ public class ProgressFragment extends BasicFragment implements View.OnClickListe
         } else {
             title = activity.getIntent ().getStringExtra ("title");
         }
-        if (activity.getIntent() != null && activity.getIntent().getIntExtra("type", -1) == 1) title = getString(R.string.progress_borrow_detail_title);
+        if (type == 1) title = getString(R.string.progress_borrow_detail_title);
         errorView = (NoNetRefreshView) rootView.findViewById(R.id.load_error_view);
         errorView.findViewById(R.id.click_to_reload).setOnClickListener(this);
         rootView.findViewById(R.id.header_back).setOnClickListener(this);
@@ -221,13 +221,13 @@ public class ProgressFragment extends BasicFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Views are bound before readType and before the first request, since message handling
-        // uses them. A reused view is detached from its old parent first.
+        // The type is read before the title is set, and views are bound before the first request,
+        // since message handling uses them. A reused view is detached from its old parent first.
         if (rootView == null) {
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_progress, null);
-            gotoLogin();
             readType();
+            gotoLogin();
             loadProgress(true);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
