@@ -495,9 +495,6 @@ public class WebUrlHandler {
             bankCardsQueried = false;
             ToastUtil.showToast(activity, activity.getString(R.string.base_network_error));
             Logger.error(logTag, "查询银行卡失败！");
-        } else if (msg.what == 1000007) {
-            dismissLoading();
-            bankCardsQueried = false;
         } else if (msg.what == 1048577) {
             dismissLoading();
             DynaCommonResult result = (DynaCommonResult) msg.obj;
