@@ -476,9 +476,8 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             cardNumber = cardNumber.replaceAll(" ", "");
             // this.cardNumber holds the last number sent for verification (cleared when the request
             // fails). Repeating the same number opens the bank picker instead of sending a second
-            // request. After
-            // showSavedBankCard it holds the saved number, so an unchanged saved card goes
-            // straight to the picker.
+            // request. After showSavedBankCard it holds the saved number, so an unchanged saved
+            // card goes straight to the picker.
             if (!cardNumber.equals(this.cardNumber)) {
                 this.cardNumber = cardNumber;
                 bankService.sendBankVerification(this.cardNumber, 1,productType);
