@@ -270,7 +270,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                 String text = AppUiHelper.formatDynamicCodeHint(this, phone);
                 showToast(text);
             }
-        } else if (msg.what == 268435564) {
+        } else if (msg.what == 268435563) {
             showToast(R.string.base_server_error_tip);
         } else if (msg.what == 536870921) {
             DynaCommonResult result = (DynaCommonResult) msg.obj;

@@ -37,7 +37,7 @@ public class UrlBuilder {
             builder.append(concat);
         }
         builder.append("channel=").append(AppInfoHolder.AppInfo2.channel);
-        builder.append("&appVersion=").append(AppInfoHolder.AppInfo2.deviceId);
+        builder.append("&appVersion=").append(AppConstants.ver);
         builder.append("&mjbName=").append(AppConstants.mjbname);
         builder.append("&deviceType=").append(AppConstants.deviceType);
         builder.append("&deviceId=").append(AppConstants.deviceId);

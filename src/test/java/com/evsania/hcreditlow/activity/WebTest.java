@@ -99,6 +99,7 @@ public class WebTest {
         navigate(page, "hsinaif://refreshWeb");
         String loaded = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(ConfigManager.getString("disclaimer_url") + "?token=" + UserContext.getUser().getToken()));
+        assertTrue(loaded, loaded.contains("&appVersion=1.0.0&"));
         HttpURLConnection c = (HttpURLConnection) new URL(loaded).openConnection();
         assertEquals(200, c.getResponseCode()); // the backend replacement serves the page
 

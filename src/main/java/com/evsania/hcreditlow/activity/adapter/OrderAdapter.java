@@ -47,9 +47,9 @@ public class OrderAdapter extends BaseRecyclerAdapter<OrderAdapter.OrderViewHold
                 statusView.setTextColor(context.getResources().getColor(R.color.gray_general_title));
                 break;
             case 1:
-                statusText = "待还款";
-                // 继续执行，与状态 2 使用相同颜色
+                // 继续执行，与状态 2 使用相同文字和颜色
             case 2:
+                statusText = "待还款";
                 statusView.setTextColor(context.getResources().getColor(R.color.green_general_lable));
                 break;
             case 3:

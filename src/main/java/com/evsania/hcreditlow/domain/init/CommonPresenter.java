@@ -212,7 +212,7 @@ public class CommonPresenter extends ContextPresenter implements CommonService2 
 								}
 							} else {
 								if(type == 1){
-									sendMessage(268435564, response);
+									sendMessage(268435563, response);
 								} else if(type == 8){
 									sendMessage(268435565, response);
 								} else {

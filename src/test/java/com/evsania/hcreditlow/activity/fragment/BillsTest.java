@@ -20,6 +20,8 @@ import com.evsania.hcreditlow.R;
 import com.evsania.hcreditlow.activity.MainActivity;
 import com.evsania.hcreditlow.activity.adapter.OrderAdapter;
 import com.evsania.hcreditlow.config.UserContext;
+import com.evsania.hcreditlow.platform.base.manager.ServiceRegistry;
+import com.evsania.hcreditlow.presenter.account.LoanContract;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +77,9 @@ public class BillsTest {
         String phone = "13870000101";
         AppRun.login(phone);
         for (int i = 0; i < 16; i++) AppRun.server().addLoan(phone, 1000 + i * 100, 3, i == 0);
+        // the oldest open loan (row 14) gets a repayment in progress: status 2
+        ServiceRegistry.getService(LoanContract.class).submitRepayment("0", "", "");
+        assertTrue(AppRun.pumpUntil(() -> AppRun.server().user(phone).getJSONObject("home").getIntValue("status") == 11, 10000));
         Activity list = fromMe(R.id.me_fragment_bill);
         RecyclerView rv = list.findViewById(R.id.order_list_recycler_view);
         assertTrue(AppRun.pumpUntil(() -> orders(rv) == 15, 10000));
@@ -85,6 +90,7 @@ public class BillsTest {
         assertTrue(AppRun.pumpUntil(() -> orders(rv) == 16, 10000));
         rv.scrollToPosition(15);
         AppRun.pumpUntil(() -> rv.findViewHolderForAdapterPosition(15) != null, 2000);
+        assertEquals("待还款", ((TextView) rv.findViewHolderForAdapterPosition(14).itemView.findViewById(R.id.tv_status)).getText().toString());
         rv.findViewHolderForAdapterPosition(15).itemView.performClick();
         Intent settled = AppRun.nextStarted(list, 3000);
         assertEquals(72, settled.getIntExtra("FRAGMNET_TYPE", 0));
