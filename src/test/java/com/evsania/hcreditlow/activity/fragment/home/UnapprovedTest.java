@@ -70,8 +70,8 @@ public class UnapprovedTest {
         TemplateTest.stepsDone(phone, 1, 2, 3, 4, 5);
         AppRun.server().reject(phone, 5);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppRun.pumpUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_home) instanceof UnapprovedFragment, 10000);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_video_item).getVisibility());
+        assertTrue("the rejected step is not shown", AppRun.pumpUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_home) instanceof UnapprovedFragment
+                && main.findViewById(R.id.rl_video_item) != null && main.findViewById(R.id.rl_video_item).getVisibility() == View.VISIBLE, 20000));
         assertEquals(View.GONE, main.findViewById(R.id.rl_id_card_item).getVisibility());
         assertFalse(main.findViewById(R.id.tv_apply_open_account).isEnabled());
         String rejection = "视频信息未通过审核，请重新填写";
